@@ -1,0 +1,46 @@
+package com.evvezo.kidsworld;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evvezo.kidsworld.common.AppUtils;
+import com.evvezo.kidsworld.common.CommonInformation;
+import com.evvezo.kidsworld.model.ViewMode;
+import com.evvezo.kidsworld.modes.AppTimeManager;
+
+final class ChildModeCheckReceiver extends BroadcastReceiver {
+    final ChimaApplication application;
+
+    private ChildModeCheckReceiver(ChimaApplication application) {
+        this.application = application;
+    }
+
+    ChildModeCheckReceiver(ChimaApplication application, byte unused) {
+        this(application);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        CommonInformation commonInfo = CommonInformation.instance;
+        // The broadcast is ignored while the application is not running.
+        if (ChimaApplication.getInstance().isRunning()) {
+            // Outside child mode, the profile selector opens only when that setting is on and the
+            // keyguard is not secure.
+            if (!(application.mode == ViewMode.ChildMode)) {
+                if (commonInfo.profileSelectorOnScreenOff) {
+                    if (!AppUtils.isKeyguardSecure2(application)) {
+                        AppUtils.openProfileSelector(application.getBaseContext());
+                    }
+                }
+            } else {
+                // In child mode the current app is always stopped before the selector opens.
+                AppTimeManager.getInstance().stopCurrentApp();
+                AppUtils.openProfileSelector(application.getBaseContext());
+            }
+            // Stops the heart service five seconds later unless an unlock cancels this pending
+            // message first.
+            ChimaApplication.heartHandler.sendEmptyMessageDelayed(0, 5000);
+        }
+    }
+}

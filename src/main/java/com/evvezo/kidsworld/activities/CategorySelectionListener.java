@@ -1,0 +1,10 @@
+package com.evvezo.kidsworld.activities;
+
+/**
+ * Called with the id of the VideoCategory the user tapped.
+ */
+public interface CategorySelectionListener {
+
+    public void onCategorySelected(final String videoCategory);
+
+}

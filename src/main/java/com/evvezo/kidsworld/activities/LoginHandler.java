@@ -1,0 +1,51 @@
+package com.evvezo.kidsworld.activities;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.evvezo.kidsworld.R;
+import com.evvezo.kidsworld.dialogs.MessageDialog;
+
+/**
+ * Handler class that handles the results of a login attempt.
+ * 
+ */
+final class LoginHandler extends Handler {
+	final LoginExistingAccountActivity activity;
+
+	LoginHandler(LoginExistingAccountActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// Codes 0 and 2 are failures, 1 success, 3 missing arguments; other codes are ignored and
+		// leave the progress shown.
+		switch (msg.what) {
+		case 0:
+		case 2:
+			activity.dismissLoginProgress();
+			// No dialog is shown once the activity has stopped.
+			if (!activity.stopped) {
+				String logLine = activity.tag;
+				MessageDialog dialog = new MessageDialog(activity);
+				dialog.setMessage(activity.getString(R.string.login_error));
+				dialog.show();
+			}
+			// Clearing the flag allows another submit; success and code 3 do not clear it here.
+			activity.submitting = false;
+			break;
+
+		case 1:
+			activity.dismissLoginProgress();
+			activity.onLoginSuccess();
+			break;
+
+		case 3:
+			activity.dismissLoginProgress();
+			activity.onMissingArguments();
+			break;
+		}
+	}
+}

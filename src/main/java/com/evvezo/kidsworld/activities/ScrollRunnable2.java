@@ -1,0 +1,15 @@
+package com.evvezo.kidsworld.activities;
+
+final class ScrollRunnable2 implements Runnable {
+	final ProfilePicGridActivity host;
+
+	ScrollRunnable2(ProfilePicGridActivity host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void run() {
+		// Scrolls the grid up by 100 pixels over 1200 ms.
+		host.getGridView().smoothScrollBy(-100, 1200);
+	}
+}

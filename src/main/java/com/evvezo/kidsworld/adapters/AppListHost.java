@@ -1,0 +1,7 @@
+package com.evvezo.kidsworld.adapters;
+
+/**
+ * Marker type; AppLaunchAdapter casts its context to this.
+ */
+public interface AppListHost {
+}

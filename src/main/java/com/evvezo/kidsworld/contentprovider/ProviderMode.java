@@ -1,0 +1,7 @@
+package com.evvezo.kidsworld.contentprovider;
+
+enum ProviderMode {
+	child,
+	parent,
+	profileselector
+}

@@ -1,0 +1,32 @@
+package com.evvezo.kidsworld.dialogs;
+
+import com.evvezo.kidsworld.database.DataStore;
+import com.evvezo.kidsworld.model.AppDownload;
+
+import java.util.ArrayList;
+
+/**
+ * Activity which will display the {@link AssignCategoryDialog} on calling it via
+ * Intent.
+ */
+public class AssignAppsDialogActivity extends android.support.v4.app.h {
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        
+        // The "name" extra is used as a package name to look up downloaded apps.
+        String bundle = getIntent().getStringExtra("name");
+        ArrayList<AppDownload> nList = DataStore.getInstance().getAppsByPackageName(bundle);
+        try {
+            // An empty result throws here, and the activity finishes without showing a dialog.
+            AppDownload def = nList.get(0);
+            new AssignCategoryDialog(this, def);
+        }
+        catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+    
+}

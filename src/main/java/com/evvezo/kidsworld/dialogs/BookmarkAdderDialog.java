@@ -1,0 +1,56 @@
+package com.evvezo.kidsworld.dialogs;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.evvezo.kidsworld.R;
+import com.evvezo.kidsworld.model.AppCategory;
+
+/**
+ * Collects a bookmark text and a category, and hands them to SelectionListener when Done is
+ * pressed.
+ */
+public final class BookmarkAdderDialog extends BaseCharacterDialog implements android.view.View.OnClickListener {
+
+    private SelectionListener listener;
+
+    public BookmarkAdderDialog(Context context, SelectionListener selectionlistener) {
+        super(context);
+        try {
+            listener = selectionlistener;
+        } catch (ClassCastException classcastexception) {
+            throw new ClassCastException((new StringBuilder()).append(context.toString())
+                    .append(" must implement").append(listener.getClass().getSimpleName()).toString());
+        }
+        setContentView(R.layout.ep_bookmark_adder_dialog);
+        setupViews();
+        show();
+        getWindow().setLayout(context.getResources().getDimensionPixelSize(R.dimen.bookmark_dialog_width),
+                -2);
+    }
+
+    @Override
+    protected final void setupViews() {
+        super.setupViews();
+        ((Button) findViewById(R.id.doneButton)).setOnClickListener(this);
+    }
+
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.doneButton:
+                String s = ((EditText) findViewById(R.id.addBookmarkEditText)).getText().toString();
+                // The spinner item is lowercased to match AppCategory constant names; an item with
+                // no matching constant makes valueOf throw IllegalArgumentException.
+                AppCategory appcategory = AppCategory.valueOf(((String) ((Spinner) findViewById(R.id.categorySpinner))
+                        .getSelectedItem()).toLowerCase());
+                // The dialog closes before the listener receives the bookmark.
+                dismiss();
+                listener.onSelected(s, appcategory);
+                break;
+        }
+        dismiss();
+    }
+}

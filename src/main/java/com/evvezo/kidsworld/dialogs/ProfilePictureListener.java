@@ -1,0 +1,8 @@
+package com.evvezo.kidsworld.dialogs;
+
+public interface ProfilePictureListener {
+
+    void onCameraSelected();
+
+    void onGallerySelected();
+}

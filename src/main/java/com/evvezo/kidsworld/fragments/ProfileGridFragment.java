@@ -1,0 +1,78 @@
+package com.evvezo.kidsworld.fragments;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.evvezo.kidsworld.adapters.ProfileSelectAdapter;
+import com.evvezo.kidsworld.adapters.ProfileSelector;
+
+/**
+ * Profile grid whose items come from the host activity through ProfileSource and whose selections
+ * go to ProfileSelector. Both are required at attach.
+ */
+public final class ProfileGridFragment extends ProfileListFragment {
+
+    ProfileSelectAdapter adapter;
+    ProfileSource profileSource;
+    ProfileSelector listener2;
+
+
+    //custom create adapter
+    @Override
+    protected final ListAdapter createAdapter() {
+        // The adapter is built once and reused, so later setupGrid calls keep the same profile
+        // list. Call refreshAdapter to show changes.
+        if (adapter == null) {
+            adapter = new ProfileSelectAdapter(C,
+                    getListMode(), displayMode,
+                    profileSource.getProfiles(), listener2);
+        }
+        return adapter;
+    }
+
+    /**
+     * Does nothing before the adapter exists.
+     */
+    public final void refreshAdapter() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected final void applyGridLayout(GridView gridView, int layoutGravity) {
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
+        gridView.setColumnWidth(
+                h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_picture_size));
+
+        if (params != null) {
+            gridView.setGravity(layoutGravity);
+        }
+    }
+
+    @Override
+    public final void a(Activity activity) {
+        // Verify that the host activity implements the callback interfaces
+        super.a(activity);
+        // super runs first, so the activity must also implement ProfileSelectionListener.
+        try {
+            profileSource = (ProfileSource) activity;
+        } catch (ClassCastException e) {
+            // The activity doesn't implement the interface, throw exception
+            throw new ClassCastException(activity.toString()
+                    + " must implement "
+                    + ProfileSource.class.getSimpleName());
+        }
+
+        try {
+            listener2 = (ProfileSelector) activity;
+        } catch (ClassCastException e) {
+            // The activity doesn't implement the interface, throw exception
+            throw new ClassCastException(activity.toString()
+                    + " must implement "
+                    + ProfileSelector.class.getSimpleName());
+        }
+    }
+}
