@@ -12,7 +12,7 @@ import com.evvezo.kidsworld.modes.AppTimeManager;
 final class ChildModeCheckReceiver extends BroadcastReceiver {
     final ChimaApplication application;
 
-    private ChildModeCheckReceiver(ChimaApplication application) {
+    ChildModeCheckReceiver(ChimaApplication application) {
         this.application = application;
     }
 
@@ -23,8 +23,8 @@ final class ChildModeCheckReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         CommonInformation commonInfo = CommonInformation.instance;
-        // The broadcast is ignored while the application is not running.
-        if (ChimaApplication.getInstance().isRunning()) {
+        // The broadcast is ignored until registration is complete.
+        if (ChimaApplication.getInstance().isFullyRegistered()) {
             // Outside child mode, the profile selector opens only when that setting is on and the
             // keyguard is not secure.
             if (!(application.mode == ViewMode.ChildMode)) {

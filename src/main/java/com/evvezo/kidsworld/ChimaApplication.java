@@ -17,8 +17,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.al;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.telephony.TelephonyManager;
 import android.util.SparseIntArray;
 
@@ -90,15 +90,17 @@ public class ChimaApplication extends Application {
 	private UsageEvent pendingLaunch;
 	ArrayList<ProfileLoadCallback> profileLoadCallbacks;
 	static Handler heartHandler;
+	/** Set while HeartServiceHandler has the heart service stopped; only then is it restarted. */
+	static boolean serviceStopped = false;
 	
 	// The receiver that deals when the screen goes OFF.
-	private final BroadcastReceiver screenOffReceiver = new ChildModeCheckReceiver();
+	private final BroadcastReceiver screenOffReceiver = new ChildModeCheckReceiver(this);
 	
 	// The receiver that deals when the device gets shutdown
-	private final BroadcastReceiver shutdownReceiver = new ShutdownReceiver();
+	private final BroadcastReceiver shutdownReceiver = new ShutdownReceiver(this);
 	
 	// Checks when the screen is unlocked.
-	private final BroadcastReceiver screenUnlockReceiver = new ScreenUnlockReceiver();
+	private final BroadcastReceiver screenUnlockReceiver = new ScreenUnlockReceiver(this);
 	
 	/**
 	 * There is one thread, so the clear and stop tasks never run at the same time.
@@ -278,25 +280,25 @@ public class ChimaApplication extends Application {
             installIntent.putExtra("filepath", sendPath);
             sendBroadcast(installIntent);
         } else if (mode == ViewMode.ParentMode) {
-			al mBuilder = new al(this).a();
-			mBuilder.b = getString(R.string.app_downloaded_notification_title);
-			mBuilder.c = getResources().getString(
-				R.string.app_downloaded_notification_message);
-			mBuilder.b();
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher);
+			mBuilder.setContentTitle(getString(R.string.app_downloaded_notification_title));
+			mBuilder.setContentText(getResources().getString(
+				R.string.app_downloaded_notification_message));
+			mBuilder.setAutoCancel(true);
 			// Tapping the notification opens the downloaded file as a package archive.
 			Intent resultIntent = new Intent(Intent.ACTION_VIEW);
 			resultIntent.setDataAndType(Uri.parse(download.localFilePath),
 				"application/vnd.android.package-archive");
-			av stackBuilder = av.a(this);
-			stackBuilder.a(resultIntent);
-			PendingIntent pi = stackBuilder.a();
-			mBuilder.d = pi;
+			TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
+			stackBuilder.addNextIntent(resultIntent);
+			PendingIntent pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			mBuilder.setContentIntent(pi);
 				
 			NotificationManager mNotifyMgr = 
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// The transaction id is the notification id, so announcing the same download again
 			// replaces its notification instead of adding another.
-			mNotifyMgr.notify(download.transactionId, mBuilder.c());
+			mNotifyMgr.notify(download.transactionId, mBuilder.getNotification());
 		}
     }
 	
@@ -320,16 +322,12 @@ public class ChimaApplication extends Application {
 		// Registered devices that show the profile selector on screen-off and have no secure
 		// keyguard start in child mode; otherwise the last stored mode is used.
 		if (instance.isFullyRegistered() && CommonInformation.instance.profileSelectorOnScreenOff
-			&& !AppUtils.isKeyguardSecure(context)) {
+			&& !AppUtils.isKeyguardSecure2(context)) {
 			mode = ViewMode.ChildMode;
 		} else {
 			mode = CommonInformation.instance.lastDeviceMode;
 		}
 		String modeLog = "Mode read as: " + mode.toString();
-		// The firewall is only told the mode once registration is complete.
-		if (instance.isFullyRegistered()) {
-    		AppUtils.sendFirewallMode(this, mode);
-		}
 		/** Load data store. */
 		dataStore = new DataStore(context);
 		downloadTracker = new DownloadTracker(context);
@@ -436,7 +434,7 @@ public class ChimaApplication extends Application {
 			try {
 				// An unknown package gives an empty list, and get(0) then throws; the catch below
 				// skips the whole resume, including setProfile.
-				AppDownload download = dataStore
+				AppDownload download = (AppDownload) dataStore
 					.getAppsByPackageName(state.getPackageName())
 					.get(0);
 				// The profile is set before timing starts, so the mode and current profile id
@@ -471,6 +469,20 @@ public class ChimaApplication extends Application {
   		filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
   		registerReceiver(screenUnlockReceiver, filter);
   		
+  		startRegisteredServices();
+  		
+		heartHandler = new HeartServiceHandler(this);
+	}
+	
+	/**
+	 * Starts what only a registered device runs: the firewall is told the mode and the periodic
+	 * tasks are scheduled. Runs at start-up and again when registration completes.
+	 */
+	public final void startRegisteredServices() {
+		// The firewall is only told the mode once registration is complete.
+		if (instance.isFullyRegistered()) {
+    		AppUtils.sendFirewallMode(this, mode);
+		}
   		scheduleClearListener();
   		// The stop task runs only on registered devices. It first runs immediately (delay 0), then
   		// every stopIntervalHours; the null check keeps it from being scheduled twice.
@@ -484,8 +496,6 @@ public class ChimaApplication extends Application {
 				);
   			}
   		}
-  		
-		heartHandler = new HeartServiceHandler(this);
 	}
 	
 	private ScreenStateTracker getScreenStateTracker() {
@@ -573,7 +583,7 @@ public class ChimaApplication extends Application {
 				+ " last event time "
 				+ String.valueOf(lastEventTime);
 			// The listener gets the newest event time sent in this batch.
-			getApiClient().postData(json, new LongKeyListener(this, lastEventTime));
+			getApiClient().fetchUrl(json, new LongKeyListener(this, lastEventTime));
     	}
 	}
 	
@@ -591,7 +601,7 @@ public class ChimaApplication extends Application {
 					p.getName(), maxClientUpdate > maxClientUpdate);
 				// Only child profiles changed after the last client update are sent.
 				if (!p.isParent() && p.getLastClientUpdate() > maxClientUpdate) {
-					getApiClient().sendProfileChanges(p.getId(), "add", handler);
+					getApiClient().fetchPage(p.getId(), "add", handler);
 				}
 			}
 			// Report the profiles deleted locally to the server.
@@ -600,7 +610,7 @@ public class ChimaApplication extends Application {
 			String delete_profiles = prefs.getString("del_profiles", "").trim();
 			// Locally deleted profiles are sent as the stored string, in one request.
 			if (!delete_profiles.isEmpty()) {
-				getApiClient().sendProfileChanges(delete_profiles, "delete", handler);
+				getApiClient().postData(delete_profiles, "delete", handler);
 			}
 			syncRecommendations();
 			getApiClient().fetchWithCallback("update", handler);
@@ -859,6 +869,30 @@ public class ChimaApplication extends Application {
 
 	public final ViewMode getMode() {
 		return mode;
+	}
+	
+	/** Settings belong to the parent, so they are open only in parent mode. */
+	public final boolean isSettingsUnlocked() {
+		return mode == ViewMode.ParentMode;
+	}
+	
+	/** Opens the profile selector, whose parent tile asks for the parent's PIN or pattern. */
+	public final void requestSettingsUnlock(Context context) {
+		AppUtils.openProfileSelector(context);
+	}
+	
+	/** Options no screen changes, so each keeps its default. */
+	public static final class Settings {
+		/** Apps the server could not categorise are announced to the parent. */
+		public final boolean isNewAppNotificationEnabled() {
+			return true;
+		}
+	}
+	
+	private final Settings settings = new Settings();
+	
+	public final Settings getSettings() {
+		return settings;
 	}
 	
 	public final void resetToWelcome() {

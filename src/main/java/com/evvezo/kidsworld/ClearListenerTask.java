@@ -11,7 +11,7 @@ final class ClearListenerTask implements Runnable {
 
     @Override
     public final void run() {
-        // The cast fixes which clearData overload a null argument binds to.
-        application.clearData((ResponseCallback) null);
+        // The periodic sync has no listener.
+        application.syncWithServer((ResponseCallback) null);
     }
 }

@@ -10,7 +10,7 @@ import com.evvezo.kidsworld.model.ViewMode;
 final class ScreenUnlockReceiver extends BroadcastReceiver {
     final ChimaApplication application;
 
-    private ScreenUnlockReceiver(ChimaApplication application) {
+    ScreenUnlockReceiver(ChimaApplication application) {
         this.application = application;
     }
 
@@ -20,7 +20,7 @@ final class ScreenUnlockReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (application.isRunning()) {
+        if (application.isFullyRegistered()) {
             // In parent mode the restart happens only when the profile-selector setting is on.
             if (application.getMode() != ViewMode.ParentMode || CommonInformation.instance.profileSelectorOnScreenOff) {
                 // Cancels the delayed stop queued by the screen-off check before restarting.

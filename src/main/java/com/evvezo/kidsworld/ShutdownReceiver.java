@@ -9,7 +9,7 @@ import com.evvezo.kidsworld.modes.AppTimeManager;
 final class ShutdownReceiver extends BroadcastReceiver {
     final ChimaApplication application;
 
-    private ShutdownReceiver(ChimaApplication application) {
+    ShutdownReceiver(ChimaApplication application) {
         this.application = application;
     }
 
@@ -24,7 +24,7 @@ final class ShutdownReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.QUICKBOOT_POWEROFF") || intent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")) {
             AppTimeManager.getInstance().stopCurrentApp();
         } else if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-            String reason = application.dialogTag;
+            String reason = application.tag;
         }
     }
 }

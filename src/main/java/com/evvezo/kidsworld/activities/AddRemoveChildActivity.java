@@ -9,7 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -33,7 +33,7 @@ import java.io.IOException;
  * Settings screen that lists child profiles for adding or removing, and that hosts picking a
  * profile photo from the camera or the gallery.
  */
-public class AddRemoveChildActivity extends h
+public class AddRemoveChildActivity extends FragmentActivity
 		implements
 			View.OnClickListener,
 			ProfilePictureListener, ProfileSelectionListener,
@@ -114,7 +114,7 @@ public class AddRemoveChildActivity extends h
 	}
 
 	private ProfileListFragment findProfileFragment(final int fragmentId) {
-		return (ProfileListFragment) b_3.a(fragmentId);
+		return (ProfileListFragment) getSupportFragmentManager().findFragmentById(fragmentId);
 	}
 
 	/**
@@ -235,17 +235,17 @@ public class AddRemoveChildActivity extends h
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_add_child_layout);
 
-		android.support.v4.app.x ft = b_3.a();
+		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		SettingsDefaultRightPanel def = new SettingsDefaultRightPanel();
 
 		// Which transaction call runs depends on whether settingsRightPanel already holds a
 		// fragment, as it can after recreation.
-		if (b_3.a(R.id.settingsRightPanel) == null) {
-			ft.a(R.id.settingsRightPanel, def);
+		if (getSupportFragmentManager().findFragmentById(R.id.settingsRightPanel) == null) {
+			ft.add(R.id.settingsRightPanel, def);
 		} else {
-			ft.a(def);
+			ft.remove(def);
 		}
-		ft.a();
+		ft.commit();
 
 		AppUtils.setSelectableButtonDrawable(R.drawable.pink_circle_pressed,
 				R.drawable.profile_add_new, R.id.add_child_button, this);
@@ -281,13 +281,13 @@ public class AddRemoveChildActivity extends h
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 
 	/**
@@ -296,6 +296,6 @@ public class AddRemoveChildActivity extends h
 	 */
 	private static void savePhotoForUser(final String picturePath) {
 		DataStore.getInstance().setAvatarPath(
-				ChimaApplication.getInstance().getSelectedProfileId(), picturePath);
+				ChimaApplication.getInstance().getCurrentProfileId(), picturePath);
 	}
 }

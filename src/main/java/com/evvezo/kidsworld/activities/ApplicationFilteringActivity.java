@@ -2,7 +2,7 @@ package com.evvezo.kidsworld.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lets a parent choose which apps a child profile may use, split into education, creativity and
  * entertainment lists with search and bulk selection.
  */
-public class ApplicationFilteringActivity extends h
+public class ApplicationFilteringActivity extends FragmentActivity
 		implements
 			View.OnClickListener,
 			ProfilePictureHost {
@@ -244,12 +244,12 @@ public class ApplicationFilteringActivity extends h
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

@@ -33,7 +33,7 @@ public class BirthdayWish extends Activity implements MediaPlayer.OnCompletionLi
 	 */
 	private void finishWish() {
 		ChimaApplication.getInstance()
-				.launchProfile(getProfileNumber(), this, true);
+				.setProfileAndLaunch(getProfileNumber(), this, true);
 		finish();
 	}
 

@@ -2,7 +2,7 @@ package com.evvezo.kidsworld.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * Edits a child's website bookmarks, kept in three category lists.
  */
-public class BookmarkEditingActivity extends h
+public class BookmarkEditingActivity extends FragmentActivity
 		implements
 			View.OnClickListener,
 			SelectionListener,
@@ -114,8 +114,8 @@ public class BookmarkEditingActivity extends h
 			// The icon loads only if the stored bookmark can be read back; the profile link is
 			// inserted either way.
 			if (bookmarkApp != null) {
-				ChimaApplication.getInstance().getIconLoader()
-						.loadIcon(bookmarkApp, null, null);
+				ChimaApplication.getInstance().getApiClient()
+						.downloadThumbnail(bookmarkApp, null, null);
 			}
 			DataStore.getInstance().insertBookmarkApp(profile.getId(), appId);
 			// Only the list for the bookmark's category is rebuilt.
@@ -205,12 +205,12 @@ public class BookmarkEditingActivity extends h
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

@@ -54,7 +54,7 @@ final class CallStateListener extends PhoneStateListener {
 			ringing = true;
 			logLine = tag;
 			String.format("RINGING, number: %s", new Object[] { number });
-			activity.handleIncomingCall(number);
+			activity.showContactInfo(number);
 			break;
 		}
 	}

@@ -91,7 +91,7 @@ public class CategorizeInstalledAppsActivity extends ListActivity implements Vie
 			super.onBackPressed();
 		} else
 		{
-			ChimaApplication.getInstance().onSetupBackPressed(this);
+			ChimaApplication.getInstance().navigateBack(this);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class CategorizeInstalledAppsActivity extends ListActivity implements Vie
 				// this is actually the same behavior that happens on a back button press as well...
 				onBackPressed();
 			else
-				ChimaApplication.getInstance().onSetupDone(this);
+				ChimaApplication.getInstance().navigateNext(this);
 			savedApps = null;
 			break;
 		}
@@ -281,7 +281,7 @@ public class CategorizeInstalledAppsActivity extends ListActivity implements Vie
 	{
 		super.onStart();
 
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class CategorizeInstalledAppsActivity extends ListActivity implements Vie
 	{
 		super.onStop();
 
-		com.google.a.a.a.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 		
 		// Receives true unless back or Done ran before the stop.
 		AppUtils.showReminder(this, keepState);

@@ -15,7 +15,7 @@ public class ChimaHomeActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		ChimaApplication.getInstance().showHome(this);
+		ChimaApplication.getInstance().applyCurrentMode(this);
 		finish();
 	}
 

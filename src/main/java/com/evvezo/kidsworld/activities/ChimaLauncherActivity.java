@@ -55,9 +55,9 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 	{
 
 		// configure the clicky categories - setup the button states
-		AppUtils.applyTheme(R.drawable.category_pressed, R.drawable.button_entertainment, R.id.entertainment_button, this);
-		AppUtils.applyTheme(R.drawable.category_pressed, R.drawable.button_creativity, R.id.creativity_button, this);
-		AppUtils.applyTheme(R.drawable.category_pressed, R.drawable.button_education, R.id.education_button, this);
+		AppUtils.setSelectableButtonDrawable(R.drawable.category_pressed, R.drawable.button_entertainment, R.id.entertainment_button, this);
+		AppUtils.setSelectableButtonDrawable(R.drawable.category_pressed, R.drawable.button_creativity, R.id.creativity_button, this);
+		AppUtils.setSelectableButtonDrawable(R.drawable.category_pressed, R.drawable.button_education, R.id.education_button, this);
 
 		if (savedInstanceState != null) 
 		{
@@ -68,7 +68,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		// Profile ids below 2 are made active again here on every initialize; higher ids are left
 		// as they are.
 		if( app.getCurrentProfileId() < 2)
-			app.setActiveProfile( app.getCurrentProfileId(), this, true);
+			app.setProfileAndLaunch( app.getCurrentProfileId(), this, true);
 
 		applyCategory(category);
 
@@ -128,7 +128,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		category = newCategory;
 		
 		// force fragment to reset
-		ProfilePictureFragment profilePictureFragment = (ProfilePictureFragment) b_3.a(R.id.profilePictureFragment);
+		ProfilePictureFragment profilePictureFragment = (ProfilePictureFragment) getSupportFragmentManager().findFragmentById(R.id.profilePictureFragment);
 		profilePictureFragment.refreshPicture();
 
 		// draw the background screen gradient
@@ -183,12 +183,12 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 	public final void onNoTimeLeft()
 	{
 		// Shows the cannot-play message in a CharacterDialogFragment.
-		android.support.v4.app.o manager = b_3;
+		android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
 		CharacterDialogFragment dialog = new CharacterDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("message", getString(R.string.cannot_play_dialog_message));
-		dialog.e(args);
-		dialog.a(manager, "fragment_edit_name");
+		dialog.setArguments(args);
+		dialog.show(manager, "fragment_edit_name");
 	}
 	
 	public final ExitDialogManager getHeartbeatConnection()
@@ -207,7 +207,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 	{
 		super.onBackPressed();
 		// After the normal back handling, profile 0 is made active.
-		ChimaApplication.getInstance().setActiveProfile(0, this, true);
+		ChimaApplication.getInstance().setProfileAndLaunch(0, this, true);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 	{
 
 		// ANALYTICS
-		com.google.a.a.a.p tracker = com.google.a.a.a.p.a((Context) this);
+		com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 		// "none" is tracked when the tap changes nothing, such as re-tapping the category already
 		// shown.
 		String label = "none";
@@ -250,7 +250,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 			break;
 		}
 
-		tracker.a(com.google.a.a.a.au.a("UX", "touch", label).a());
+		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("UX", "touch", label, null).build());
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		super.onResume();
 
 		// Returning home clears the saved resume state and stops timing the current app.
-		new ResumeState(this).clear2();
+		new ResumeState(this).clear();
 		
 		AppTimeManager.getInstance().stopCurrentApp();
 
@@ -342,7 +342,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 			startService(intent);
 		}
 
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 		
 		// Survives a configuration change, because onStop disposes it only otherwise. It is always
 		// pointed at the current activity.
@@ -357,7 +357,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 	{
 		super.onStop();
 
-		com.google.a.a.a.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 
 
 		// cleanup

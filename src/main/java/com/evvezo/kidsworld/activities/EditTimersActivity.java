@@ -25,7 +25,7 @@ import com.evvezo.kidsworld.modes.AppTimeManager;
  * Edits a child profile's per-category time limits and its daily time window. The profile comes
  * from the userId extra, and changes are written in onPause.
  */
-public class EditTimersActivity extends android.support.v4.app.h implements ProfilePictureHost
+public class EditTimersActivity extends android.support.v4.app.FragmentActivity implements ProfilePictureHost
 {
 
 	EditText educationTimerEdit;
@@ -264,7 +264,7 @@ public class EditTimersActivity extends android.support.v4.app.h implements Prof
 
 			// if currently signed in, refresh the global
 			if (appInstance.getCurrentProfileId() == current.getId())
-				appInstance.refreshProfile(getProfileId());
+				appInstance.setProfile(getProfileId());
 			
 			// save success
 			Toast.makeText(this, getString(R.string.settings_change_timers_saved), Toast.LENGTH_LONG).show();
@@ -277,14 +277,14 @@ public class EditTimersActivity extends android.support.v4.app.h implements Prof
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 
 }

@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         // Cleared before the screen switch so the onStop that follows passes false to
         // showReminder.
         clearSessionOnStop = false;
-        ChimaApplication.getInstance().showNextScreen(this);
+        ChimaApplication.getInstance().navigateNext(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
     @Override
     public void onBackPressed() {
         clearSessionOnStop = false;
-        ChimaApplication.getInstance().showPreviousScreen(this);
+        ChimaApplication.getInstance().navigateBack(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                         progressDialog = ProgressDialog.show(this,
                                 null, Html.fromHtml("<font color=\"" + AppUtils.toHexColor(getResources().getColor(R.color.reg_reset_pass_grad_end)) + "\">" + getString(R.string.sendFormDataToServer) + "<\\font>"), true, false);
                         // The result arrives in onSuccess or onError, and both dismiss the dialog.
-                        ChimaApplication.getInstance().getServerApi().requestPasswordReset(userName, this);
+                        ChimaApplication.getInstance().getApiClient().fetchSessionInfo(userName, this);
 
                     }
                 } else {

@@ -51,7 +51,7 @@ public class KidsBrowserHome extends Activity implements View.OnClickListener {
             }
         }
         setContentView(R.layout.kb_home_layout);
-        ArrayList profiles = DataStore.getInstance().getBookmarkAppsForProfile(ChimaApplication.getInstance().getCurrentProfile(), category);
+        ArrayList profiles = DataStore.getInstance().getBookmarkAppsForProfile(ChimaApplication.getInstance().getCurrentProfileId(), category);
         Iterator iter = profiles.iterator();
         Bookmark tempBookmark;
         while (iter.hasNext()) {
@@ -59,7 +59,7 @@ public class KidsBrowserHome extends Activity implements View.OnClickListener {
             // Bookmarks not yet available are queued for download with no callbacks, and they are
             // still handed to the grid.
             if (!tempBookmark.isAvailable(this)) {
-                ChimaApplication.getInstance().getServerApi().downloadBookmark(tempBookmark, null, null);
+                ChimaApplication.getInstance().getApiClient().downloadThumbnail(tempBookmark, null, null);
             }
         }
 

@@ -38,6 +38,6 @@ final class LaunchReceiver extends BroadcastReceiver {
 		}
 
 		// Reached after either launch, and also when neither target matched.
-		android.support.v4.a.h.a(host).a(this);
+		android.support.v4.content.LocalBroadcastManager.getInstance(host).unregisterReceiver(this);
 	}
 }

@@ -25,8 +25,6 @@ final class LockPatternDismissListener implements DialogInterface.OnDismissListe
 		// throws if that profile is another type.
 		ParentProfile updatedParent = (ParentProfile) DataStore.getInstance()
 				.getProfile(1);
-		SettingsChangeLockPatternActivity
-				.access$100(activity,
-						updatedParent);
+		activity.applyLockType(updatedParent);
 	}
 }

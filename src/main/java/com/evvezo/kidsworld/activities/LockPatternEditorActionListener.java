@@ -15,11 +15,10 @@ final class LockPatternEditorActionListener implements TextView.OnEditorActionLi
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-		// Only the Done action calls access$000; returning false keeps the editor's default
+		// Only the Done action saves the name; returning false keeps the editor's default
 		// handling of the action.
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			SettingsChangeLockPatternActivity
-					.access$000(activity);
+			activity.saveParentName(true);
 		}
 
 		return false;

@@ -68,13 +68,13 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
 
     static void continueToProfiles(LoginExistingAccountActivity activity) {
         activity.logoutOnStop = false;
-        ChimaApplication.getInstance().showNextScreen(activity);
+        ChimaApplication.getInstance().navigateNext(activity);
     }
 
     static void continueToAddChild(LoginExistingAccountActivity activity) {
         Toast.makeText(activity, activity.getString(R.string.login_existing_no_child_profiles), Toast.LENGTH_LONG).show();
         activity.logoutOnStop = false;
-        ChimaApplication.getInstance().navigateTo(NavigationAction.ADD_CHILD, activity);
+        ChimaApplication.getInstance().navigate(NavigationAction.ADD_CHILD, activity);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                 String userGuid = responseObject.getString("guid");
                 CommonInformation.instance.setGuid(userGuid);
                 // The launcher app list is sent with no result handling on this screen.
-                ChimaApplication.getInstance().getServerApi().sendAppList(
+                ChimaApplication.getInstance().getApiClient().uploadEvents(
                         AppUtils.getLauncherApps(ChimaApplication.getInstance()), null, new PackageResponseHandler(false));
             } else {
                 messageHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
@@ -140,7 +140,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
     @Override
     public void onBackPressed() {
         logoutOnStop = false;
-        ChimaApplication.getInstance().showPreviousScreen(this);
+        ChimaApplication.getInstance().navigateBack(this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                             // the dialog.
                             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             // The same device id is passed for both device arguments.
-                            ChimaApplication.getInstance().getServerApi().login(userId, pass, deviceId, deviceId, this);
+                            ChimaApplication.getInstance().getApiClient().submitAssignment(userId, pass, deviceId, deviceId, this);
                         }
                     }
                 } else {
@@ -200,7 +200,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                 break;
             case R.id.forgotPasswordTextView:
                 logoutOnStop = false;
-                ChimaApplication.getInstance().navigateTo(NavigationAction.FORGOT_PASSWORD, this);
+                ChimaApplication.getInstance().navigate(NavigationAction.FORGOT_PASSWORD, this);
                 break;
             case R.id.help_button:
                 MessageDialog dialog = new MessageDialog(this);

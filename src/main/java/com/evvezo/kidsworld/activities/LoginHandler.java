@@ -25,10 +25,10 @@ final class LoginHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 		case 2:
-			activity.dismissLoginProgress();
+			LoginExistingAccountActivity.dismissProgress(activity);
 			// No dialog is shown once the activity has stopped.
 			if (!activity.stopped) {
-				String logLine = activity.tag;
+				String logLine = activity.className;
 				MessageDialog dialog = new MessageDialog(activity);
 				dialog.setMessage(activity.getString(R.string.login_error));
 				dialog.show();
@@ -38,13 +38,13 @@ final class LoginHandler extends Handler {
 			break;
 
 		case 1:
-			activity.dismissLoginProgress();
-			activity.onLoginSuccess();
+			LoginExistingAccountActivity.dismissProgress(activity);
+			LoginExistingAccountActivity.continueToProfiles(activity);
 			break;
 
 		case 3:
-			activity.dismissLoginProgress();
-			activity.onMissingArguments();
+			LoginExistingAccountActivity.dismissProgress(activity);
+			LoginExistingAccountActivity.continueToAddChild(activity);
 			break;
 		}
 	}

@@ -3,8 +3,8 @@ package com.evvezo.kidsworld.activities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lets the parent pick up to three child profiles from the stored login reply to import. It also
  * serves the grid fragment as profile source and selection listener.
  */
-public class LoginSelectProfileActivity extends h implements View.OnClickListener, ProfileSelector, ProfileSource, ProfileSelectionListener {
+public class LoginSelectProfileActivity extends FragmentActivity implements View.OnClickListener, ProfileSelector, ProfileSource, ProfileSelectionListener {
     private String className = getClass().getSimpleName();
     /**
      * Every profile built from the reply gets this same local id. The id used when importing comes
@@ -62,13 +62,13 @@ public class LoginSelectProfileActivity extends h implements View.OnClickListene
     }
 
     /**
-     * For each selected profile, looks up its local id and refreshes its schedule with it.
+     * For each selected profile, stores it locally and refreshes its schedule with the new local id.
      */
     private void applySelectedProfiles() {
         Iterator iter = selectedProfiles.iterator();
         while (iter.hasNext()) {
             ChildProfile profile = (ChildProfile) iter.next();
-            int localProfileId = DataStore.getInstance().getProfileId(profile);
+            int localProfileId = DataStore.getInstance().insertProfile(profile);
             AppUtils.refreshSchedule(localProfileId, profile);
         }
     }
@@ -148,7 +148,7 @@ public class LoginSelectProfileActivity extends h implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        ChimaApplication.getInstance().showPreviousScreen(this);
+        ChimaApplication.getInstance().navigateBack(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class LoginSelectProfileActivity extends h implements View.OnClickListene
                     if(selectedProfiles.size() > 0) {
                         busy = true;
                         applySelectedProfiles();
-                        ChimaApplication.getInstance().showNextScreen(this);
+                        ChimaApplication.getInstance().navigateNext(this);
                     }else
                         tooFewProfilesToast.show();
 
@@ -179,7 +179,7 @@ public class LoginSelectProfileActivity extends h implements View.OnClickListene
                 if(!busy) {
                     busy = true;
                     applySelectedProfiles();
-                    ChimaApplication.getInstance().navigateTo(NavigationAction.ADD_CHILD, this);
+                    ChimaApplication.getInstance().navigate(NavigationAction.ADD_CHILD, this);
                 }
                 break;
 
@@ -199,10 +199,10 @@ public class LoginSelectProfileActivity extends h implements View.OnClickListene
         ((TextView)findViewById(R.id.welcome_message)).setText(getString(R.string.register_login_select_message));
         AppUtils.applyTheme(this, R.color.reg_add_existing_child_start, R.color.reg_add_existing_child_end);
         // Places the profile grid fragment into profileGridFrame and commits the transaction.
-        x trans = b_3.a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         profileFragment = new ProfileGridFragment();
-        trans.a(R.id.profileGridFrame, profileFragment);
-        trans.a();
+        trans.add(R.id.profileGridFrame, profileFragment);
+        trans.commit();
         // Both toasts are built once and reused on every tap. The 3 fills the limit in the message
         // text.
         maxProfilesToast = Toast.makeText(this, getString(R.string.max_profiles_reached, 3), Toast.LENGTH_LONG);

@@ -51,7 +51,7 @@ import java.util.List;
  * and photo. It can only be left with the parent's PIN or pattern. On success the task is moved to
  * the back rather than finished, so the activity instance stays alive.
  */
-public class PhonecallOverlayActivity extends android.support.v4.app.h implements View.OnClickListener,
+public class PhonecallOverlayActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener,
         PatternListener {
 
     final String tag = this.getClass().getSimpleName();
@@ -162,7 +162,7 @@ public class PhonecallOverlayActivity extends android.support.v4.app.h implement
 
         // The listener is registered once per instance; it holds a reference to this activity.
         if (callStateListener == null) {
-            callStateListener = new CallStateListener(this);
+            callStateListener = new CallStateListener(this, (byte) 0);
             telephonyManager = (TelephonyManager) this
                     .getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(callStateListener,
@@ -328,7 +328,7 @@ public class PhonecallOverlayActivity extends android.support.v4.app.h implement
 	 * whether or not the pattern matched.
 	 */
 	@Override
-	public final void onPatternComplete(List pattern) {
+	public final void onPatternDetected(List pattern) {
 		String input_passwd= LockUnlockPatternView.patternToString(pattern);
         DataStore dao=DataStore.getInstance();
         // If there is no parent profile at all, nothing is checked and the pattern is simply

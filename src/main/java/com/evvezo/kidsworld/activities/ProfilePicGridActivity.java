@@ -74,15 +74,15 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
                 Intent gallery = new Intent(
                         Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 );
-                packageName = AppUtils.findPackageForIntent(this, gallery);
+                packageName = AppUtils.resolvePackageName(this, gallery);
             } else if (customProfileCircumstance == LaunchTarget.CAMERA) {
                 Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
-                packageName = AppUtils.findPackageForIntent(this, photoIntent);
+                packageName = AppUtils.resolvePackageName(this, photoIntent);
             }
             launchingExternal = true;
 
-            externalAppReceiver = new LaunchReceiver(this);
+            externalAppReceiver = new LaunchReceiver(this, (byte) 0);
             IntentFilter class2Clicked = new IntentFilter("com.evvezo.kidsworld.actions.allowedapp");
             LocalBroadcastManager.getInstance(this).registerReceiver(externalAppReceiver, class2Clicked);
 
@@ -131,7 +131,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
             Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
             photoIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
-            photoIntent.setPackage(AppUtils.findPackageForIntent(this, photoIntent));
+            photoIntent.setPackage(AppUtils.resolvePackageName(this, photoIntent));
             startActivityForResult(photoIntent, cameraRequestCode);
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -146,7 +146,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
         );
         String packageName;
         try {
-            packageName = AppUtils.findPackageForIntent(this, pickPicture);
+            packageName = AppUtils.resolvePackageName(this, pickPicture);
             pickPicture.setPackage(packageName);
             startActivityForResult(pickPicture, galleryRequestCode);
         } catch (android.content.ActivityNotFoundException e) {
@@ -156,7 +156,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
 
     private static void setProfilePicture(final String path) {
         DataStore db = DataStore.getInstance();
-        db.setAvatarPath(ChimaApplication.getInstance().getCurrentUserId(), path);
+        db.setAvatarPath(ChimaApplication.getInstance().getCurrentProfileId(), path);
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
 
         boolean scroll = false;
 
-        int userId = ChimaApplication.getInstance().getCurrentUserId();
+        int userId = ChimaApplication.getInstance().getCurrentProfileId();
 
         // getPreferences is per activity class, so each subclass keeps its own count for each
         // user.

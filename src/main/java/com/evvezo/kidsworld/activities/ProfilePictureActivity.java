@@ -22,7 +22,7 @@ import java.io.IOException;
  * Base for screens that pick a profile picture. pickerIdle is false while the camera or gallery is
  * open and is passed to showReminder in onStop.
  */
-public abstract class ProfilePictureActivity extends android.support.v4.app.h implements
+public abstract class ProfilePictureActivity extends android.support.v4.app.FragmentActivity implements
 		ProfilePictureListener {
 
 	private final String logTag = "RegistrationProfilePic";
@@ -182,7 +182,7 @@ public abstract class ProfilePictureActivity extends android.support.v4.app.h im
 	}
 
 	protected ProfilePictureFragment getProfilePictureFragment() {
-		return (ProfilePictureFragment) b_3
-				.a(R.id.profilePictureFragment);
+		return (ProfilePictureFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.profilePictureFragment);
 	}
 }

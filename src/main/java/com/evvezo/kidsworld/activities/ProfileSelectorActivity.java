@@ -35,10 +35,10 @@ import com.google.android.gms.ads.InterstitialAd;
  * Home screen listing child and parent profiles. It also routes first-run registration, a missing
  * parent profile and the home-app check, and shows interstitial ads when syncFlag is non-zero.
  */
-public class ProfileSelectorActivity extends android.support.v4.app.h implements View.OnClickListener, ActivityProvider, ProfileSelectionListener{
+public class ProfileSelectorActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener, ActivityProvider, ProfileSelectionListener{
 
 	ExitDialogManager gridController;
-	private boolean patternChangePending; // whether to open the lock pattern settings before the parent profile
+	boolean patternChangePending; // whether to open the lock pattern settings before the parent profile
 	private final String tag=ProfileSelectorActivity.class.getSimpleName();
 	/**
 	 * waitingForAd and adPending are set while an interstitial is on screen. onResume consumes
@@ -50,7 +50,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
 	protected AdListener adCallback;
 	private ProfileListFragment findGridFragment(int id) {
 		ProfileListFragment frag=null;
-        frag=(ProfileListFragment)b_3.a(id);
+        frag=(ProfileListFragment)getSupportFragmentManager().findFragmentById(id);
         return frag;
 	}
 
@@ -64,15 +64,15 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
     	super.onResume();
     	// These checks run in order and each returns early, so nothing below runs until
     	// registration, the parent profile and the home-app check have all passed.
-    	boolean firstTimeSetup=!ChimaApplication.getInstance().isRegistered();
+    	boolean firstTimeSetup=!ChimaApplication.getInstance().isFullyRegistered();
     	if(firstTimeSetup==true)
     	{    		
-    		ChimaApplication.getInstance().startRegistration(this);
+    		ChimaApplication.getInstance().showScreen(this);
     		return;
     	}
     	if(DataStore.getInstance().getProfile(1)==null)
     	{
-    		ChimaApplication.getInstance().onParentProfileMissing();
+    		ChimaApplication.getInstance().resetToWelcome();
     		return;
     	}
     	boolean launchForeground=AppUtils.isHomeAppForeground();
@@ -95,9 +95,9 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
         intent.putExtra("COMMAND",1);
         startService(intent);
       	ResumeState state=new ResumeState(this);
-      	state.clear2();
+      	state.clear();
       	// Reset to -1 every time the selector is shown.
-      	ChimaApplication.getInstance().setActiveProfile(-1);
+      	ChimaApplication.getInstance().setProfile(-1);
     	View layout=null;
     	layout=this.findViewById(R.id.childGridFragment);
     	// onCreate skips inflating the layout before registration is done, so it may still be
@@ -119,7 +119,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.a.a.a.p.a((Context)this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     	// Created in onStart and disposed and nulled in onStop. Back presses and profile taps rely
     	// on it, so they only work between start and stop.
     	gridController=new ExitDialogManager();
@@ -129,12 +129,12 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.a.a.a.p.a((Context)this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 		gridController.dispose();
 		gridController=null;
 	}
 
-	private void loadInterstitial()
+	void loadInterstitial()
 	{
 		// interstitialAd exists only when syncFlag was non-zero in onCreate; every caller checks
 		// syncFlag before calling this. An already loaded ad is not requested again.
@@ -150,7 +150,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
 	@Override
     protected void onCreate(Bundle savedInstanceState){
     	super.onCreate(savedInstanceState);
-    	boolean firstTimeSetup=!ChimaApplication.getInstance().isRegistered();
+    	boolean firstTimeSetup=!ChimaApplication.getInstance().isFullyRegistered();
     	// Before registration the layout is left unset; onResume starts registration instead.
     	if(firstTimeSetup==false)
     		setupProfileLayout();
@@ -195,7 +195,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
     	}
     	/* Open the parent profile (id 1). */
     	boolean skipAuth = !parentProceed;
-    	ChimaApplication.getInstance().launchProfile(1, this,skipAuth);
+    	ChimaApplication.getInstance().setProfileAndLaunch(1, this,skipAuth);
     	
     	
     }
@@ -223,7 +223,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.h implements
             		startActivity(wish);
             	}
             	else
-            		ChimaApplication.getInstance().launchProfile(profileId,this, true);
+            		ChimaApplication.getInstance().setProfileAndLaunch(profileId,this, true);
             }
             else
             {

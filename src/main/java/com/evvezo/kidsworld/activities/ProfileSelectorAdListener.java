@@ -1,6 +1,6 @@
 package com.evvezo.kidsworld.activities;
 
-final class ProfileSelectorAdListener extends com.google.android.gms.ads.a_2 {
+final class ProfileSelectorAdListener extends com.google.android.gms.ads.AdListener {
 
 	final ProfileSelectorActivity activity;
 
@@ -10,38 +10,38 @@ final class ProfileSelectorAdListener extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void a() {
-		super.a();
+	public final void onAdClosed() {
+		super.onAdClosed();
 		activity.adPending = true;
 		activity.loadInterstitial();
 	}
 
 	@Override
-	public final void a(int arg0) {
-		super.a(arg0);
+	public final void onAdFailedToLoad(int arg0) {
+		super.onAdFailedToLoad(arg0);
 		// Falls back only while the activity waits and an ad is pending; clearing the flag stops a
 		// second fallback.
 		if (activity.waitingForAd && activity.adPending) {
-			activity.continueWithoutAd();
+			activity.proceedToProfile(activity.patternChangePending);
 			activity.adPending = false;
 			activity.loadInterstitial();
 		}
 	}
 
 	@Override
-	public final void b() {
-		super.b();
-		activity.OnHdmiStateChanged();
+	public final void onAdLeftApplication() {
+		super.onAdLeftApplication();
+		activity.proceedToProfile(activity.patternChangePending);
 		activity.adPending = false;
 		activity.moveTaskToBack(true);
 	}
 
 	@Override
-	public final void c() {
-		super.c();
-		// b() runs only while the activity is still waiting.
-		if (activity.interstitialAd.a() && activity.waitingForAd) {
-			activity.interstitialAd.b();
+	public final void onAdLoaded() {
+		super.onAdLoaded();
+		// show() runs only while the activity is still waiting.
+		if (activity.interstitialAd.isLoaded() && activity.waitingForAd) {
+			activity.interstitialAd.show();
 		}
 	}
 }

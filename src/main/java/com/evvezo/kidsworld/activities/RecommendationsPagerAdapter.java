@@ -17,9 +17,9 @@ import java.util.HashMap;
 /**
  * Pages the visible recommendation ids, two per page.
  */
-class RecommendationsPagerAdapter extends android.support.v4.app.u {
+class RecommendationsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-    public RecommendationsPagerAdapter(final ShowRecommendationsActivity activity, android.support.v4.app.n fm, final int age) {
+    public RecommendationsPagerAdapter(final ShowRecommendationsActivity activity, android.support.v4.app.FragmentManager fm, final int age) {
         super(fm);
         this.activity = activity;
         this.columns = 2;
@@ -85,12 +85,12 @@ class RecommendationsPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public Fragment a(int pageNum) {
+    public Fragment getItem(int pageNum) {
         return RecommendationsFragment.newInstance(getRecIdsForPage(pageNum));
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.pageCount;
     }
 

@@ -22,6 +22,6 @@ final class RegisterCheckListener
      */
     public final void onCheckedChanged(RadioGroup radiogroup, int i)
     {
-        activity.getRegistrationForm().onSelectionChanged();
+        activity.getProfilePictureFragment().refreshPicture();
     }
 }

@@ -69,7 +69,7 @@ public class RegisterChildActivity extends ProfilePictureActivity implements Pro
 	@Override
 	protected final void onPictureSelected(String picturePath)
 	{
-		getProfilePictureFragment().refreshAvatar();
+		getProfilePictureFragment().refreshPicture();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class RegisterChildActivity extends ProfilePictureActivity implements Pro
 	
 	protected final void showProfileSelector()
 	{
-		ChimaApplication.getInstance().showNextScreen(this);
+		ChimaApplication.getInstance().navigateNext(this);
 	}
 	
 	protected final void registerChild()
@@ -109,7 +109,7 @@ public class RegisterChildActivity extends ProfilePictureActivity implements Pro
 		int profileId=dao.insertProfile(profile);
 		// Initialize schedule by default.
 		AppUtils.refreshSchedule(profileId,profile);
-		ChimaApplication.getInstance().getServerSync().sendProfileEvent(profileId, "add", new UpdateHandler(null));
+		ChimaApplication.getInstance().getApiClient().fetchPage(profileId, "add", new UpdateHandler(null));
 		// Only a settings launch finishes here; during registration the activity stays open.
 		if(this.isLaunchedBySettings())
 			this.finish();
@@ -137,7 +137,7 @@ public class RegisterChildActivity extends ProfilePictureActivity implements Pro
 		if(this.isLaunchedBySettings())
 			super.onBackPressed();
 		else
-			ChimaApplication.getInstance().handleRegistrationBack(this);
+			ChimaApplication.getInstance().navigateBack(this);
     }
 
 	private boolean isMaleSelected() {

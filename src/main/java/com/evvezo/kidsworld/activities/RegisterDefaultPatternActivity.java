@@ -54,7 +54,7 @@ public class RegisterDefaultPatternActivity extends Activity implements
     public void onBackPressed()
 	{
 		active=false;
-	    ChimaApplication.getInstance().handleRegistrationBack(this);
+	    ChimaApplication.getInstance().navigateBack(this);
     }
 
 	@Override
@@ -67,8 +67,8 @@ public class RegisterDefaultPatternActivity extends Activity implements
 		dao.setAuthType(profile.getId(), LockType.TYPE_PIN);
 		// Cleared before navigating away, so the onStop that follows passes false to showReminder.
 		active=false;
-		ChimaApplication.getInstance().showNextScreen(this);
-		ChimaApplication.getInstance().finishRegistration();
+		ChimaApplication.getInstance().navigateNext(this);
+		ChimaApplication.getInstance().startRegisteredServices();
 		this.setupHelper.release();
 	}
 

@@ -20,9 +20,9 @@ import com.evvezo.kidsworld.ChimaApplication;
 import com.evvezo.kidsworld.NavigationAction;
 import com.evvezo.kidsworld.R;
 import com.evvezo.kidsworld.dialogs.MessageDialog;
-import com.evvezo.kidsworld.dialogs.NoNetworkDialog;
-import com.evvezo.kidsworld.dialogs.NoNetworkDialogListener;
-import com.evvezo.kidsworld.fragments.ParentInfoProvider;
+import com.evvezo.kidsworld.dialogs.RegistrationChoiceDialog;
+import com.evvezo.kidsworld.dialogs.RegistrationChoiceListener;
+import com.evvezo.kidsworld.fragments.ProfilePictureSource;
 import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.common.PasswordMatchWatcher;
@@ -31,7 +31,7 @@ import com.evvezo.kidsworld.common.PasswordMatchWatcher;
  * account creation pane
  */
 public class RegisterParentActivity extends ProfilePictureActivity implements
-		NoNetworkDialogListener, ParentInfoProvider
+		RegistrationChoiceListener, ProfilePictureSource
 {
 	EditText nameField, emailField, passwordField, confirmPasswordField;
 	CheckBox termsCheckBox;
@@ -59,7 +59,7 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 	@Override
 	protected final void onPictureSelected(String path)
 	{
-		getProfileFragment().updateProfile();
+		getProfilePictureFragment().refreshPicture();
 	}
 
 	protected final void hideProgress()
@@ -108,7 +108,7 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 	public final void onRegisterOffline()
 	{
 		pickerIdle = false;
-		ChimaApplication.getInstance().navigateTo(NavigationAction.REGISTER_OFFLINE, this);
+		ChimaApplication.getInstance().navigate(NavigationAction.REGISTER_OFFLINE, this);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 					// submitting stays true until onResume clears it.
 					if (!AppUtils.isNetworkConnected(this))
 					{
-						NoNetworkDialog dialog = new NoNetworkDialog(this, this);
+						RegistrationChoiceDialog dialog = new RegistrationChoiceDialog(this, this);
 						dialog.show();
 						break;
 					}
@@ -260,7 +260,7 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 								WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 						// The email address fills two argument slots. submitting is not reset
 						// here; RegisterParentCallback receives the result.
-						ChimaApplication.getInstance().getServerApi().register(address, firstName, lastName, address, "", password, deviceId, new RegisterParentCallback(this, address, name));
+						ChimaApplication.getInstance().getApiClient().syncSettings(address, firstName, lastName, address, "", password, deviceId, new RegisterParentCallback(this, address, name));
 						AppUtils.hideKeyboard(getBaseContext(), v);
 					}
 					else
@@ -276,7 +276,7 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 				break;
 			case R.id.textViewAlreadyRegistered:
 				pickerIdle = false;
-				ChimaApplication.getInstance().navigateTo(NavigationAction.LOGIN_EXISTING, this);
+				ChimaApplication.getInstance().navigate(NavigationAction.LOGIN_EXISTING, this);
 				break;
 		}
 	}

@@ -77,8 +77,8 @@ final class RegisterParentCallback implements ResponseCallback {
 
 				ChimaApplication
 						.getInstance()
-						.getServerApi()
-						.sendLauncherApps(AppUtils.getLauncherApps(ChimaApplication.getInstance()), null,
+						.getApiClient()
+						.uploadEvents(AppUtils.getLauncherApps(ChimaApplication.getInstance()), null,
 								new PackageResponseHandler(false));
 
 				activity.hideProgress();

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.evvezo.kidsworld.ChimaApplication;
 import com.evvezo.kidsworld.R;
-import com.evvezo.kidsworld.dialogs.SkipSubscriptionDialog;
-import com.evvezo.kidsworld.dialogs.SkipSubscriptionListener;
+import com.evvezo.kidsworld.dialogs.SubscriptionConfirmDialog;
+import com.evvezo.kidsworld.dialogs.SubscriptionListener;
 import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.common.CommonInformation;
 
 public class RegistrationSubscribeActivity extends com.evvezo.kidsworld.billing.BillingActivity implements
-		View.OnClickListener, SkipSubscriptionListener
+		View.OnClickListener, SubscriptionListener
 {
 	private String className = RegistrationSubscribeActivity.class.getSimpleName();
 
@@ -27,7 +27,7 @@ public class RegistrationSubscribeActivity extends com.evvezo.kidsworld.billing.
 	}
 
 	@Override
-	protected final int getLayoutId()
+	protected final int getLayoutResId()
 	{
 		return R.layout.registration_subscription_layout;
 	}
@@ -61,7 +61,7 @@ public class RegistrationSubscribeActivity extends com.evvezo.kidsworld.billing.
 		switch (v.getId())
 		{
 			case R.id.subSkip:
-				new SkipSubscriptionDialog(this, this);
+				new SubscriptionConfirmDialog(this, this);
 				break;
 		}
 	}

@@ -35,7 +35,7 @@ final class SaveAppsTask extends AsyncTask {
 
 		String logLine = activity.tag;
 		// Runs on the worker thread, after both saves have been made.
-		activity.updateCategorizedApps();
+		activity.saved = true;
 		return null;
 	}
 

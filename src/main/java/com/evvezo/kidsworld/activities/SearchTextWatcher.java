@@ -21,7 +21,7 @@ final class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(final Editable editable) {
         String searchQuery = editText.getText().toString();
-        ApplicationFilteringActivity.filterApps(activity, searchQuery);
+        ApplicationFilteringActivity.applySearchFilter(activity, searchQuery);
     }
 
     @Override

@@ -58,10 +58,10 @@ public class SetSelfAsHomeActivity extends Activity implements
 
 		new ColorInterpolator();
 		int gradC1 = ((Integer) ColorInterpolator
-				.interpolate(0.3f, gradStart, gradEnd)).intValue();
+				.interpolateColor(0.3f, gradStart, gradEnd)).intValue();
 		gradC1 |= 0xFF000000;
 		int gradC2 = ((Integer) ColorInterpolator
-				.interpolate(0.8f, gradStart, gradEnd)).intValue();
+				.interpolateColor(0.8f, gradStart, gradEnd)).intValue();
 		gradC2 |= 0xFF000000;
 		// Every stop then gets the same alpha 0x99: 0xFF336699 becomes 0x99336699, about 60%
 		// opaque.
@@ -96,7 +96,7 @@ public class SetSelfAsHomeActivity extends Activity implements
 				R.string.set_as_home_explanation);
 		TextView descriptionView = (TextView) findViewById(R.id.descriptionListView);
 		descriptionView.setText(description);
-		ChimaApplication.getInstance().updateHomeState(0);
+		ChimaApplication.getInstance().setProfile(0);
 
 		int imageRes;
 

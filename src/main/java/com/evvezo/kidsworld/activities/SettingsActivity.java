@@ -15,7 +15,7 @@ import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.fragments.ProfileSelectionListener;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /** Settings activity class. */
 public class SettingsActivity extends FragmentActivity implements View.OnClickListener, ProfileSelectionListener {
@@ -51,7 +51,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
     public void onBackPressed() {
         // Back returns to the current profile's home instead of popping the stack. The last
         // argument matches the one used for the child-mode button.
-        ChimaApplication.getInstance().launchProfileHome(ChimaApplication.getInstance().getCurrentProfileId(), this, true);
+        ChimaApplication.getInstance().setProfileAndLaunch(ChimaApplication.getInstance().getCurrentProfileId(), this, true);
     };
 
     @Override
@@ -95,7 +95,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
                 break;
             case R.id.setchildmodehome:
                 // This opens the profile home for id 0, not the current profile id used by Back.
-                ChimaApplication.getInstance().launchProfileHome(0, this, true);
+                ChimaApplication.getInstance().setProfileAndLaunch(0, this, true);
                 break;
             default:
                 break;
@@ -183,14 +183,14 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
         super.onStart();
         // This is paired with the call in onStop, so both run every time the activity becomes
         // visible or hidden.
-        p tracker = p.a((Context) this);
-        tracker.a(this);
+        EasyTracker tracker = EasyTracker.getInstance(this);
+        tracker.activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        p tracker = p.a((Context) this);
-        tracker.a();
+        EasyTracker tracker = EasyTracker.getInstance(this);
+        tracker.activityStop();
     }
 }

@@ -13,7 +13,7 @@ import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.fragments.ProfileListFragment;
 import com.evvezo.kidsworld.fragments.ProfileSelectionListener;
 import com.evvezo.kidsworld.fragments.SettingsDefaultRightPanel;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /** Settings activity class. */
 public class SettingsApplicationFiltering extends FragmentActivity implements View.OnClickListener, ProfileSelectionListener {
@@ -50,36 +50,36 @@ public class SettingsApplicationFiltering extends FragmentActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_application_filtering_activity);
 
-        ProfileListFragment profileListFragment = (ProfileListFragment) b_3
-                .a(R.id.addChildFragment);
+        ProfileListFragment profileListFragment = (ProfileListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.addChildFragment);
         // The child list is shown left-aligned here, as on the other settings screens that use
         // addChildFragment.
         profileListFragment.reloadWithGravity(Gravity.LEFT);
 
-        FragmentTransaction rightTransaction = b_3.a();
+        FragmentTransaction rightTransaction = getSupportFragmentManager().beginTransaction();
         SettingsDefaultRightPanel defaultRightPaneFragment = new SettingsDefaultRightPanel();
 
         // A new default right panel is built on every onCreate. Which call uses it depends on
         // whether settingsRightPanel already holds a fragment, for example after recreation.
-        if (b_3.a(R.id.settingsRightPanel) == null) {
-            rightTransaction.a(R.id.settingsRightPanel, defaultRightPaneFragment);
+        if (getSupportFragmentManager().findFragmentById(R.id.settingsRightPanel) == null) {
+            rightTransaction.add(R.id.settingsRightPanel, defaultRightPaneFragment);
         } else {
-            rightTransaction.a(defaultRightPaneFragment);
+            rightTransaction.remove(defaultRightPaneFragment);
         }
-        rightTransaction.a();
+        rightTransaction.commit();
     };
 
     @Override
     protected void onStart() {
         super.onStart();
-        p tracker = p.a((Context) this);
-        tracker.a(this);
+        EasyTracker tracker = EasyTracker.getInstance(this);
+        tracker.activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        p tracker = p.a((Context) this);
-        tracker.a();
+        EasyTracker tracker = EasyTracker.getInstance(this);
+        tracker.activityStop();
     }
 }

@@ -27,7 +27,7 @@ import com.evvezo.kidsworld.fragments.ProfilePictureFragment;
 import com.evvezo.kidsworld.fragments.ProfilePictureHost;
 import com.evvezo.kidsworld.model.LockType;
 import com.evvezo.kidsworld.model.ParentProfile;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Edits the parent profile (always id 1): name, picture, PIN-or-pattern lock type, and the
@@ -37,12 +37,12 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
         View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener,
         ProfilePictureListener, ProfilePictureHost {
     private final String className = getClass().getSimpleName();
-    private DialogInterface.OnDismissListener dismissListener = new SettingsChangeLockDismissListener(this);
+    private DialogInterface.OnDismissListener dismissListener = new LockPatternDismissListener(this);
     Toast toast;
     EditText parentNameField;
 
     /** Set up radio buttons based on current lock type. */
-    private void applyLockType(ParentProfile parentProfile) {
+    void applyLockType(ParentProfile parentProfile) {
         RadioGroup group = (RadioGroup) findViewById(R.id.pinPatternRadioGroup);
         // The listener is detached while the saved lock type is checked in code, so restoring the
         // state does not open a reset dialog. It is reattached afterwards.
@@ -61,7 +61,7 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
      * The field text is stored as the parent name exactly as typed, including empty text. With
      * showConfirmation, a toast appears and the picture fragment refreshes.
      */
-    private void saveParentName(boolean showConfirmation) {
+    void saveParentName(boolean showConfirmation) {
         String parentName = parentNameField.getText().toString();
         DataStore.getInstance().setProfileName(parentName);
         if (showConfirmation) {
@@ -88,7 +88,7 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
 
     @Override
     protected final ProfilePictureFragment getProfilePictureFragment() {
-        return (ProfilePictureFragment) b_3.a(R.id.parentPictureFragment);
+        return (ProfilePictureFragment) getSupportFragmentManager().findFragmentById(R.id.parentPictureFragment);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
         messageTextView.setText(Html.fromHtml(getString(R.string.settings_default_parent_child_message)));
 
         parentNameField = (EditText) findViewById(R.id.parentNameEditText);
-        parentNameField.setOnEditorActionListener(new SettingsChangeLockActionListener(this));
+        parentNameField.setOnEditorActionListener(new LockPatternEditorActionListener(this));
     }
 
     @Override
@@ -197,14 +197,14 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
     @Override
     protected void onStart() {
         super.onStart();
-        p tracker = p.a((Context) this);
-        tracker.a(this);
+        EasyTracker tracker = EasyTracker.getInstance(this);
+        tracker.activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        p tracker = p.a((Context) this);
-        tracker.a();
+        EasyTracker tracker = EasyTracker.getInstance(this);
+        tracker.activityStop();
     }
 }

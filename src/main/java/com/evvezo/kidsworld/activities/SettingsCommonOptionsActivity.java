@@ -21,8 +21,8 @@ import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.fragments.ProfileListFragment;
 import com.evvezo.kidsworld.fragments.ProfileSelectionListener;
 import com.evvezo.kidsworld.listeners.ResponseCallback;
-import com.google.a.a.a.au;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * One screen serves three settings actions: bookmarks, child progress and timers. The action is
@@ -62,7 +62,7 @@ public class SettingsCommonOptionsActivity extends FragmentActivity implements V
     }
 
     private ProfileListFragment getChildFragment() {
-        return (ProfileListFragment) b_3.a(R.id.addChildFragment);
+        return (ProfileListFragment) getSupportFragmentManager().findFragmentById(R.id.addChildFragment);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class SettingsCommonOptionsActivity extends FragmentActivity implements V
                 startActivity(intent);
                 break;
             case VIEW_CHILD_PROGRESS:
-                // Remove the response callback as we are navigating away
-                ChimaApplication.getInstance().setResponseCallback((ResponseCallback) null);
-        		p tracker = p.a((Context) this);
-        		tracker.a("&cd", "View Child Progress");
-        		tracker.a(au.b().a());
+                // Send the local usage to the server, with no listener, so the report is current
+                ChimaApplication.getInstance().syncWithServer((ResponseCallback) null);
+        		EasyTracker tracker = EasyTracker.getInstance(this);
+        		tracker.set("&cd", "View Child Progress");
+        		tracker.send(MapBuilder.createAppView().build());
                
                 String deviceId = CommonInformation.instance.getDeviceId();
                 String deviceHash = CommonInformation.instance.deviceHash;
@@ -98,9 +98,9 @@ public class SettingsCommonOptionsActivity extends FragmentActivity implements V
                 	MessageDialog dialog = new MessageDialog(this, Mood.DISAPPOINTED);
                 	dialog.setMessage(getString(R.string.no_web_browser_app_message));
                 	dialog.show();
-                	tracker = p.a((Context) this);
-                	tracker.a("&cd", null);
-                	tracker.a(au.b().a());
+                	tracker = EasyTracker.getInstance(this);
+                	tracker.set("&cd", null);
+                	tracker.send(MapBuilder.createAppView().build());
                 }
                 break;
             case SET_TIMERS:
@@ -153,8 +153,8 @@ public class SettingsCommonOptionsActivity extends FragmentActivity implements V
                     getChildFragment().reloadWithGravity(Gravity.LEFT);
                     break;
                 case VIEW_CHILD_PROGRESS:
-                    // Remove the registered response callback
-                    ChimaApplication.getInstance().setResponseCallback((ResponseCallback) null);
+                    // Send the local usage to the server, with no listener, so the report is current
+                    ChimaApplication.getInstance().syncWithServer((ResponseCallback) null);
                     setOptionIcon(R.drawable.settingprogressicon);
                     setOptionTitle(getString(R.string.view_child_progress_title));
                     setOptionDescription(getString(R.string.view_child_progress_description));
@@ -193,17 +193,17 @@ public class SettingsCommonOptionsActivity extends FragmentActivity implements V
 	        default:
 	            break;
 	    }
-      	p tracker = p.a((Context) this);
-      	tracker.a("&cd", path);
-      	tracker.a(au.b().a());
+      	EasyTracker tracker = EasyTracker.getInstance(this);
+      	tracker.set("&cd", path);
+      	tracker.send(MapBuilder.createAppView().build());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // "&cd" is set back to null, mirroring the label set in onStart.
-        p tracker = p.a((Context) this);
-        tracker.a("&cd", null);
-        tracker.a(au.b().a());
+        EasyTracker tracker = EasyTracker.getInstance(this);
+        tracker.set("&cd", null);
+        tracker.send(MapBuilder.createAppView().build());
     }
 }

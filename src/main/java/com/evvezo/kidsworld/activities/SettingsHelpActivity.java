@@ -120,7 +120,7 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
 
-        ChimaApplication.getInstance().updateState();
+        ChimaApplication.getInstance().scheduleClearListener();
 
         // The tracker's callback is static, so it is cleared here to stop it keeping this activity
         // or calling it after it leaves the foreground.
@@ -133,7 +133,7 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        ChimaApplication.getInstance().updateState();
+        ChimaApplication.getInstance().scheduleClearListener();
 
         // Check for updates when download is in progress
         DownloadTracker.callback = this;
@@ -177,7 +177,7 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
      * A null progressInfo hides the text. The spinner is shown or hidden separately through
      * showProgress.
      */
-    private void setUpdateProgress(String progressInfo, boolean showProgress) {
+    void setUpdateProgress(String progressInfo, boolean showProgress) {
 
         TextView settingsHelpProgressTextView = (TextView) findViewById(R.id.updateProgressInfo);
         ProgressBar updateProgressBar = (ProgressBar) findViewById(R.id.updateProgress);
@@ -262,7 +262,7 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
             // back at any time through onSuccess or onError.
             setUpdateProgress(getString(R.string.settings_help_update_checking),
                     true);
-            ChimaApplication.getInstance().checkForUpdates(this);
+            ChimaApplication.getInstance().syncWithServer(this);
             break;
 
         case R.id.faqButton:

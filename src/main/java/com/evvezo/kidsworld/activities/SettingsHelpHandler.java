@@ -31,8 +31,7 @@ final class SettingsHelpHandler extends Handler {
 				error = activity.getString(R.string.settings_help_update_error);
 			}
 
-			SettingsHelpActivity
-					.access$100(activity, error);
+			activity.setUpdateProgress(error, false);
 			break;
 
 		default:

@@ -75,10 +75,10 @@ public class SettingsPhoneCallHandling extends FragmentActivity implements View.
                 SharedPreferences.Editor editor = PreferenceManager
                         .getDefaultSharedPreferences(commonInformation.context).edit();
                 editor.putString("child_ringer_mode", mode.toString());
-                // commit writes synchronously, so the preference is stored before applySettings
+                // commit writes synchronously, so the preference is stored before loadPreferences
                 // runs. The in-memory mode is set first.
                 editor.commit();
-                commonInformation.applySettings();
+                commonInformation.loadPreferences();
 
                 Toast.makeText(this, getString(R.string.saved_call_settings),
                         Toast.LENGTH_LONG).show();

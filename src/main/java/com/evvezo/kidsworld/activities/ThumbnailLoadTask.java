@@ -112,14 +112,14 @@ final class ThumbnailLoadTask extends AsyncTask implements ResponseCallback {
         for (VideoEntry entry : (VideoEntry[]) videoArray) {
             // Thumbnails are downloaded only for entries that are not already available offline.
             if (!entry.isAvailableOffline(activity.getBaseContext())) {
-                ChimaApplication.getInstance().getVideoDownloader().downloadThumbnail(entry, entry.localFileName(), this);
+                ChimaApplication.getInstance().getApiClient().downloadThumbnail(entry, entry.localFileName(), this);
             }
 
             //Also, if there is missing info in the entry, populate the missing fields
             //If we know this is not the case, save the codepath of fetching duration
             //and title
             if (null == entry.title || 0 == entry.sortOrder) {
-                ChimaApplication.getInstance().getVideoDownloader().fetchVideoInfo(entry, this);
+                ChimaApplication.getInstance().getApiClient().fetchVideoMetadata(entry, this);
             }
         }
 

@@ -147,7 +147,7 @@ CategorySelectionListener {
 
         ArrayList<VideoCategory> listItems = DataStore.getInstance()
                 .getProfileVideoCategories(
-                        ChimaApplication.getInstance().getCurrentProfile(), category);
+                        ChimaApplication.getInstance().getCurrentProfileId(), category);
 
         TextView emptyView = (TextView) findViewById(R.id.empty_view);
 
@@ -174,8 +174,8 @@ CategorySelectionListener {
         // fetch the thumbnails of categories that are not stored locally
         for (VideoCategory category : listItems) {
             if (!category.isAvailableOffline(this)) {
-                ChimaApplication.getInstance().getImageDownloader()
-                .download(category, null, null);
+                ChimaApplication.getInstance().getApiClient()
+                .downloadThumbnail(category, null, null);
             }
         }
 
@@ -268,7 +268,7 @@ CategorySelectionListener {
         new ThumbnailLoadTask(this).execute(listItems.toArray(new VideoEntry[listItems
                 .size()]));
         VideoGridAdapter adapter = new VideoGridAdapter(this, listItems,
-                this.category, title, ChimaApplication.getInstance().getCurrentProfile());
+                this.category, title, ChimaApplication.getInstance().getCurrentProfileId());
         categoryFooter.setText(getString(R.string.category_videos,
                 adapter.getCount()));
         GridView gridView = getGridView();

@@ -65,7 +65,7 @@ final class VideoCategoryAdapter extends BaseAdapter implements AdapterView.OnIt
 		}
 		
 		TextView appLabel = (TextView)cell.findViewById(R.id.bookmark_name);
-        appLabel.setTypeface(AppUtils.getTypeface(context));
+        appLabel.setTypeface(AppUtils.loadNillandFont(context));
         appLabel.setText(getCategory(position).name);
         int defaultColor;
         // Categories other than education and entertainment use the third colour.

@@ -33,7 +33,7 @@ final class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
     String subcategory;
 	ArrayList videos;
     ArrayList allowedIds;
-	private android.support.v4.c.c thumbnailCache;
+	private android.support.v4.util.LruCache thumbnailCache;
 
 	VideoGridAdapter(final Context context, final ArrayList videos, final AppCategory category,
                      final String subcategory, final int userId) {
@@ -43,10 +43,10 @@ final class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
         // Max heap converted to kilobytes: a 64 MB heap gives 65536, so the cache is built with
         // 65536/5 = 13107.
         int largestPossibleBitmap = (int) (Runtime.getRuntime().maxMemory()/1024);
-        thumbnailCache = new android.support.v4.c.c(largestPossibleBitmap/5);
+        thumbnailCache = new android.support.v4.util.LruCache(largestPossibleBitmap/5);
 
         final DataStore db = DataStore.getInstance();
-        allowedIds = db.getAllowedVideoIds(userId);
+        allowedIds = db.getVideoIdsForProfile(userId);
 
         // filter the videos array based on the allowed ids
         this.videos = new ArrayList();
@@ -61,7 +61,7 @@ final class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 	}
 
     private LayerDrawable getCachedThumbnail(final String key) {
-        return (LayerDrawable) thumbnailCache.a(key);
+        return (LayerDrawable) thumbnailCache.get(key);
     }
 
 	private VideoEntry getVideo(final int position) {
@@ -111,7 +111,7 @@ final class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
         }
 
         appLabel.setText(String.format("%s %s", durationString, title));
-        appLabel.setTypeface(AppUtils.getTypeface(context));
+        appLabel.setTypeface(AppUtils.loadNillandFont(context));
 
         int selectorId;
         int defaultColor;
@@ -148,7 +148,7 @@ final class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
             String key = video.videoId;
             // The drawable is stored only when nothing is cached under the key yet.
             if (null == getCachedThumbnail(key)) {
-                thumbnailCache.a(key, cachedImage);
+                thumbnailCache.put(key, cachedImage);
             }
         }
 

@@ -11,23 +11,26 @@ import com.evvezo.kidsworld.R;
 import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.dialogs.MessageDialog;
 import com.evvezo.kidsworld.dialogs.Mood;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 /**
  * Finishes on every pause, so this screen never stays in the background; the video comes from the
  * "url" extra.
  */
-public class VideoPlayerActivity extends com.google.android.youtube.player.b implements View.OnClickListener,
-		com.google.android.youtube.player.h, com.google.android.youtube.player.i {
+public class VideoPlayerActivity extends YouTubeBaseActivity implements View.OnClickListener,
+		YouTubePlayer.OnFullscreenListener, YouTubePlayer.OnInitializedListener {
 
-	com.google.android.youtube.player.f player;
+	YouTubePlayer player;
 	private YouTubePlayerView playerView;
 	private boolean fullscreen;
 	private YouTubePlayerStateListener playerListener;
 	protected boolean exitingByBack = false;
 
 	//Drops the reference to the player
-	static com.google.android.youtube.player.f access$000(VideoPlayerActivity activity) {
+	static YouTubePlayer access$000(VideoPlayerActivity activity) {
 		activity.player = null;
 		// Always returns null, not the player it drops.
 		return null;
@@ -45,7 +48,7 @@ public class VideoPlayerActivity extends com.google.android.youtube.player.b imp
 			Intent data) {
 		// Request code 1 repeats the playerView call made in onCreate.
 		if (requestCode == 1) {
-			playerView.a("YOUR_YOUTUBE_API_KEY",
+			playerView.initialize("YOUR_YOUTUBE_API_KEY",
 					this);
 		}
 	}
@@ -58,7 +61,7 @@ public class VideoPlayerActivity extends com.google.android.youtube.player.b imp
 		setContentView(R.layout.video_player);
 
 		playerView = (YouTubePlayerView) findViewById(R.id.player);
-		playerView.a("YOUR_YOUTUBE_API_KEY", this);
+		playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
 		playerListener = new YouTubePlayerStateListener(this);
 
 		// playerView must be found first, since updatePlayerLayout reads its layout params.
@@ -87,21 +90,21 @@ public class VideoPlayerActivity extends com.google.android.youtube.player.b imp
 
 	@Override
 	public void onClick(View v) {
-		// Asks for the opposite state; the fullscreen field changes only when a(boolean) is called
+		// Asks for the opposite state; the fullscreen field changes only when onFullscreen is called
 		// back.
-		player.a(!fullscreen);
+		player.setFullscreen(!fullscreen);
 	}
 
 	@Override
-	public final void a(boolean isFullscreen) {
+	public final void onFullscreen(boolean isFullscreen) {
 		fullscreen = isFullscreen;
 		updatePlayerLayout();
 	}
 
 	@Override
-	public final void a(com.google.android.youtube.player.d result) {
+	public final void onInitializationFailure(YouTubeInitializationResult result) {
 
-		if (result.a()) {
+		if (result.isUserRecoverableError()) {
 			MessageDialog dialog = new MessageDialog(this, Mood.DISAPPOINTED);
 			dialog.setMessage(getString(R.string.recoverable_error_player));
 			dialog.setCancelable(true);
@@ -116,11 +119,10 @@ public class VideoPlayerActivity extends com.google.android.youtube.player.b imp
 	}
 
 	@Override
-	public final void a(com.google.android.youtube.player.f player, boolean wasRestored) {
+	public final void onInitializationSuccess(YouTubePlayer player, boolean wasRestored) {
 		this.player = player;
-		player.a();
-		player.a(playerListener);
-		player.a(this);
+		player.setPlayerStateChangeListener(playerListener);
+		player.setOnFullscreenListener(this);
 
 		// A restored player keeps its state; only a fresh one gets the url, which stays null when
 		// the extra is missing.
@@ -132,7 +134,7 @@ public class VideoPlayerActivity extends com.google.android.youtube.player.b imp
 				url = intent.getStringExtra("url");
 			}
 
-			player.a(url);
+			player.loadVideo(url);
 		}
 
 	}

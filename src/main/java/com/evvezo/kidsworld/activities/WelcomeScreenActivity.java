@@ -45,7 +45,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 	public void onBackPressed() {
 		// Back closes the whole app rather than returning to an earlier screen.
 		this.finish();
-		ChimaApplication.getInstance().closeApp(this);
+		ChimaApplication.getInstance().navigateBack(this);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 
 				if (AppUtils.isNetworkConnected(this)) {
 					closeOnStop = false;
-					ChimaApplication.getInstance().continueRegistration(this);
+					ChimaApplication.getInstance().navigateNext(this);
 				} else {
 					// Without a network the user chooses offline registration or settings;
 					// cancelling goes to WelcomeScreenCancelListener.
@@ -81,7 +81,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registration_welcome);
-		AppUtils.applyThemeColors(this, R.color.reg_welcome_grad_start,
+		AppUtils.applyTheme(this, R.color.reg_welcome_grad_start,
 				R.color.reg_welcome_grad_end, R.drawable.welcome_back,
 				Gravity.CENTER);
 
@@ -133,7 +133,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 		// closeOnStop was just set to true; it is cleared only when registration continues.
 		if (AppUtils.isNetworkConnected(this)) {
 			closeOnStop = false;
-			ChimaApplication.getInstance().continueRegistration(this);
+			ChimaApplication.getInstance().navigateNext(this);
 		}
 	}
 

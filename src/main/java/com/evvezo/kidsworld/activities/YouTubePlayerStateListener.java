@@ -1,6 +1,6 @@
 package com.evvezo.kidsworld.activities;
 
-final class YouTubePlayerStateListener implements com.google.android.youtube.player.j {
+final class YouTubePlayerStateListener implements com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener {
 
     final VideoPlayerActivity activity;
     /**
@@ -14,37 +14,37 @@ final class YouTubePlayerStateListener implements com.google.android.youtube.pla
     }
 
     @Override
-    public void a() {
+    public void onLoading() {
         playbackState = "LOADING";
     }
 
     @Override
-    public void a(final com.google.android.youtube.player.g errorReason) {
+    public void onError(final com.google.android.youtube.player.YouTubePlayer.ErrorReason errorReason) {
         playbackState = "ERROR (" + errorReason + ")";
         // Only an unexpected service disconnection gets handled. Every other error is just
         // recorded.
-        if (errorReason == com.google.android.youtube.player.g.UNEXPECTED_SERVICE_DISCONNECTION) {
-            VideoPlayerActivity.handleServiceDisconnect(activity);
+        if (errorReason == com.google.android.youtube.player.YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION) {
+            VideoPlayerActivity.access$000(activity);
         }
     }
 
     @Override
-    public void a(final String videoId) {
+    public void onLoaded(final String videoId) {
         playbackState = String.format("LOADED %s", videoId);
     }
 
     @Override
-    public void b() {
+    public void onAdStarted() {
         playbackState = "AD_STARTED";
     }
 
     @Override
-    public void c() {
+    public void onVideoStarted() {
         playbackState = "VIDEO_STARTED";
     }
 
     @Override
-    public void d() {
+    public void onVideoEnded() {
         // Playback ending acts like Back, so the player leaves when the video finishes.
         playbackState = "VIDEO_ENDED";
         activity.onBackPressed();

@@ -101,7 +101,7 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 		final AppDownload appDownload = (AppDownload) apps.get(position);
 		// Library games take the subscription path whenever the restriction level is non-zero and
 		// are never launched.
-		if (appDownload.packageName.startsWith("com.evvezo.epgamelibrary") && CommonInformation.Config.restrictionLevel != 0) {
+		if (appDownload.packageName.startsWith("com.evvezo.epgamelibrary") && CommonInformation.instance.syncFlag != 0) {
 			SubscriptionDialog sub = new SubscriptionDialog(getContext());
 
 		} else {
@@ -109,15 +109,15 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 			// Apps flagged doNotTrackTime bypass the budget; because of short-circuiting,
 			// tryStartApp is not even called for them.
 			if (appDownload.doNotTrackTime || AppTimeManager.getInstance().tryStartApp(appDownload, System.currentTimeMillis())) {
-				ChimaApplication.getInstance().onAppLaunch(appDownload.packageName, appDownload.name, appDownload.category);
+				ChimaApplication.getInstance().recordAppLaunch(appDownload.packageName, appDownload.name, appDownload.category);
 				ResumeState resumeState = new ResumeState(context);
-				int profileId = ChimaApplication.getInstance().getProfileId();
+				int profileId = ChimaApplication.getInstance().getCurrentProfileId();
 				String packageName = appDownload.packageName;
 				long appStartTime = System.currentTimeMillis();
 				String.format("Storing state. profileid: %d , packageName: %s, appStartTime", profileId, packageName, appStartTime);
 				// The profile, package and start time are committed synchronously before anything
 				// is launched.
-				SharedPreferences.Editor editor = resumeState.preferences.edit();
+				SharedPreferences.Editor editor = resumeState.prefs.edit();
 				editor.putInt("profile_id", profileId);
 				editor.putString("package_name", packageName);
 				editor.putLong("app_start_time", appStartTime);
@@ -164,7 +164,7 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 
 				// The refusal is always logged, but the host callback and the sound happen only
 				// when a listener is set.
-				UsageEvent ue = new UsageEvent(ChimaApplication.getInstance().getProfileId(), EventType.APP_START_FAILED_NO_TIME, appDownload.packageName, System.currentTimeMillis(),
+				UsageEvent ue = new UsageEvent(ChimaApplication.getInstance().getCurrentProfileId(), EventType.APP_START_FAILED_NO_TIME, appDownload.packageName, System.currentTimeMillis(),
 						appDownload.name, appDownload.category);
 				DataStore.getInstance().insertUsage(ue);
 				// no time left for this app

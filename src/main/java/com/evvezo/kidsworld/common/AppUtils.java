@@ -494,7 +494,7 @@ public final class AppUtils
 
 		applyRestrictions(cp, profileId);
 
-		DataStore.getInstance().updateProfileSchedule(profileId);
+		DataStore.getInstance().updateProfileVideoCategories(profileId);
 
 	}
 
@@ -621,7 +621,7 @@ public final class AppUtils
 	public static void openProfileSelector(Context context)
 	{
 
-		ChimaApplication.getInstance().setActiveProfileId(-1);
+		ChimaApplication.getInstance().setProfile(-1);
 		Intent loginintent = new Intent(context, ProfileSelectorActivity.class);
 		loginintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(loginintent);
@@ -802,8 +802,8 @@ public final class AppUtils
 		int endColor = endColorRaw | 0xff000000;
 
 		ColorInterpolator interpolator = new ColorInterpolator();
-		int nearColor = 0xff000000 | ((Integer) interpolator.evaluate(0.3F, startColor, endColor)).intValue();
-		int farColor = ((Integer) interpolator.evaluate(0.8F, startColor, endColor)).intValue() | 0xff000000;
+		int nearColor = 0xff000000 | ((Integer) interpolator.interpolateColor(0.3F, startColor, endColor)).intValue();
+		int farColor = ((Integer) interpolator.interpolateColor(0.8F, startColor, endColor)).intValue() | 0xff000000;
 		int[] gradientColors = { startColor, nearColor, farColor, endColor, farColor, nearColor, startColor };
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors);
 
@@ -840,8 +840,8 @@ public final class AppUtils
 		if (subtitlePane != null)
 		{
 			Drawable[] layers = new Drawable[2];
-			int subtitleNearColor = (Integer) interpolator.evaluate(0.3F, startColor, endColor);
-			int subtitleFarColor = (Integer) interpolator.evaluate(0.8F, startColor, endColor);
+			int subtitleNearColor = (Integer) interpolator.interpolateColor(0.3F, startColor, endColor);
+			int subtitleFarColor = (Integer) interpolator.interpolateColor(0.8F, startColor, endColor);
 			// translucent copies of the gradient colours
 			int[] overlayColors = { 0x60ffffff & startColor, 0x60ffffff & subtitleNearColor, 0x60ffffff & subtitleFarColor, endColor & 0x60ffffff,
 					subtitleFarColor & 0x60ffffff, subtitleNearColor & 0x60ffffff, 0x60ffffff & startColor };
@@ -1163,7 +1163,7 @@ public final class AppUtils
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);	
 			
 		if (CommonInformation.instance.showRegistrationReminderDialog && val) {
-				if (!ChimaApplication.getInstance().isRegistered() && powerManager.isScreenOn()) {
+				if (!ChimaApplication.getInstance().isFullyRegistered() && powerManager.isScreenOn()) {
 					Intent intent = new Intent(context, RegistrationReminderActivity.class);
 					context.startActivity(intent);
 				}

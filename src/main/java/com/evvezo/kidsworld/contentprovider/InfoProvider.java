@@ -91,7 +91,7 @@ public class InfoProvider extends ContentProvider {
 		    	}
 		    	else {
 		    		// report the application's current view mode
-		    		ViewMode appViewMode = app.getViewMode();
+		    		ViewMode appViewMode = app.getMode();
 		    		switch (appViewMode) {
 			    		case ChildMode:
 			    			mode = ProviderMode.child;

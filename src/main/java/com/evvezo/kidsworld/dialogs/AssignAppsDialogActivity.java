@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Activity which will display the {@link AssignCategoryDialog} on calling it via
  * Intent.
  */
-public class AssignAppsDialogActivity extends android.support.v4.app.h {
+public class AssignAppsDialogActivity extends android.support.v4.app.FragmentActivity {
     
     @Override
     protected void onResume() {

@@ -47,7 +47,7 @@ public abstract class BaseCharacterDialog extends Dialog {
         
         ChimaApplication inst = ChimaApplication.getInstance();
         // Reports the dialog start here. onStop reports the matching stop with the same context.
-        inst.onDialogStarted(context);
+        inst.beginDialog(context);
         
         ImageView ivDialogCharacter = (ImageView) this.findViewById(R.id.dialogCharacter);
         // The background goes on the window's content root, not on the layout's own root.
@@ -117,7 +117,7 @@ public abstract class BaseCharacterDialog extends Dialog {
     protected void onStop() {
         super.onStop();
         ChimaApplication inst = ChimaApplication.getInstance();
-        inst.onDialogStopped(context);
+        inst.endDialog(context);
     }
     
     

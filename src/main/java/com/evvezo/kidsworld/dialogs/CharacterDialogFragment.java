@@ -14,7 +14,7 @@ import java.util.Random;
  * displayed below
  * 
  */
-public final class CharacterDialogFragment extends android.support.v4.app.d {
+public final class CharacterDialogFragment extends android.support.v4.app.DialogFragment {
     
     /**
      * Final and always NEUTRAL, so only the neutral image of either character is shown.
@@ -23,24 +23,20 @@ public final class CharacterDialogFragment extends android.support.v4.app.d {
     
     public CharacterDialogFragment() {
         // sets the dialog style and theme
-        a = 1;
-        if (a == 2 || a == 3) {
-            b_3 = android.R.style.Theme_Panel;
-        }
-        b_3 = com.evvezo.kidsworld.R.style.Theme_Dialog_EddyPaddyDialog;
+        setStyle(STYLE_NO_TITLE, com.evvezo.kidsworld.R.style.Theme_Dialog_EddyPaddyDialog);
     }
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.evvezo.kidsworld.R.layout.ep_alert_dialog, container, true);
         
         // Width and height come from the same dimension, so the dialog window is square.
-        int width = h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.time_expired_char_length);
-        int height = h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.time_expired_char_length);
+        int width = getResources().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.time_expired_char_length);
+        int height = getResources().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.time_expired_char_length);
         
-        f.getWindow().setLayout(width, height);
+        getDialog().getWindow().setLayout(width, height);
         // The text comes from the "message" entry and is always made visible.
-        String message = q.getString("message");
+        String message = getArguments().getString("message");
         TextView messageView = (TextView) view.findViewById(com.evvezo.kidsworld.R.id.message);
         messageView.setText(message);
         messageView.setVisibility(View.VISIBLE);
@@ -48,16 +44,16 @@ public final class CharacterDialogFragment extends android.support.v4.app.d {
     }
     
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         Mood mood = this.mood;
         
         int imageRes;
         int bgRes;
         
-        ImageView ivDialogCharacter = (ImageView) R.findViewById(com.evvezo.kidsworld.R.id.dialogCharacter);
-        View mainView = R.findViewById(com.evvezo.kidsworld.R.id.mainDialogView);
+        ImageView ivDialogCharacter = (ImageView) getView().findViewById(com.evvezo.kidsworld.R.id.dialogCharacter);
+        View mainView = getView().findViewById(com.evvezo.kidsworld.R.id.mainDialogView);
         
         
         // A coin flip picks Eddy or Paddy, and the background uses the same choice so image and

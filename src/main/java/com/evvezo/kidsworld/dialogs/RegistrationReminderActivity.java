@@ -1,6 +1,6 @@
 package com.evvezo.kidsworld.dialogs;
 
-public class RegistrationReminderActivity extends android.support.v4.app.h {
+public class RegistrationReminderActivity extends android.support.v4.app.FragmentActivity {
     
     @Override
     protected void onResume() {

@@ -59,7 +59,7 @@ public final class SubscriptionConfirmDialog extends BaseCharacterDialog impleme
             case R.id.skipButton:
                 // Skipping is handled by the application with the owner activity, which is null if
                 // none was set.
-                ChimaApplication.getInstance().skipSubscription(getOwnerActivity());
+                ChimaApplication.getInstance().navigateNext(getOwnerActivity());
                 dismiss();
                 break;
             case R.id.tryButton:

@@ -18,43 +18,43 @@ public class AdFragment extends Fragment {
     private AdView adView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.evvezo.kidsworld.R.layout.banner_ad_fragment, container, false);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        adView = (AdView) R.findViewById(com.evvezo.kidsworld.R.id.adView);
+        adView = (AdView) getView().findViewById(com.evvezo.kidsworld.R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
     /* Start loading the ad in the background. */
         adView.loadAd(adRequest);
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
     @Override
-    public final void o() {
-        // adView is called before super here and in p(), but after super in n().
+    public final void onPause() {
+        // adView is called before super here and in onDestroy(), but after super in onResume().
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.o();
+        super.onPause();
     }
 
     @Override
-    public final void p() {
+    public final void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.p();
+        super.onDestroy();
     }
 }

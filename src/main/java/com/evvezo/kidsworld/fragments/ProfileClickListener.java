@@ -19,10 +19,10 @@ final class ProfileClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Adapter items must be Profile objects, and owner.listener must be set. a() clears it to
+        // Adapter items must be Profile objects, and owner.listener must be set. onDetach() clears it to
         // null.
         Profile profile = (Profile) parent.getAdapter().getItem(position);
-        owner.listener.onProfileSelected(owner.g(), profile.getId(), view);
+        owner.listener.onProfileSelected(owner.getId(), profile.getId(), view);
         // The item is marked selected only after the listener has been notified.
         if (owner.selectable)
             view.setSelected(true);

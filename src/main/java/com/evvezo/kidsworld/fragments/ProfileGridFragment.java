@@ -25,7 +25,7 @@ public final class ProfileGridFragment extends ProfileListFragment {
         // The adapter is built once and reused, so later setupGrid calls keep the same profile
         // list. Call refreshAdapter to show changes.
         if (adapter == null) {
-            adapter = new ProfileSelectAdapter(C,
+            adapter = new ProfileSelectAdapter(getActivity(),
                     getListMode(), displayMode,
                     profileSource.getProfiles(), listener2);
         }
@@ -45,7 +45,7 @@ public final class ProfileGridFragment extends ProfileListFragment {
     protected final void applyGridLayout(GridView gridView, int layoutGravity) {
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         gridView.setColumnWidth(
-                h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_picture_size));
+                getResources().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_picture_size));
 
         if (params != null) {
             gridView.setGravity(layoutGravity);
@@ -53,9 +53,9 @@ public final class ProfileGridFragment extends ProfileListFragment {
     }
 
     @Override
-    public final void a(Activity activity) {
+    public final void onAttach(Activity activity) {
         // Verify that the host activity implements the callback interfaces
-        super.a(activity);
+        super.onAttach(activity);
         // super runs first, so the activity must also implement ProfileSelectionListener.
         try {
             profileSource = (ProfileSource) activity;

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.evvezo.kidsworld.Styleables;
 import com.evvezo.kidsworld.adapters.ProfileAdapter;
 import com.evvezo.kidsworld.adapters.ProfileMode;
 import com.evvezo.kidsworld.database.DataStore;
@@ -48,8 +47,8 @@ public class ProfileListFragment extends Fragment {
     ProfileSelectionListener listener;
 
     @Override
-    public final View a(
-            LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.evvezo.kidsworld.R.layout.profiles_gridview,
                 container, false);
         setupGrid(view, Gravity.CENTER);
@@ -57,13 +56,13 @@ public class ProfileListFragment extends Fragment {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     protected ListAdapter createAdapter() {
-        return new ProfileAdapter(C,
+        return new ProfileAdapter(getActivity(),
                 getListMode(), displayMode,
                 DataStore.getInstance().getProfiles(),
                 pictureScale,
@@ -106,7 +105,7 @@ public class ProfileListFragment extends Fragment {
      */
     public final void reloadWithGravity(int layoutGravity) {
         displayMode = 2;
-        setupGrid(R, layoutGravity);
+        setupGrid(getView(), layoutGravity);
 
     }
 
@@ -115,11 +114,11 @@ public class ProfileListFragment extends Fragment {
      */
     public final void showDefaultProfiles() {
         displayMode = 3;
-        setupGrid(R, Gravity.CENTER);
+        setupGrid(getView(), Gravity.CENTER);
     }
 
     public final void disableGrid() {
-        GridView gridView = (GridView) R.findViewById(com.evvezo.kidsworld.R.id.profiles_grid);
+        GridView gridView = (GridView) getView().findViewById(com.evvezo.kidsworld.R.id.profiles_grid);
         gridView.setEnabled(false);
     }
 
@@ -128,8 +127,8 @@ public class ProfileListFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Fails at attach, not at the first click, if the activity lacks
             // ProfileSelectionListener.
@@ -141,14 +140,14 @@ public class ProfileListFragment extends Fragment {
     }
 
     @Override
-    public final void a(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
-        super.a(activity, attrs, savedInstanceState);
+    public final void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(activity, attrs, savedInstanceState);
 
         // Load attributes
         TypedArray a = activity.obtainStyledAttributes(attrs,
-                Styleables.ProfileListFragment);
+                com.evvezo.kidsworld.R.styleable.ProfileListFragment);
 
-        // Indexes follow Styleables.ProfileListFragment: 0 is the mode text, 1 the picture scale
+        // Indexes follow R.styleable.ProfileListFragment: 0 is the mode text, 1 the picture scale
         // (default 1), 2 the picture size in pixels (default 0).
         listMode = a.getText(0);
         pictureScale = a.getFloat(1, 1);
@@ -158,9 +157,9 @@ public class ProfileListFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Set view listmode based on argument
             CharSequence fromArg = args.getCharSequence("profilelistmode");
@@ -171,8 +170,8 @@ public class ProfileListFragment extends Fragment {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         itemCount = ((GridView) view.findViewById(com.evvezo.kidsworld.R.id.profiles_grid))
                 .getAdapter().getCount();
     }
@@ -186,14 +185,14 @@ public class ProfileListFragment extends Fragment {
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         // Column width is the scaled picture size, so each column holds exactly one picture.
         gridView.setColumnWidth(
-                (int) (pictureScale * h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_picture_size)));
+                (int) (pictureScale * getResources().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_picture_size)));
         if (params != null) {
             gridView.setGravity(layoutGravity);
             // Width covers itemCount pictures plus itemCount - 1 gaps, all scaled. For example, 3
             // items at scale 1 with a 100px picture and a 10px gap give 2*10 + 3*100 = 320px.
             params.width =
-                    (int) ((itemCount - 1) * pictureScale * h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_fragment_grid_separation) +
-                            pictureScale * h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_picture_size) * itemCount);
+                    (int) ((itemCount - 1) * pictureScale * getResources().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_fragment_grid_separation) +
+                            pictureScale * getResources().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.profile_list_picture_size) * itemCount);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.evvezo.kidsworld.Styleables;
 import com.evvezo.kidsworld.common.ProfileAvatarDrawables;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.dialogs.ProfilePictureDialog;
@@ -52,10 +51,10 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
                 boolean male = profile.isMale();
                 // Parent and child avatars differ only in the last flag passed.
                 if (profile.isParent())
-                    ProfileAvatarDrawables.setProfileAvatar(C.getResources(),
+                    ProfileAvatarDrawables.setProfileAvatar(getActivity().getResources(),
                             pictureButton, profile.getAvatarPath(), male, true);
                 else
-                    ProfileAvatarDrawables.setProfileAvatar(C.getResources(),
+                    ProfileAvatarDrawables.setProfileAvatar(getActivity().getResources(),
                             pictureButton, profile.getAvatarPath(), male, false);
                 // 1 marks "no default picture", as ProfilePictureHost documents.
                 int pictureRes = pictureHost.getDefaultPictureRes();
@@ -72,13 +71,13 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
                     if (layerDrawable !=
                             null)
                         layerDrawable.setDrawableByLayerId(com.evvezo.kidsworld.R.id.profileAvatarArea,
-                                h().getDrawable(pictureRes));
+                                getResources().getDrawable(pictureRes));
                 }
             } else {
                 //when profile does not exist
                 boolean male = pictureSource.isMale();
                 // TODO: are we using the highlight flag for all forms of filters?
-                ProfileAvatarDrawables.setProfileAvatar(C.getResources(),
+                ProfileAvatarDrawables.setProfileAvatar(getActivity().getResources(),
                         pictureButton, pictureSource.getAvatarPath(), male, highlighted);
             }
         } catch (NullPointerException e) {
@@ -94,7 +93,7 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.evvezo.kidsworld.R.layout.profile_picture_fragment,
                 container, false);
         pictureButton = (ImageButton) view.findViewById(com.evvezo.kidsworld.R.id.profilePic);
@@ -108,16 +107,16 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         pictureHost = null;
         pictureSource = null;
     }
 
     @Override
-    public final void a(Activity activity) {
+    public final void onAttach(Activity activity) {
         // Verify that the host activity implements the required interface
-        super.a(activity);
+        super.onAttach(activity);
         // Only one of pictureHost and pictureSource is set, depending on profileExists; the other
         // stays null.
         if (profileExists) {
@@ -142,15 +141,15 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final void a(Activity activity,
+    public final void onInflate(Activity activity,
                         AttributeSet attrs, Bundle savedInstanceState) {
-        super.a(activity, attrs, savedInstanceState);
+        super.onInflate(activity, attrs, savedInstanceState);
 
         // Load attributes
         TypedArray a = activity.obtainStyledAttributes(attrs,
-                Styleables.ProfilePictureFragment);
+                com.evvezo.kidsworld.R.styleable.ProfilePictureFragment);
 
-        // Indexes follow Styleables.ProfilePictureFragment: 0 is profileExists (default true), 1
+        // Indexes follow R.styleable.ProfilePictureFragment: 0 is profileExists (default true), 1
         // clickable (default true), 2 highlighted (default false).
         profileExists =
                 a.getBoolean(0, true);
@@ -163,21 +162,21 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
         pictureButton = null;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The picture and its label share this case. C must implement ProfilePictureListener,
+            // The picture and its label share this case. The activity must implement ProfilePictureListener,
             // or the cast throws.
             case com.evvezo.kidsworld.R.id.profilePic:
             case com.evvezo.kidsworld.R.id.profilePicLabel:
                 //open the profile picture dialog with the activity as listener
                 ProfilePictureDialog addDialog = new
-                        ProfilePictureDialog(C, (ProfilePictureListener) C);
+                        ProfilePictureDialog(getActivity(), (ProfilePictureListener) getActivity());
                 break;
             default:
                 break;
@@ -185,9 +184,9 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final void n() {
-        super.n();
-        // The picture is redrawn every time n() runs, so changes to the stored profile show up.
+    public final void onResume() {
+        super.onResume();
+        // The picture is redrawn every time onResume() runs, so changes to the stored profile show up.
         updatePicture();
     }
 }

@@ -31,21 +31,21 @@ public class RecommendationsFragment extends Fragment {
         RecommendationsFragment fragment = new RecommendationsFragment();
         Bundle args = new Bundle();
         args.putIntArray("rec_ids", ids);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Expects the rec_ids array that newInstance puts there.
-        recIds = q.getIntArray("rec_ids");
+        recIds = getArguments().getIntArray("rec_ids");
     }
 
     @Override
-    public final View a(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container) {
+            ViewGroup container, Bundle savedInstanceState) {
 
         ViewGroup view =
                 (ViewGroup) inflater.inflate(
@@ -56,7 +56,7 @@ public class RecommendationsFragment extends Fragment {
                 this.recIds;
 
         // If the provider returns no cursor, nothing is added and the empty layout is returned.
-        Cursor c = C.getContentResolver().query(Uri.parse("content://com.evvezo" +
+        Cursor c = getActivity().getContentResolver().query(Uri.parse("content://com.evvezo" +
                         ".kidsworld.contentprovider.WidgetInfoProvider/getRecommendations"
         ), null, null, null, null);
 
@@ -83,10 +83,10 @@ public class RecommendationsFragment extends Fragment {
             horizontalLayout.setWeightSum(2f);
             for (final Recommendation rec : recommendations) {
                 RecommendationView recView = new RecommendationView(
-                        C);
+                        getActivity());
                 recView.setRecommendation(rec);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
-                        (0, h().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.rec_height), 1);
+                        (0, getResources().getDimensionPixelSize(com.evvezo.kidsworld.R.dimen.rec_height), 1);
                 horizontalLayout.addView(recView, params);
             }
         }

@@ -1,5 +1,6 @@
 package com.evvezo.kidsworld.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +16,8 @@ public class SettingsDefaultRightPanel extends Fragment implements View.OnClickL
 
 
     @Override
-    public final View a(
-            LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(com.evvezo.kidsworld.R.layout.
                 settings_right_panel, container, false);
         // The layout must contain launchKidMode; the click handler matches that id.
@@ -30,7 +31,7 @@ public class SettingsDefaultRightPanel extends Fragment implements View.OnClickL
         int id = v.getId();
         switch (id) {
             case com.evvezo.kidsworld.R.id.launchKidMode:
-                ChimaApplication.getInstance().launchKidMode(0, C, true);
+                ChimaApplication.getInstance().setProfileAndLaunch(0, getActivity(), true);
                 break;
 
             default:

@@ -1,6 +1,7 @@
 package com.evvezo.kidsworld.fragments;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +17,8 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public final View a(LayoutInflater inflater,
-                        ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater,
+                        ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(com.evvezo.kidsworld.R.layout.settings_title_bar,
                 container, false);
         // The layout must contain returnToSettingsButton; the click handler matches that id.
@@ -31,12 +32,9 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
         int id = v.getId();
         switch (id) {
             case com.evvezo.kidsworld.R.id.returnToSettingsButton:
-                Intent settingsIntent = new Intent(C, SettingsActivity.class);
-                // Throws IllegalStateException instead of starting the activity when C is null.
-                if (C == null) {
-                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                }
-                C.a(settingsIntent);
+                Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
+                // startActivity throws IllegalStateException when the fragment is not attached.
+                startActivity(settingsIntent);
                 break;
 
             default:

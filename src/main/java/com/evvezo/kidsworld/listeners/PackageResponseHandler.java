@@ -2,11 +2,12 @@ package com.evvezo.kidsworld.listeners;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.al;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.evvezo.kidsworld.ChimaApplication;
 import com.evvezo.kidsworld.R;
@@ -63,23 +64,23 @@ public final class PackageResponseHandler implements ResponseCallback {
                     applicationName = packageName;
                 }
 
-                al builder = new al(activityContext).a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(activityContext).setSmallIcon(R.drawable.ic_launcher);
 
-                builder.b = activityContext.getString(R.string.new_app_notification_title);
-                builder.c = activityContext.getResources().getString(R.string.new_app_notification_message, applicationName);
+                builder.setContentTitle(activityContext.getString(R.string.new_app_notification_title));
+                builder.setContentText(activityContext.getResources().getString(R.string.new_app_notification_message, applicationName));
 
-                builder.b();
+                builder.setAutoCancel(true);
 
-                av taskStackBuilder = av.a(activityContext);
-                taskStackBuilder.a(AssignAppsDialogActivity.class);
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.from(activityContext);
+                taskStackBuilder.addParentStack(AssignAppsDialogActivity.class);
                 Intent resultIntent = new Intent(ChimaApplication.getInstance().getBaseContext(), AssignAppsDialogActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // AssignAppsDialogActivity receives the package under the "name" extra.
                 resultIntent.putExtra("name", packageName);
-                taskStackBuilder.a(resultIntent);
+                taskStackBuilder.addNextIntent(resultIntent);
 
-                builder.d = taskStackBuilder.a();
-                newAppNotification = builder.c();
+                builder.setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                newAppNotification = builder.getNotification();
                 NotificationManager mNotificationManager = (NotificationManager) activityContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 // With a fixed id, each new notification replaces the one before it instead of
                 // adding another.

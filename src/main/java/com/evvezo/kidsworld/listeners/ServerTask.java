@@ -1,9 +1,11 @@
 package com.evvezo.kidsworld.listeners;
 
-import a.a.a.c;
-
 import com.evvezo.kidsworld.ChimaApplication;
 import com.evvezo.kidsworld.R;
+
+import java.net.URL;
+
+import de.timroes.axmlrpc.XMLRPCClient;
 
 final class ServerTask implements Runnable {
     String action;
@@ -21,9 +23,8 @@ final class ServerTask implements Runnable {
     @Override
     public final void run(){
         try{
-            c client = new c("https://www.learning-server.example/xmlrpc.php");
-            client.a();
-            Object resp = client.a(action, params);
+            XMLRPCClient client = new XMLRPCClient(new URL(System.getProperty("kidsworld.server", "https://www.learning-server.example/xmlrpc.php")), XMLRPCClient.FLAGS_NIL);
+            Object resp = client.call(action, params);
             String str = resp.toString();
             String msg = "response:" + str;
 

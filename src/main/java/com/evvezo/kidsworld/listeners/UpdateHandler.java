@@ -141,7 +141,7 @@ public final class UpdateHandler implements ResponseCallback {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(info.context).edit();
                 editor.putInt("last_rec_server_sync_id", maxServerId);
                 editor.commit();
-                ChimaApplication.getInstance().refreshRecommendations();
+                ChimaApplication.getInstance().syncRecommendations();
             }
 
             if (response.has("bookmarks")) {
@@ -198,11 +198,11 @@ public final class UpdateHandler implements ResponseCallback {
                                 DataStore.getInstance().updateApplication(dwn);
 
                                 if (DownloadTracker.callback != null) {
-                                    DownloadTracker.callback.onDownloadsChanged();
+                                    DownloadTracker.callback.onDownloadFinished();
                                 }
                             }
                         } else if (action == DownloadAction.remove) {
-                            ChimaApplication.getInstance().removeDownload(dwn.packageName, dwn.transactionId);
+                            ChimaApplication.getInstance().requestUninstall(dwn.packageName, dwn.transactionId);
                         }
                     }
 

@@ -51,7 +51,7 @@ public final class AppTimeManager implements ProfileLoadCallback {
      */
     private AppTimeManager(final Context context) {
         this.context = context;
-        ChimaApplication.getInstance().registerProfileLoadCallback(this);
+        ChimaApplication.getInstance().addProfileLoadCallback(this);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class AppTimeManager implements ProfileLoadCallback {
                 callSuccess = true;
             }
         } else {
-            ChimaApplication.getInstance().setMode(-1);
+            ChimaApplication.getInstance().setProfile(-1);
         }
         return callSuccess;
     }
@@ -263,7 +263,7 @@ public final class AppTimeManager implements ProfileLoadCallback {
                 String notUpdatedMessage = "srt. NO TIME UPDATED. App null ? " + String.valueOf(currentApp == null) + " profile null?" + String.valueOf(profile == null);
             }
 
-            ChimaApplication.getInstance().recordAppUsage(currentApp.packageName, timediff);
+            ChimaApplication.getInstance().trackAppUsage(currentApp.packageName, timediff);
 
             // currentApp is cleared after the kill, so a repeated stop call does nothing.
             AppUtils.killApp(context, currentApp.packageName);

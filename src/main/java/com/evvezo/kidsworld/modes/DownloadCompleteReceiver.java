@@ -46,7 +46,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
                             String nullMessage = "DI was null for: " + String.valueOf(downloadId);
                         } else {
                             di.localFilePath = uriString;
-                            ChimaApplication.getInstance().onDownloadComplete(di);
+                            ChimaApplication.getInstance().onAppDownloaded(di);
                         }
                         // The callback fires for every successful download, even when no pending
                         // entry matched.

@@ -40,7 +40,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
     private void openDialog(ParentProfile account) {
         // The current activity is registered before the dialog is built and cleared again in
         // onDismiss.
-        ChimaApplication.getInstance().setCurrentActivity(activityProvider.getActivity());
+        ChimaApplication.getInstance().beginDialog(activityProvider.getActivity());
         BaseCharacterDialog dialog = new PasswordResetDialog(activityProvider.getActivity(), account, this);
         currentDialog = dialog;
         dialog.show();
@@ -75,7 +75,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
                 if (account.checkPassword("")) {
                     openDialog(account);
                 } else {
-                    ChimaApplication.getInstance().setCurrentActivity(activityProvider.getActivity());
+                    ChimaApplication.getInstance().beginDialog(activityProvider.getActivity());
                     BaseCharacterDialog dialog = new PasswordDialog(activityProvider.getActivity(), account, this);
                     currentDialog = dialog;
                     dialog.setOnDismissListener(this);
@@ -143,7 +143,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
         requestPending = false;
 
         // Must run before resetState, which nulls activityProvider.
-        ChimaApplication.getInstance().clearCurrentActivity(activityProvider.getActivity());
+        ChimaApplication.getInstance().endDialog(activityProvider.getActivity());
 
         // Only the intro dialog goes on to the profile refresh; password dialogs end here.
         if (dialog instanceof IntroDialog) {

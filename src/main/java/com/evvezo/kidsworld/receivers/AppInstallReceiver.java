@@ -30,7 +30,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
     final String tag = getClass().getSimpleName();
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        if(!ChimaApplication.getInstance().isKidsModeActive()) {
+        if(!ChimaApplication.getInstance().isFullyRegistered()) {
             return;
         }
 		DataStore ds = DataStore.getInstance();
@@ -101,7 +101,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			app.mimeType = MimeType.application;
 			app.packageName = packageName;
 			app.status = DownloadStatus.installed;
-			List<AppDownload> installedApps = new ArrayList<AppDownload>();
+			ArrayList<AppDownload> installedApps = new ArrayList<AppDownload>();
 			installedApps.add(app);
 			dataStore.upsertApplications(installedApps);
 			apiClient.uploadEvents(installedApps, packageName,
@@ -111,12 +111,12 @@ public class AppInstallReceiver extends BroadcastReceiver {
             currentApp.status = DownloadStatus.installed;
 			if (currentApp.downloadId != 0) {
 				// stop tracking the finished download
-				ChimaApplication.getInstance().getDownloadTracker().trackedDownloads.remove(
+				ChimaApplication.getInstance().getDownloadTracker().pendingDownloads.remove(
 						currentApp.downloadId);
 				currentApp.downloadId = 0;
 			}
 			dataStore.updateApplication(currentApp);
-			List<String> apps_packages = new ArrayList<String>();
+			ArrayList<String> apps_packages = new ArrayList<String>();
 			apps_packages.add(packageName);
 			List<Profile> profiles = dataStore.getProfiles();
 			for (Profile p : profiles) {

@@ -10,7 +10,7 @@ import com.evvezo.kidsworld.common.CommonInformation;
 public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(!ChimaApplication.getInstance().isKidsModeActive() && CommonInformation.instance.isFirmwareVersion)
-            ChimaApplication.getInstance().startKidsMode(context);
+        if(!ChimaApplication.getInstance().isFullyRegistered() && CommonInformation.instance.isFirmwareVersion)
+            ChimaApplication.getInstance().showScreen(context);
     }
 }

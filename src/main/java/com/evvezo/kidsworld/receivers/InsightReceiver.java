@@ -18,7 +18,7 @@ public class InsightReceiver extends BroadcastReceiver {
         	String data = intent.getStringExtra("data");
         	try {
         		JSONObject e = new JSONObject(data);
-        		int userid = ChimaApplication.getInstance().getCurrentUserId();
+        		int userid = ChimaApplication.getInstance().getCurrentProfileId();
         		userid = (userid == 0 ? 1 : userid);
         		e.put("user_id", userid);
         		DataStore.getInstance().insertInsight(e, System.currentTimeMillis());

@@ -26,8 +26,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-			boolean shouldOverlay = (ChimaApplication.getInstance().isKidsModeActive()
-					&& ChimaApplication.getInstance().getViewMode() != ViewMode.ParentMode
+			boolean shouldOverlay = (ChimaApplication.getInstance().isFullyRegistered()
+					&& ChimaApplication.getInstance().getMode() != ViewMode.ParentMode
 					&& CommonInformation.instance.childRingerMode == ChildRingerMode.CANNOT_ANSWER);
 
 			if (shouldOverlay) {

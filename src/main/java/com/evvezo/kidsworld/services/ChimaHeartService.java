@@ -3,7 +3,7 @@ package com.evvezo.kidsworld.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvezo.kidsworld.model.ResumeState;
 
@@ -34,7 +34,7 @@ public class ChimaHeartService extends Service {
         allowedPackages = new HashSet();
         ResumeState resumeState = new ResumeState(this);
         if (resumeState.shouldResume()) {
-            allowedPackages.add(resumeState.getResumePackage());
+            allowedPackages.add(resumeState.getPackageName());
         }
         tempAllowedPackages = new ArrayList();
         defaultAllowed = new ArrayList<String>();
@@ -80,7 +80,7 @@ public class ChimaHeartService extends Service {
                         Intent i = new Intent("com.evvezo.kidsworld.actions.allowedapp");
                         i.putExtra("packageName", packageName);
                         i.putExtra("appToLaunch", intent.getStringExtra("appToLaunch"));
-                        h.a(this).a(i);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                     }
                     break;
                 case 1:

@@ -34,10 +34,10 @@ final public class TopAppWatcher extends Thread {
             if (runningTasks != null && runningTasks.size() != 0)
                 topPackage = ((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.getPackageName();
             // If we're not in parent mode and the top package is not allowed, kill it and go back to the profile.
-            if (ChimaApplication.getInstance().getViewMode() != ViewMode.ParentMode && (allowed == null || !allowed.contains(topPackage))) {
+            if (ChimaApplication.getInstance().getMode() != ViewMode.ParentMode && (allowed == null || !allowed.contains(topPackage))) {
                 if (!ChimaHeartService.tempAllowedPackages.contains(topPackage)) {
                     AppUtils.killApp(ChimaApplication.getInstance(), topPackage);
-                    ChimaApplication.getInstance().launchProfileHome(ChimaApplication.getInstance().getCurrentUserId(), ChimaApplication.getInstance(), true);
+                    ChimaApplication.getInstance().setProfileAndLaunch(ChimaApplication.getInstance().getCurrentProfileId(), ChimaApplication.getInstance(), true);
                 }
             }
             try {

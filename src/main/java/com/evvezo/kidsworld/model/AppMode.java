@@ -1,8 +1,0 @@
-package com.evvezo.kidsworld.model;
-
-public enum AppMode {
-    /**
-     * Constant names are case-sensitive if looked up with valueOf, e.g. ChildMode.
-     */
-    ParentMode, ChildMode, ProfileSelection
-}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (not served here): the ad listener, whose callbacks do nothing by default.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdLoaded() {
+    }
+}
