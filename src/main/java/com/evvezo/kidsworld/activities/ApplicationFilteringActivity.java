@@ -31,12 +31,15 @@ public class ApplicationFilteringActivity extends FragmentActivity
 			View.OnClickListener,
 			ProfilePictureHost {
 
-	/** Applies the search text to all three category lists. */
+	/** Applies the search text to all three category lists, and refreshes them (filter does not). */
 	static void applySearchFilter(final ApplicationFilteringActivity activity,
 			final String query) {
 		activity.entertainmentAdapter.filter(query);
 		activity.educationAdapter.filter(query);
 		activity.creativityAdapter.filter(query);
+		activity.entertainmentAdapter.notifyDataSetChanged();
+		activity.educationAdapter.notifyDataSetChanged();
+		activity.creativityAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -546,12 +546,12 @@ public final class DataStore {
         ChildProfile child = (ChildProfile) this.getProfile(profileNumber);
         int encoded;
         switch (timeRangePrefix) {
-            case -2147483648: // Allowed window
-                child.setAllowedWindow(lowerHour, lowerMinute, upperHour, upperMinute);
+            case -2147483648: // Allowed window (ChildProfile's names are inverted: its block flag marks play time)
+                child.setBlockedWindow(lowerHour, lowerMinute, upperHour, upperMinute);
                 encoded = child.getEncodedTimeRange();
                 break;
             case 0: // Blocked window
-                child.setBlockedWindow(lowerHour, lowerMinute, upperHour, upperMinute);
+                child.setAllowedWindow(lowerHour, lowerMinute, upperHour, upperMinute);
                 encoded = child.getEncodedTimeRange();
                 break;
             case -2147482208: // time limit only

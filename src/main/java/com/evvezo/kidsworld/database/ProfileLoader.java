@@ -50,10 +50,6 @@ public final class ProfileLoader {
             int clientUpdate = cursor.getInt(cursor.getColumnIndex("last_client_update"));
             int serverProfileId = cursor.getInt(cursor.getColumnIndex("server_profile_id"));
 
-            // The stored text must match a LockType constant name. Rows from before version 5 get
-            // one through the upgrade default.
-            LockType lockType = LockType.valueOf(cursor.getString(cursor.getColumnIndex("auth_type")));
-
             // Children carry time limits and remaining times; parents carry the login id, email,
             // password hash and lock type.
             if (isParent == 0) {
@@ -67,6 +63,9 @@ public final class ProfileLoader {
                 childProfile.setLastClientUpdate((long) clientUpdate);
                 childProfile.setServerProfileId(serverProfileId);
             } else {
+                // Only parent rows hold a lock type (child rows made since version 5 leave auth_type
+                // null), as in DataStore.loadProfiles; the text must match a LockType constant name.
+                LockType lockType = LockType.valueOf(cursor.getString(cursor.getColumnIndex("auth_type")));
                 profile = new ParentProfile(profile_number, eddypaddyId, nickname, avatarPath, passwordHash, email, lockType, isMale);
             }
 

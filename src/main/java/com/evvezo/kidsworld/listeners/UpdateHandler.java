@@ -264,6 +264,7 @@ public final class UpdateHandler implements ResponseCallback {
 
     @Override
     public final void onSuccess(String response, Object context) {
+        // applyUpdates reports the outcome itself, so each reply is reported once.
         try {
             JSONObject obj = new JSONObject(response);
             applyUpdates(obj, context);
@@ -273,10 +274,6 @@ public final class UpdateHandler implements ResponseCallback {
             if (this.callback != null)
                 this.callback.onError(null, null);
         }
-
-
-        if (this.callback != null)
-            this.callback.onSuccess(response, context);
     }
 
     @Override

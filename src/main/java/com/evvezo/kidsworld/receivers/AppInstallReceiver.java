@@ -82,6 +82,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
             app.ageRange = intent.getStringExtra("agerange");
 			app.status = DownloadStatus.downloading;
 			ds.insertApplication(app);
+			// insertApplication leaves the cache alone; this makes the package known for its PACKAGE_ADDED
+			ds.updateApplication(app);
 		}
 	}
 

@@ -1,0 +1,130 @@
+package com.evvezo.kidsworld;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvezo.kidsworld.activities.PhonecallOverlayActivity;
+import com.evvezo.kidsworld.common.ChildRingerMode;
+import com.evvezo.kidsworld.common.CommonInformation;
+import com.evvezo.kidsworld.model.LockType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.evvezo.kidsworld.SettingsTest.PIN;
+import static com.evvezo.kidsworld.SettingsTest.freshInformation;
+import static com.evvezo.kidsworld.SettingsTest.nextActivity;
+import static com.evvezo.kidsworld.SettingsTest.registerFamily;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTest {
+
+	@Before
+	public void setUp() {
+		freshInformation();
+	}
+
+	/** A ringing phone, as the system broadcasts it; returns the activity started within the next second, if any. */
+	private static String ring() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		ShadowLooper.idleMainLooper();
+		assertNull(nextActivity());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return nextActivity();
+	}
+
+	@Test
+	public void ringingInChildModeShowsTheCallOverlayAfterASecond() {
+		int child = registerFamily(LockType.TYPE_PIN);
+		ChimaApplication.getInstance().setProfile(child);
+		assertEquals(PhonecallOverlayActivity.class.getName(), ring());
+	}
+
+	@Test
+	public void callsAreLeftAloneWhenUnregisteredInParentModeOrUnrestricted() {
+		ChimaApplication.getInstance().setProfile(-1);
+		assertNull(ring());
+		int child = registerFamily(LockType.TYPE_PIN);
+		ChimaApplication.getInstance().setProfile(1);
+		assertNull(ring());
+		ChimaApplication.getInstance().setProfile(child);
+		CommonInformation.instance.childRingerMode = ChildRingerMode.NO_RESTRICTIONS;
+		assertNull(ring());
+	}
+
+	@Test
+	public void callOverlayLeavesOnlyWithTheParentPin() {
+		registerFamily(LockType.TYPE_PIN);
+		PhonecallOverlayActivity overlay = Robolectric.buildActivity(PhonecallOverlayActivity.class).setup().get();
+		assertEquals(View.GONE, overlay.findViewById(R.id.lockUnlockPatternView1).getVisibility());
+		overlay.onBackPressed();
+		assertFalse(overlay.isFinishing());
+		EditText pin = overlay.findViewById(R.id.pinEntryEditText);
+		pin.setText("9999");
+		overlay.findViewById(R.id.okButton).performClick();
+		assertFalse(shadowOf(overlay).isTaskMovedToBack());
+		assertEquals(overlay.getString(R.string.pin_incorrect), pin.getError().toString());
+		pin.setText(PIN);
+		overlay.findViewById(R.id.okButton).performClick();
+		assertTrue(shadowOf(overlay).isTaskMovedToBack());
+	}
+
+	@Test
+	public void callOverlayTakesTheParentPatternAndHidesWhenTheCallEnds() {
+		registerFamily(LockType.TYPE_PATTERN);
+		PhonecallOverlayActivity overlay = Robolectric.buildActivity(PhonecallOverlayActivity.class).setup().get();
+		View pattern = overlay.findViewById(R.id.lockUnlockPatternView1);
+		assertEquals(View.VISIBLE, pattern.getVisibility());
+		draw(pattern, 0, 4, 8);
+		assertEquals(overlay.getString(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(overlay).isTaskMovedToBack());
+		// The parent's secret 1234 drawn as cells 1, 2, 3, 4.
+		draw(pattern, 1, 2, 3, 4);
+		assertTrue(shadowOf(overlay).isTaskMovedToBack());
+
+		PhonecallOverlayActivity second = Robolectric.buildActivity(PhonecallOverlayActivity.class).setup().get();
+		TelephonyManager phone = (TelephonyManager) overlay.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		ShadowLooper.idleMainLooper();
+		assertEquals("5551234", ((TextView) second.findViewById(R.id.contactNumber)).getText().toString());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(shadowOf(second).isTaskMovedToBack());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(shadowOf(second).isTaskMovedToBack());
+	}
+
+	/** Draws a stroke through the given cells of the 3x3 pattern view. */
+	private static void draw(View view, int... cells) {
+		float size = Math.min(view.getWidth(), view.getHeight()) / 3f;
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float x = (view.getWidth() - 3 * size) / 2 + (cells[i] % 3 + 0.5f) * size;
+			float y = (view.getHeight() - 3 * size) / 2 + (cells[i] / 3 + 0.5f) * size;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+			if (i == cells.length - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+	}
+}
