@@ -46,7 +46,7 @@ public class AppsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = TimersTest.freshApp();
+		app = TestApp.freshApp();
 	}
 
 	private static ArrayList apps(int child) {

@@ -44,7 +44,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static com.evvezo.kidsworld.SettingsTest.freshInformation;
 import static com.evvezo.kidsworld.SettingsTest.nextActivity;
 import static com.evvezo.kidsworld.SettingsTest.registerFamily;
 import static org.junit.Assert.assertEquals;
@@ -60,8 +59,8 @@ public class BackgroundTest {
 	private final ActivityManager activityManager = app.getSystemService(ActivityManager.class);
 
 	@Before
-	public void setUp() {
-		freshInformation();
+	public void setUp() throws Exception {
+		TestApp.freshApp();
 	}
 
 	private void showOnTop(String packageName) {
@@ -178,7 +177,7 @@ public class BackgroundTest {
 		ServerStandIn.start();
 		// A device of its own, since the server stand-in hands each device its app list once.
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("device_id", "ep:k6:" + System.nanoTime()).commit();
-		freshInformation();
+		TestApp.freshApp();
 		registerFamily(LockType.TYPE_PIN);
 		app.setProfile(1);
 		app.syncWithServer(null);

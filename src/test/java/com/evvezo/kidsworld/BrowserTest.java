@@ -75,8 +75,8 @@ public class BrowserTest {
 	}
 
 	@Before
-	public void setUp() {
-		SettingsTest.freshInformation();
+	public void setUp() throws Exception {
+		TestApp.freshApp();
 	}
 
 	@Test

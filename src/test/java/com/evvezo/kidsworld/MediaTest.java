@@ -88,8 +88,8 @@ public class MediaTest {
 	}
 
 	@Before
-	public void setUp() {
-		SettingsTest.freshInformation();
+	public void setUp() throws Exception {
+		TestApp.freshApp();
 	}
 
 	@Test

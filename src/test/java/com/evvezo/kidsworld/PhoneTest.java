@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import static com.evvezo.kidsworld.SettingsTest.PIN;
-import static com.evvezo.kidsworld.SettingsTest.freshInformation;
 import static com.evvezo.kidsworld.SettingsTest.nextActivity;
 import static com.evvezo.kidsworld.SettingsTest.registerFamily;
 import static org.junit.Assert.assertEquals;
@@ -38,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneTest {
 
 	@Before
-	public void setUp() {
-		freshInformation();
+	public void setUp() throws Exception {
+		TestApp.freshApp();
 	}
 
 	/** A ringing phone, as the system broadcasts it; returns the activity started within the next second, if any. */

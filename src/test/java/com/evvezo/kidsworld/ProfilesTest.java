@@ -39,7 +39,6 @@ import com.evvezo.kidsworld.model.LockType;
 import com.evvezo.kidsworld.model.ParentProfile;
 import com.evvezo.kidsworld.model.Profile;
 import com.evvezo.kidsworld.model.ViewMode;
-import com.evvezo.kidsworld.modes.AppTimeManager;
 import com.evvezo.kidsworld.services.ChimaHeartService;
 import com.evvezo.kidsworld.view.LockUnlockPatternView;
 import com.evvezo.kidsworld.view.PatternDisplayMode;
@@ -77,15 +76,9 @@ public class ProfilesTest {
 
 	/**
 	 * A registered device as the wizard leaves it: state CLIENT_FULLY_REGISTERED, parent 1 with a PIN.
-	 * The app's singletons CommonInformation and AppTimeManager are static and outlive a test's application: each test gets its own.
 	 */
 	static ChimaApplication registered() throws Exception {
-		ChimaApplication app = ChimaApplication.getInstance();
-		CommonInformation.instance = new CommonInformation(app);
-		Field timeManager = AppTimeManager.class.getDeclaredField("instance");
-		timeManager.setAccessible(true);
-		timeManager.set(null, null);
-		AppTimeManager.init(app);
+		ChimaApplication app = TestApp.freshApp();
 		app.navigate(NavigationAction.REGISTER_OFFLINE, app);
 		for (int i = 0; i < 4; i++)
 			app.navigateNext(app);

@@ -28,7 +28,6 @@ import com.evvezo.kidsworld.activities.RegisterOfflineActivity;
 import com.evvezo.kidsworld.activities.RegisterParentActivity;
 import com.evvezo.kidsworld.activities.SetSelfAsHomeActivity;
 import com.evvezo.kidsworld.activities.WelcomeScreenActivity;
-import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.dialogs.RegistrationReminderActivity;
 import com.evvezo.kidsworld.model.AppCategory;
@@ -70,10 +69,9 @@ public class RegistrationTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** CommonInformation.instance is static and outlives a test's application: each test starts from its own. */
 	@Before
-	public void freshInformation() {
-		CommonInformation.instance = new CommonInformation(app);
+	public void setUp() throws Exception {
+		TestApp.freshApp();
 	}
 
 	private Intent next() {

@@ -50,11 +50,6 @@ public class SettingsTest {
 
 	static final String PIN = "1234";
 
-	/** CommonInformation.instance is static and outlives a test's application: each test starts from its own. */
-	static void freshInformation() {
-		CommonInformation.instance = new CommonInformation(RuntimeEnvironment.getApplication());
-	}
-
 	/** Walks the set-up steps to the registered state and stores the parent (profile 1, PIN 1234) and one child; returns the child's id. */
 	static int registerFamily(LockType lock) {
 		ChimaApplication app = ChimaApplication.getInstance();
@@ -75,8 +70,8 @@ public class SettingsTest {
 	}
 
 	@Before
-	public void setUp() {
-		freshInformation();
+	public void setUp() throws Exception {
+		TestApp.freshApp();
 	}
 
 	@Test

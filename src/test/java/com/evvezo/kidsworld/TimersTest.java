@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,20 +48,6 @@ public class TimersTest {
 	private static final TimeZone ZONE = TimeZone.getDefault();
 	private ChimaApplication app;
 	private int child;
-
-	/**
-	 * Robolectric keeps static fields from test to test, while the app makes these singletons once a process:
-	 * they are made again for this test's application, as its onCreate would in a fresh process.
-	 */
-	static ChimaApplication freshApp() throws Exception {
-		ChimaApplication app = (ChimaApplication) RuntimeEnvironment.getApplication();
-		CommonInformation.instance = new CommonInformation(app);
-		Field timeManager = AppTimeManager.class.getDeclaredField("instance");
-		timeManager.setAccessible(true);
-		timeManager.set(null, null);
-		AppTimeManager.init(app);
-		return app;
-	}
 
 	/** The app reads the local time of day through Calendar: the zone is chosen so that it is now minuteOfDay. */
 	static void setLocalTime(int minuteOfDay) {
@@ -102,7 +87,7 @@ public class TimersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = freshApp();
+		app = TestApp.freshApp();
 		setLocalTime(12 * 60);
 		child = addChild("Mia", 60, 10);
 	}
