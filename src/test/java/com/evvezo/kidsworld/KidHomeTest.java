@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.dialogs.PasswordDialog;
 import com.evvezo.kidsworld.dialogs.SubscriptionDialog;
+import com.evvezo.kidsworld.fragments.AdFragment;
 import com.evvezo.kidsworld.model.AppCategory;
 import com.evvezo.kidsworld.model.AppDownload;
 import com.evvezo.kidsworld.model.DownloadStatus;
@@ -38,6 +40,7 @@ import static com.evvezo.kidsworld.ProfilesTest.dialog;
 import static com.evvezo.kidsworld.ProfilesTest.nextClass;
 import static com.evvezo.kidsworld.ProfilesTest.registered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,5 +171,14 @@ public class KidHomeTest {
 		tapApp(home, "com.evvezo.epgamelibrary.puzzles");
 		assertEquals(Arrays.asList("APP_LAUNCH com.evvezo.epgamelibrary.puzzles " + ann), usage());
 		assertEquals(3, shadowOf(app).getNextStartedService().getIntExtra("COMMAND", -1));
+	}
+
+	/** C4: no layout of the app names its host, so a plain fragment activity hosts the banner, which shows its AdView. */
+	@Test
+	public void bannerFragmentShowsItsAdView() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AdFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(host.findViewById(R.id.adView));
 	}
 }
