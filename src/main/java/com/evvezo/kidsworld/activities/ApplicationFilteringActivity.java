@@ -31,15 +31,12 @@ public class ApplicationFilteringActivity extends FragmentActivity
 			View.OnClickListener,
 			ProfilePictureHost {
 
-	/** Applies the search text to all three category lists, and refreshes them (filter does not). */
+	/** Applies the search text to all three category lists. */
 	static void applySearchFilter(final ApplicationFilteringActivity activity,
 			final String query) {
 		activity.entertainmentAdapter.filter(query);
 		activity.educationAdapter.filter(query);
 		activity.creativityAdapter.filter(query);
-		activity.entertainmentAdapter.notifyDataSetChanged();
-		activity.educationAdapter.notifyDataSetChanged();
-		activity.creativityAdapter.notifyDataSetChanged();
 	}
 
 	@Override

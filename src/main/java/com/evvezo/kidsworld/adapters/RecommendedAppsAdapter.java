@@ -95,6 +95,7 @@ public final class RecommendedAppsAdapter extends BaseAppAdapter implements Adap
 					apps.add(app);
 			}
 		}
+		notifyDataSetChanged();
 	}
 
 	public final void deselectAll() {
