@@ -41,8 +41,7 @@ final class EnumSwitchMaps {
         try {
             $SwitchMap$com$evvezo$kidsworld$model$ViewMode[ViewMode.ChildMode.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
-        // SUBSCRIBE_TO_GAMELIBRARY and SET_SELF_AS_HOME have case numbers here but no row in the
-        // transition table.
+        // SET_SELF_AS_HOME has a case number here but no row in the transition table.
         $SwitchMap$com$evvezo$kidsworld$ScreenState = new int[ScreenState.values().length];
         try {
             $SwitchMap$com$evvezo$kidsworld$ScreenState[ScreenState.WELCOME_SCREEN.ordinal()] = 1;

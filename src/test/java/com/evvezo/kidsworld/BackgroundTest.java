@@ -159,13 +159,19 @@ public class BackgroundTest {
 		used.durationMillis = 30000;
 		store.insertUsage(used);
 		store.insertInsight(new JSONObject("{\"skill\":\"shapes\",\"user_id\":" + child + "}"), System.currentTimeMillis());
+		// The child changes, then the app restarts as a new process would and reads her back from the table.
+		store.setAvatarPath(child, "/pictures/mia.png");
+		long changed = store.getProfile(child).getLastClientUpdate();
+		TestApp.freshApp();
+		DataStore restarted = new DataStore(app);
+		assertEquals(changed, restarted.getProfile(child).getLastClientUpdate());
 		app.syncWithServer(null);
-		ServerStandIn.await(() -> store.getUsageEvents().isEmpty());
+		ServerStandIn.await(() -> restarted.getUsageEvents().isEmpty());
 		ServerStandIn.await(() -> insightCount() == 0);
-		assertTrue(store.getProfile(child).getServerProfileId() > 0);
+		assertTrue(restarted.getProfile(child).getServerProfileId() > 0);
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("del_profiles", null));
-		assertTrue(((List<Bookmark>) store.getBookmarks()).stream().anyMatch(b -> "https://animals.example.com/".equals(b.url)));
-		assertTrue(((List<VideoEntry>) store.getAllVideos()).stream().anyMatch(v -> "exVid000001".equals(v.videoId)));
+		assertTrue(((List<Bookmark>) restarted.getBookmarks()).stream().anyMatch(b -> "https://animals.example.com/".equals(b.url)));
+		assertTrue(((List<VideoEntry>) restarted.getAllVideos()).stream().anyMatch(v -> "exVid000001".equals(v.videoId)));
 		Cursor recommendations = app.getContentResolver().query(
 				Uri.parse("content://com.evvezo.kidsworld.contentprovider.WidgetInfoProvider/getRecommendations"), null, null, null, null);
 		assertTrue(recommendations.getCount() >= 3);

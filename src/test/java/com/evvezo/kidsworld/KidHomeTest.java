@@ -7,12 +7,13 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evvezo.kidsworld.activities.ChimaLauncherActivity;
 import com.evvezo.kidsworld.activities.ProfileSelectorActivity;
+import com.evvezo.kidsworld.activities.SettingsSubscriptionActivity;
 import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.dialogs.PasswordDialog;
@@ -35,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static com.evvezo.kidsworld.ProfilesTest.PIN;
 import static com.evvezo.kidsworld.ProfilesTest.child;
 import static com.evvezo.kidsworld.ProfilesTest.dialog;
+import static com.evvezo.kidsworld.ProfilesTest.introAlreadyShownThreeTimes;
 import static com.evvezo.kidsworld.ProfilesTest.nextClass;
 import static com.evvezo.kidsworld.ProfilesTest.registered;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The kid home (C1-C3): a child's apps by category, launching within the time budget, the game-library gate. */
+/** The kid home (C1-C4): a child's apps by category, launching within the time budget, the game-library gate, the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class KidHomeTest {
 
@@ -152,33 +155,39 @@ public class KidHomeTest {
 				((TextView) cannotPlay.getView().findViewById(R.id.message)).getText().toString());
 	}
 
-	/** Library games ask to subscribe instead of launching while syncFlag != 0; "Try" leads to the parent unlock. */
+	/** Library games launch while syncFlag is 0, else ask to subscribe; "Try" and the right PIN open the subscription screen in parent mode. */
 	@Test
 	public void gameLibraryGateAsksToSubscribeUnlessSyncFlagIsZero() throws Exception {
 		ChimaLauncherActivity home = kidHome(new String[] {"com.evvezo.epgamelibrary.puzzles", "entertainment", "installed"});
 		home.findViewById(R.id.entertainment_button).performClick();
-
-		tapApp(home, "com.evvezo.epgamelibrary.puzzles");
-		Dialog subscribe = dialog();
-		assertTrue(subscribe instanceof SubscriptionDialog && subscribe.isShowing());
-		assertEquals(Arrays.asList(), usage());
-		assertNull(shadowOf(app).getNextStartedService());
-		subscribe.findViewById(R.id.tryButton).performClick();
-		assertTrue(dialog() instanceof PasswordDialog && dialog().isShowing());
-		dialog().dismiss();
-
+		int syncFlag = CommonInformation.instance.syncFlag;
 		CommonInformation.instance.syncFlag = 0;
 		tapApp(home, "com.evvezo.epgamelibrary.puzzles");
 		assertEquals(Arrays.asList("APP_LAUNCH com.evvezo.epgamelibrary.puzzles " + ann), usage());
 		assertEquals(3, shadowOf(app).getNextStartedService().getIntExtra("COMMAND", -1));
+
+		CommonInformation.instance.syncFlag = syncFlag;
+		introAlreadyShownThreeTimes();
+		tapApp(home, "com.evvezo.epgamelibrary.puzzles");
+		Dialog subscribe = dialog();
+		assertTrue(subscribe instanceof SubscriptionDialog && subscribe.isShowing());
+		assertEquals(1, usage().size());
+		assertNull(shadowOf(app).getNextStartedService());
+		subscribe.findViewById(R.id.tryButton).performClick();
+		Dialog pinDialog = dialog();
+		assertTrue(pinDialog instanceof PasswordDialog && pinDialog.isShowing());
+		((EditText) pinDialog.findViewById(R.id.pinEditText)).setText(PIN);
+		pinDialog.findViewById(R.id.okButton).performClick();
+		assertEquals(SettingsSubscriptionActivity.class.getName(), nextClass());
+		assertEquals(ViewMode.ParentMode, app.getMode());
 	}
 
-	/** C4: no layout of the app names its host, so a plain fragment activity hosts the banner, which shows its AdView. */
+	/** C4: the profile selector holds the banner fragment, which shows its AdView. */
 	@Test
-	public void bannerFragmentShowsItsAdView() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AdFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		assertNotNull(host.findViewById(R.id.adView));
+	public void profileSelectorShowsTheBanner() throws Exception {
+		registered();
+		ProfileSelectorActivity selector = ProfilesTest.selector();
+		AdFragment banner = (AdFragment) selector.getSupportFragmentManager().findFragmentById(R.id.adFragment);
+		assertNotNull(banner.getView().findViewById(R.id.adView));
 	}
 }

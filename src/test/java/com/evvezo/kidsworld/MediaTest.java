@@ -96,6 +96,8 @@ public class MediaTest {
 	public void browseApprovedVideoCategoriesAndVideos() {
 		install("com.google.android.youtube");
 		BrowserTest.addChild(30);
+		// The title and a duration of 125 s, as the metadata fetch stores them.
+		DataStore.getInstance().updateVideo("Xq3kTz9LpA1", "Counting to Ten", 125);
 		Activity videos = Robolectric.buildActivity(VideoCategoryActivity.class,
 				new Intent(app(), VideoCategoryActivity.class).putExtra("category", "education")).setup().get();
 		GridView grid = (GridView) videos.findViewById(R.id.gridview);
@@ -106,6 +108,8 @@ public class MediaTest {
 		grid.performItemClick(null, 0, 0);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Numbers", ((TextView) videos.findViewById(R.id.categoryTitle)).getText().toString());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("(2:05)  Counting to Ten", ((TextView) cell.findViewById(R.id.bookmark_name)).getText().toString());
 		grid.performItemClick(null, 0, 0);
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());

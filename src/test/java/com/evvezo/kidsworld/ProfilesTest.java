@@ -80,7 +80,7 @@ public class ProfilesTest {
 	static ChimaApplication registered() throws Exception {
 		ChimaApplication app = TestApp.freshApp();
 		app.navigate(NavigationAction.REGISTER_OFFLINE, app);
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 5; i++)
 			app.navigateNext(app);
 		DataStore.getInstance().insertProfile(new ParentProfile(1, "", "Parent", "", "", "", LockType.TYPE_PATTERN, false));
 		DataStore.getInstance().setPassword(1, PIN);

@@ -26,6 +26,7 @@ import com.evvezo.kidsworld.activities.RegisterChildActivity;
 import com.evvezo.kidsworld.activities.RegisterDefaultPatternActivity;
 import com.evvezo.kidsworld.activities.RegisterOfflineActivity;
 import com.evvezo.kidsworld.activities.RegisterParentActivity;
+import com.evvezo.kidsworld.activities.RegistrationSubscribeActivity;
 import com.evvezo.kidsworld.activities.SetSelfAsHomeActivity;
 import com.evvezo.kidsworld.activities.WelcomeScreenActivity;
 import com.evvezo.kidsworld.database.DataStore;
@@ -140,7 +141,7 @@ public class RegistrationTest {
 	public void firstRunShowsWelcomeThenWizardInOrder() {
 		Robolectric.buildActivity(ProfileSelectorActivity.class).setup();
 		assertNext(WelcomeScreenActivity.class);
-		Class<?>[] order = {RegisterParentActivity.class, RegisterChildActivity.class,
+		Class<?>[] order = {RegisterParentActivity.class, RegisterChildActivity.class, RegistrationSubscribeActivity.class,
 				CategorizeInstalledAppsActivity.class, RegisterDefaultPatternActivity.class, ProfileSelectorActivity.class};
 		for (Class<?> screen : order) {
 			ChimaApplication.getInstance().navigateNext(app);
@@ -173,6 +174,11 @@ public class RegistrationTest {
 		chima.navigateBack(app);
 		assertNull(next());
 		assertEquals("REGISTER_FIRST_CHILD", state());
+		chima.navigateNext(app);
+		assertNext(RegistrationSubscribeActivity.class);
+		chima.navigateBack(app);
+		assertNull(next());
+		assertEquals("SUBSCRIBE_TO_GAMELIBRARY", state());
 		reach(NavigationAction.NEXT, NavigationAction.NEXT, NavigationAction.NEXT);
 		chima.navigateBack(app);
 		chima.navigateNext(app);
@@ -346,7 +352,7 @@ public class RegistrationTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(dialogText(confirm).contains("Leo"));
 		confirm.findViewById(R.id.positiveButton).performClick();
-		assertNext(CategorizeInstalledAppsActivity.class);
+		assertNext(RegistrationSubscribeActivity.class);
 		ChildProfile leo = child("Leo");
 		assertEquals(60, leo.getMaxEduTime());
 		assertFalse(DataStore.getInstance().getProfileApps(leo.getId()).isEmpty());
@@ -359,7 +365,7 @@ public class RegistrationTest {
 				new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
 		String dob = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()).substring(0, 6) + "2019";
 		int kid = DataStore.getInstance().insertProfile(new ChildProfile(1, "Zoe", "", dob, false, 60, 30, 30, 0x800005A0));
-		reach(NavigationAction.ADD_CHILD, NavigationAction.NEXT);
+		reach(NavigationAction.ADD_CHILD, NavigationAction.NEXT, NavigationAction.NEXT);
 		CategorizeInstalledAppsActivity screen = Robolectric.buildActivity(CategorizeInstalledAppsActivity.class).setup().get();
 		ListView list = screen.getListView();
 		int row = -1;
@@ -379,7 +385,7 @@ public class RegistrationTest {
 
 	private RegisterDefaultPatternActivity pinScreen() {
 		DataStore.getInstance().insertProfile(new ParentProfile(1, "", "Parent", "", "x", "", LockType.TYPE_PATTERN, false));
-		reach(NavigationAction.ADD_CHILD, NavigationAction.NEXT, NavigationAction.NEXT);
+		reach(NavigationAction.ADD_CHILD, NavigationAction.NEXT, NavigationAction.NEXT, NavigationAction.NEXT);
 		return Robolectric.buildActivity(RegisterDefaultPatternActivity.class).setup().get();
 	}
 

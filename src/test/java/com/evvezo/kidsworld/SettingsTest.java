@@ -2,6 +2,7 @@ package com.evvezo.kidsworld;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
+import com.evvezo.kidsworld.activities.CategorizeInstalledAppsActivity;
 import com.evvezo.kidsworld.activities.ProfileSelectorActivity;
 import com.evvezo.kidsworld.activities.RegistrationSubscribeActivity;
 import com.evvezo.kidsworld.activities.SettingsActivity;
@@ -27,6 +29,8 @@ import com.evvezo.kidsworld.model.LockType;
 import com.evvezo.kidsworld.model.ParentProfile;
 import com.evvezo.kidsworld.model.ViewMode;
 import com.evvezo.kidsworld.services.ChimaHeartService;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +82,15 @@ public class SettingsTest {
 	public void settingsHubOpensItsScreensOnlyInParentMode() {
 		registerFamily(LockType.TYPE_PIN);
 		ChimaApplication.getInstance().setProfile(1);
-		SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// The launcher shows the profile selector, the main entry, and the hub under its own label.
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(launch, 0);
+		assertEquals(ProfileSelectorActivity.class.getName(), entries.get(0).activityInfo.name);
+		assertEquals(SettingsActivity.class.getName(), entries.get(1).activityInfo.name);
+		assertEquals(app.getString(R.string.settings_title), entries.get(1).loadLabel(app.getPackageManager()).toString());
+		launch.setClassName(app, SettingsActivity.class.getName());
+		SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
 		hub.findViewById(R.id.view_child_reports).performClick();
 		Intent reports = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SettingsCommonOptionsActivity.class.getName(), reports.getComponent().getClassName());
@@ -90,7 +102,7 @@ public class SettingsTest {
 		assertEquals(ChimaHeartService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		// Outside parent mode the hub closes at once and leads to the profile selector's parent unlock.
-		SettingsActivity locked = Robolectric.buildActivity(SettingsActivity.class).create().get();
+		SettingsActivity locked = Robolectric.buildActivity(SettingsActivity.class, launch).create().get();
 		assertTrue(locked.isFinishing());
 		assertEquals(ProfileSelectorActivity.class.getName(), nextActivity());
 	}
@@ -194,10 +206,24 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.subTry).getVisibility());
 	}
 
+	/** I7: the wizard shows the subscribe screen after the first child; Skip, or a finished purchase, goes on to categorising apps. */
 	@Test
-	public void subscribingDuringSetupGoesOnOnlyOncePaid() throws Exception {
+	public void subscribingDuringSetupGoesOnOnlyOncePaidOrSkipped() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		RegistrationSubscribeActivity screen = Robolectric.buildActivity(RegistrationSubscribeActivity.class).setup().get();
+		ChimaApplication chima = ChimaApplication.getInstance();
+		chima.navigate(NavigationAction.ADD_CHILD, app);
+		shadowOf(app).clearNextStartedActivities();
+		chima.navigateNext(app);
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertEquals(RegistrationSubscribeActivity.class.getName(), shown.getComponent().getClassName());
+		RegistrationSubscribeActivity screen = Robolectric.buildActivity(RegistrationSubscribeActivity.class, shown).setup().get();
+		screen.findViewById(R.id.subSkip).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.skipButton).performClick();
+		assertEquals(CategorizeInstalledAppsActivity.class.getName(), nextActivity());
+
+		chima.navigate(NavigationAction.ADD_CHILD, app);
+		chima.navigateNext(app);
+		shadowOf(app).clearNextStartedActivities();
 		screen.findViewById(R.id.subTry).performClick();
 		Robolectric.buildService(BillingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper();
@@ -208,7 +234,7 @@ public class SettingsTest {
 			screen.findViewById(R.id.subTry).performClick();
 			Robolectric.buildService(BillingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
 			ServerStandIn.await(() -> CommonInformation.instance.syncFlag == 0);
-			assertTrue(nextActivity() != null);
+			assertEquals(CategorizeInstalledAppsActivity.class.getName(), nextActivity());
 		} finally {
 			MarketBillingService.setPaidForTests(false);
 		}

@@ -104,7 +104,7 @@ final class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
             // Splits the time into whole minutes and the seconds left over, e.g. 75 s gives
             // "(1:15) ".
-            durationString = String.format("(%d:%d) ",
+            durationString = String.format("(%d:%02d) ",
                     TimeUnit.MILLISECONDS.toMinutes(durationAsMilliseconds),
                     TimeUnit.MILLISECONDS.toSeconds(durationAsMilliseconds) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationAsMilliseconds)));

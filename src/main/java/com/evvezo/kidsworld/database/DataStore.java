@@ -222,7 +222,7 @@ public final class DataStore {
             int lastPlayed =
                     cursor.getInt(cursor.getColumnIndex("last_played_date"));
             long lastClientUpdate =
-                    cursor.getInt(cursor.getColumnIndex("last_client_update"));
+                    cursor.getLong(cursor.getColumnIndex("last_client_update"));
             int serverProfileId = cursor.getInt(cursor.getColumnIndex(
                     "server_profile_id"));
 

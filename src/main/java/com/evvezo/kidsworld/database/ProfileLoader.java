@@ -47,7 +47,7 @@ public final class ProfileLoader {
             int timeRange = cursor.getInt(cursor.getColumnIndex("timerange"));
             int profile_number = cursor.getInt(cursor.getColumnIndex("profile_number"));
             int lastPlayed = cursor.getInt(cursor.getColumnIndex("last_played_date"));
-            int clientUpdate = cursor.getInt(cursor.getColumnIndex("last_client_update"));
+            long clientUpdate = cursor.getLong(cursor.getColumnIndex("last_client_update"));
             int serverProfileId = cursor.getInt(cursor.getColumnIndex("server_profile_id"));
 
             // Children carry time limits and remaining times; parents carry the login id, email,

@@ -1,6 +1,8 @@
 package com.evvezo.kidsworld.prompts;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -48,7 +50,16 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
     }
 
     private void refreshProfiles() {
-        ((ProfileSelectorActivity) activityProvider.getActivity()).showAdThenProceed(pendingClass != null);
+        Activity activity = activityProvider.getActivity();
+        if (activity instanceof ProfileSelectorActivity) {
+            ((ProfileSelectorActivity) activity).showAdThenProceed(pendingClass != null);
+            return;
+        }
+        // Elsewhere (the kid home) parent mode opens the class that requestExitTo was given.
+        ChimaApplication.getInstance().setProfileAndLaunch(1, activity, false);
+        if (pendingClass != null) {
+            activity.startActivity(new Intent(activity, pendingClass));
+        }
     }
 
     public final void dispose() {
