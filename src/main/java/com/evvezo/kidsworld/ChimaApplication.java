@@ -588,8 +588,8 @@ public class ChimaApplication extends Application {
 	}
 	
 	public final void syncWithServer(ResponseCallback cb) {
-		// Any exception ends the sync without a report, and every step after the failing one is
-		// skipped.
+		// Any exception ends the sync with an error report to cb, and every step after the failing
+		// one is skipped.
 		try {
 			UpdateHandler handler = new UpdateHandler(cb);
 			long maxClientUpdate = CommonInformation.instance.lastClientUpdate;
@@ -620,6 +620,9 @@ public class ChimaApplication extends Application {
 			sendInsights();
 		} catch (Exception ex) {
 			String exception = "Error:" + ex.getMessage();
+			if (cb != null) {
+				cb.onError(null, null);
+			}
 		}
 	}
 	
@@ -679,7 +682,7 @@ public class ChimaApplication extends Application {
 		// This also runs right after the block above, so every call with a package ends with no
 		// pending launch.
 		if (packageName != null && pendingLaunch != null) {
-			pendingLaunch.durationMillis = duration;
+			pendingLaunch.durationMillis = 1000L * duration;
 			DataStore.getInstance().updateUsageDuration(pendingLaunch);
 			pendingLaunch = null;
 		}

@@ -120,6 +120,7 @@ public final class PreinstallLoader {
                     stmt.clearBindings();
                     i++;
                 }
+                stmt.close();
                 // Entries matching no row change nothing; the update counts are not checked.
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -135,6 +136,7 @@ public final class PreinstallLoader {
                     stmt.executeUpdateDelete();
                     stmt.clearBindings();
                 }
+                stmt.close();
                 db.setTransactionSuccessful();
                 db.endTransaction();
             }
@@ -149,6 +151,7 @@ public final class PreinstallLoader {
                     stmt.executeUpdateDelete();
                     stmt.clearBindings();
                 }
+                stmt.close();
                 db.setTransactionSuccessful();
                 db.endTransaction();
             }
@@ -167,6 +170,7 @@ public final class PreinstallLoader {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
             byte[] bytes = new byte[bufferedInputStream.available()];
             bufferedInputStream.read(bytes);
+            bufferedInputStream.close();
             // Bytes are decoded with the platform default charset.
             return new JSONObject(new String(bytes));
         } catch (IOException e) {

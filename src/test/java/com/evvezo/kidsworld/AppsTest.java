@@ -2,8 +2,13 @@ package com.evvezo.kidsworld;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.text.SpannableString;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -166,6 +171,19 @@ public class AppsTest {
 		assertEquals(AppCategory.parent, category("com.example.parent.bank"));
 		assertFalse(apps(mia).contains("com.example.parent.bank"));
 		assertFalse(apps(leo).contains("com.example.parent.bank"));
+	}
+
+	@Test
+	public void e3_newAppWithAStyledLabelIsAnnouncedWhenItsDetailsCannotBeFetched() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.kids.paint";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.nonLocalizedLabel = new SpannableString("Paint Box");
+		shadowOf(app.getPackageManager()).installPackage(info);
+		new PackageResponseHandler(true).onError("network error", "com.example.kids.paint");
+		Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+		assertTrue(shadowOf(shown).getContentText().toString().contains("Paint Box"));
 	}
 
 	@Test

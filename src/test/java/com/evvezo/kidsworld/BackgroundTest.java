@@ -17,6 +17,7 @@ import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.listeners.ResponseCallback;
+import com.evvezo.kidsworld.listeners.ThumbnailSource;
 import com.evvezo.kidsworld.listeners.UpdateHandler;
 import com.evvezo.kidsworld.model.AppDownload;
 import com.evvezo.kidsworld.model.Bookmark;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -205,6 +207,55 @@ public class BackgroundTest {
 		ShadowLooper.idleMainLooper();
 		Intent install = lastBroadcast("com.evvezo.epservices.INSTALL");
 		assertFalse(install.getStringExtra("filepath").startsWith("file://"));
+	}
+
+	@Test
+	public void failedIconAndVideoDetailFetchesReportAnError() throws Exception {
+		ServerStandIn.start();
+		List<String> reports = Collections.synchronizedList(new ArrayList<>());
+		ResponseCallback recorder = new ResponseCallback() {
+			@Override
+			public void onSuccess(String key, Object value) {
+				reports.add("ok");
+			}
+
+			@Override
+			public void onError(String key, Object value) {
+				reports.add("error");
+			}
+		};
+		// An icon the server does not have, video details that cannot be fetched, and a malformed icon address.
+		app.getApiClient().downloadThumbnail(icon("localhost:" + System.getProperty("kidsworld.server.port") + "/none.png"), "tag", recorder);
+		ServerStandIn.await(() -> reports.size() == 1);
+		// The video service is not here: a closed local port as proxy fails the fetch without leaving the machine.
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		try {
+			app.getApiClient().fetchVideoMetadata(new VideoEntry("exVid000009", "numbers", null, "", 0, 9), recorder);
+			ServerStandIn.await(() -> reports.size() == 2);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		app.getApiClient().downloadThumbnail(icon("localhost:port/none.png"), "tag", recorder);
+		ServerStandIn.await(() -> reports.size() == 3);
+		assertEquals("[error, error, error]", reports.toString());
+	}
+
+	private static ThumbnailSource icon(String url) {
+		return new ThumbnailSource() {
+			@Override
+			public String localFileName() {
+				return "icon.png";
+			}
+
+			@Override
+			public String thumbnailUrl() {
+				return url;
+			}
+		};
 	}
 
 	private static int insightCount() {

@@ -135,7 +135,8 @@ public class TimersTest {
 				.equals(sent.getAction()) && "com.evvezo.epgamelibrary.memory".equals(sent.getStringExtra("packageName"))));
 		UsageEvent usage = (UsageEvent) DataStore.getInstance().getUsageEvents().get(0);
 		assertEquals("com.evvezo.epgamelibrary.memory", usage.packageName);
-		assertTrue(usage.durationMillis > 0);
+		// About 91 s of play, kept in milliseconds.
+		assertEquals(91000, usage.durationMillis, 2000);
 	}
 
 	@Test

@@ -64,6 +64,7 @@ import java.io.FileNotFoundException;
 		@Override
 		public synchronized int bulkInsert(Uri uri, ContentValues[] values) {
 			SQLiteDatabase db;
+			int inserted = 0;
 			int match = uriMatcher.match(uri);
 			switch (match) {
 			case RECOMMENDATIONS_PUT:
@@ -71,13 +72,15 @@ import java.io.FileNotFoundException;
 				db = database.getWritableDatabase();
 				db.beginTransaction();
 				for (ContentValues value : values) {
-					db.insert("recommendations", null, value);
+					if (db.insert("recommendations", null, value) != -1) {
+						inserted++;
+					}
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				break;		
 			}		
-			return 0;
+			return inserted;
 		}
 		
 		private File getRecommendationFile(Uri uri) throws FileNotFoundException {

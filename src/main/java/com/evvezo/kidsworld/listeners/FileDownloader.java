@@ -86,13 +86,18 @@ final class FileDownloader implements Runnable {
         } catch (IOException ioe) {
             // 416: requested range not satisfiable, treated as a completed download
             try {
-                // Only a 416 status calls back. For any other failed status no callback is made.
-                int responseCode = conn.getResponseCode();
+                // Only a 416 status calls back as success. Any other failure, a malformed URL
+                // (no connection yet) included, reports network_error below.
+                int responseCode = conn != null ? conn.getResponseCode() : -1;
                 if (responseCode == 416) {
                     this.callback.onSuccess(this.fileName, callbackTag);
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (callback != null) {
+                callback.onError(ChimaApplication.getInstance().getBaseContext().getString(R.string.network_error), callbackTag);
             }
 
         } catch (Exception e) {
@@ -110,6 +115,9 @@ final class FileDownloader implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();                    
                 }
+            }
+            if (null != conn) {
+                conn.disconnect();
             }
         }
     }

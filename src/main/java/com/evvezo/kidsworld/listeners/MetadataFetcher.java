@@ -97,12 +97,16 @@ final class MetadataFetcher implements Runnable {
             try {
                 int responseCode = conn.getResponseCode();
                 if (responseCode == 416) {
-                    // On 416, success is reported with a null Pair. Any other status gets no
-                    // callback.
+                    // On 416, success is reported with a null Pair. Any other failure reports
+                    // network_error below.
                     this.callback.onSuccess(videoId, null);
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (callback != null) {
+                callback.onError(ChimaApplication.getInstance().getBaseContext().getString(R.string.network_error), null);
             }
 
         } catch (Exception e) {
@@ -112,6 +116,10 @@ final class MetadataFetcher implements Runnable {
                 callback.onError(ChimaApplication.getInstance().getBaseContext().getString(R.string.network_error), null);
             }
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

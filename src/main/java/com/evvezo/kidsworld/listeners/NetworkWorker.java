@@ -25,7 +25,8 @@ public abstract class NetworkWorker extends Thread implements ApiClient {
     ArrayList pendingJobs;
 
     /**
-     * The thread starts here, and handler is assigned only later inside run().
+     * The thread starts here, and handler is assigned only later inside run(); enqueueJob waits
+     * for it.
      */
     public NetworkWorker(ChimaApplication app) {
         connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -50,6 +51,15 @@ public abstract class NetworkWorker extends Thread implements ApiClient {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if (isConnected) {
+            // run() assigns handler on the new thread; a job queued before that waits for it.
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
             pendingJobs.add(job);
             // Posting one drainer per added job keeps jobs and drainer runs one to one.
             handler.post(new QueueDrainer(this));
@@ -74,7 +84,10 @@ public abstract class NetworkWorker extends Thread implements ApiClient {
             // prepare() must come before new Handler() so the handler binds to this thread. loop()
             // blocks until the looper quits.
             Looper.prepare();
-            handler = new Handler();
+            synchronized (this) {
+                handler = new Handler();
+                notifyAll();
+            }
             Looper.loop();
         } catch (Throwable t) {
         }

@@ -57,8 +57,8 @@ public final class PackageResponseHandler implements ResponseCallback {
                 String applicationName = null;
                 try {
                     // Uses the raw package name when the package is not installed.
-                    applicationName = (String) activityContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA)
-                            .applicationInfo.loadLabel(activityContext.getPackageManager());
+                    applicationName = activityContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA)
+                            .applicationInfo.loadLabel(activityContext.getPackageManager()).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     applicationName = packageName;

@@ -190,7 +190,7 @@ public final class UpdateHandler implements ResponseCallback {
                                 dwnUrl = dwnUrl + "&device_id=" + CommonInformation.instance.getDeviceId() + "&guid_hash=" + CommonInformation.instance.deviceHash;
                                 String msg = "Adding to download" + dwnUrl;
                                 DownloadManager.Request req = new DownloadManager.Request(Uri.parse(dwnUrl));
-                                req.setMimeType(MimeTypeMap.getFileExtensionFromUrl(dwnUrl));
+                                req.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(dwnUrl)));
                                 req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(dwnUrl, null, null));
                                 dwn.downloadId = tracker.downloadManager.enqueue(req);
                                 dwn.status = DownloadStatus.downloading;

@@ -68,6 +68,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 if (replacing) {
                     if (apps != null && apps.size() != 0) {
                         ((AppDownload) apps.get(0)).status = DownloadStatus.updating;
+                        dataStore.updateApplication((AppDownload) apps.get(0));
                     }
                 } else {
                     dataStore.removeApplication(packageName);
