@@ -80,6 +80,9 @@ public class AppsTest {
 		shadowOf(creativity).clickFirstItemContainingText("Paint Box");
 		screen.pause();
 		assertEquals(Arrays.asList("com.evvezo.epgamelibrary.shapes", "com.evvezo.epgamelibrary.paintbox"), apps(mia));
+		// The screen for a child that no longer exists opens empty and is left without a crash.
+		Robolectric.buildActivity(ApplicationFilteringActivity.class,
+				new Intent(app, ApplicationFilteringActivity.class).putExtra("userId", mia + 1)).setup().pause();
 	}
 
 	@Test

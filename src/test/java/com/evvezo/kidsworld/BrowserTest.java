@@ -3,6 +3,7 @@ package com.evvezo.kidsworld;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,20 @@ public class BrowserTest {
 	}
 
 	@Test
+	public void siteBrowserButtonsWorkAfterRotation() {
+		KidBrowserWebview browser = Robolectric.buildActivity(KidBrowserWebview.class,
+				intent(KidBrowserWebview.class).putExtra("url", "http://www.example.com/animals")).setup().get();
+		WebView web = webView(browser);
+		web.loadUrl("http://www.example.com/cats");
+		Configuration landscape = new Configuration(browser.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		browser.onConfigurationChanged(landscape);
+		assertSame(web, webView(browser));
+		browser.findViewById(R.id.home_button).performClick();
+		assertEquals("http://www.example.com/animals", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void domainRuleAllowsSameHostAndSubdomainsOnly() {
 		Activity browser = Robolectric.buildActivity(KidBrowserWebview.class,
 				intent(KidBrowserWebview.class).putExtra("url", "http://www.example.com/animals")).setup().get();
@@ -121,6 +137,7 @@ public class BrowserTest {
 		assertTrue("other host", client.shouldOverrideUrlLoading(web, "http://www.example.org/"));
 		assertTrue("same ending letters", client.shouldOverrideUrlLoading(web, "http://badexample.com/"));
 		assertTrue("no url", client.shouldOverrideUrlLoading(web, (String) null));
+		assertTrue("scheme the parser rejects", client.shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
 

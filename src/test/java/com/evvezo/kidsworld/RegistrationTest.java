@@ -3,6 +3,7 @@ package com.evvezo.kidsworld;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,8 +30,11 @@ import com.evvezo.kidsworld.activities.RegisterParentActivity;
 import com.evvezo.kidsworld.activities.RegistrationSubscribeActivity;
 import com.evvezo.kidsworld.activities.SetSelfAsHomeActivity;
 import com.evvezo.kidsworld.activities.WelcomeScreenActivity;
+import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.dialogs.RegistrationReminderActivity;
+import com.evvezo.kidsworld.listeners.ApiClient;
+import com.evvezo.kidsworld.listeners.ResponseCallback;
 import com.evvezo.kidsworld.model.AppCategory;
 import com.evvezo.kidsworld.model.AppDownload;
 import com.evvezo.kidsworld.model.ChildProfile;
@@ -40,6 +44,8 @@ import com.evvezo.kidsworld.model.Profile;
 
 import de.timroes.axmlrpc.XMLRPCClient;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -244,6 +250,28 @@ public class RegistrationTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
 		assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("already registered"));
 		assertNull(next());
+	}
+
+	@Test
+	public void registerParentReplyWithoutIdShowsErrorAndAllowsRetry() throws Exception {
+		int[] calls = {0};
+		Field client = ChimaApplication.class.getDeclaredField("apiClient");
+		client.setAccessible(true);
+		client.set(ChimaApplication.getInstance(), Proxy.newProxyInstance(ApiClient.class.getClassLoader(), new Class<?>[] {ApiClient.class},
+				(proxy, method, args) -> {
+					calls[0]++;
+					((ResponseCallback) args[args.length - 1]).onSuccess("{\"result\":\"ok\"}", null);
+					return null;
+				}));
+		RegisterParentActivity form = fillParentForm("Ann Lee", "ann@example.com", "secret1", "secret1", true);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+		assertEquals(app.getString(R.string.unknown_server_error, CommonInformation.instance.email),
+				dialogText(ShadowDialog.getLatestDialog()));
+		assertNull(DataStore.getInstance().getProfile(1));
+		form.findViewById(R.id.registerButton).performClick();
+		assertEquals(2, calls[0]);
 	}
 
 	@Test

@@ -243,6 +243,9 @@ public class TimersTest {
 		saved = (ChildProfile) new DataStore(app).getProfile(child);
 		assertEquals(45, saved.getMaxEduTime());
 		assertFalse(saved.hasTimeRestriction());
+		// The editor for a child that no longer exists opens empty and is left without a crash.
+		Robolectric.buildActivity(EditTimersActivity.class, new Intent(app, EditTimersActivity.class).putExtra("userId", child + 1))
+				.setup().pause();
 	}
 
 	private void restartProcess(String bootId, long gameStartedAt) throws Exception {

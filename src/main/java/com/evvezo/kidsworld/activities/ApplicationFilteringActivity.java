@@ -232,6 +232,10 @@ public class ApplicationFilteringActivity extends FragmentActivity
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Without a profile onCreate set up no lists, so there is nothing to store.
+		if (profile == null) {
+			return;
+		}
 		// The selections from all three lists are merged and passed to replaceProfileApps on every
 		// pause, so leaving the screen stores the current choices.
 		ArrayList appsIds = new ArrayList();

@@ -88,9 +88,8 @@ public class BookmarkEditingActivity extends FragmentActivity
 			Pattern p = Patterns.WEB_URL;
 			String formattedUrl = "http://" + url;
 			Matcher m = p.matcher(formattedUrl);
-			// find() succeeds when any substring matches WEB_URL, and the full text is then stored
-			// as given.
-			if (m.find()) {
+			// The whole text must match WEB_URL, since the full text is stored as given.
+			if (m.matches()) {
 				currentUrl = formattedUrl;
 			} else {
 				success = false;
@@ -98,7 +97,7 @@ public class BookmarkEditingActivity extends FragmentActivity
 		} else {
 			Pattern p = Patterns.WEB_URL;
 			Matcher m = p.matcher(url);
-			if (m.find()) {
+			if (m.matches()) {
 				currentUrl = url;
 			} else {
 				success = false;

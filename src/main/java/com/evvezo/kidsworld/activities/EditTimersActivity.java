@@ -211,6 +211,9 @@ public class EditTimersActivity extends android.support.v4.app.FragmentActivity 
 	protected void onPause()
 	{
 		super.onPause();
+		// Without a profile onCreate set no layout, so there is nothing to save.
+		if (rangeFromPicker == null)
+			return;
 
 		// An invalid window saves nothing, not even the per-category limits; only an error toast
 		// is shown.

@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                         // the request is pending. The text is tinted with the screen's gradient
                         // end colour.
                         progressDialog = ProgressDialog.show(this,
-                                null, Html.fromHtml("<font color=\"" + AppUtils.toHexColor(getResources().getColor(R.color.reg_reset_pass_grad_end)) + "\">" + getString(R.string.sendFormDataToServer) + "<\\font>"), true, false);
+                                null, Html.fromHtml("<font color=\"" + AppUtils.toHexColor(getResources().getColor(R.color.reg_reset_pass_grad_end)) + "\">" + getString(R.string.sendFormDataToServer) + "</font>"), true, false);
                         // The result arrives in onSuccess or onError, and both dismiss the dialog.
                         ChimaApplication.getInstance().getApiClient().fetchSessionInfo(userName, this);
 

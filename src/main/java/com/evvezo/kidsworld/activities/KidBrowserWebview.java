@@ -112,6 +112,9 @@ public class KidBrowserWebview extends Activity implements View.OnClickListener 
         }
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.kb_webview);
+        findViewById(R.id.back_button).setOnClickListener(this);
+        findViewById(R.id.home_button).setOnClickListener(this);
+        findViewById(R.id.forward_button).setOnClickListener(this);
         setupWebView();
     }
 

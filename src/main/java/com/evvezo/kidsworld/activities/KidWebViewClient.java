@@ -30,8 +30,8 @@ final class KidWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * Returning true keeps the WebView from loading the URL. Null URLs, URLs without a host, and
-	 * pages with no current host are all blocked.
+	 * Returning true keeps the WebView from loading the URL. Null URLs, URLs the parser rejects,
+	 * URLs without a host, and pages with no current host are all blocked.
 	 */
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
@@ -62,6 +62,7 @@ final class KidWebViewClient extends WebViewClient {
 					doNotLoadUrl = true;
 				}
 			} catch (MalformedURLException e) {
+				doNotLoadUrl = true;
 				e.printStackTrace();
 			}
 

@@ -107,9 +107,10 @@ final class RegisterParentCallback implements ResponseCallback {
 				activity.submitting = false;
 			}
 		} catch (JSONException e) {
-			// An unparsable reply or a missing id or guid ends here, skipping hideProgress and the
-			// submitting reset.
+			// An unparsable reply or a missing id or guid ends here, before anything is stored, and
+			// is reported as an unknown server error.
 			e.printStackTrace();
+			onError(activity.getString(R.string.unknown_server_error, CommonInformation.instance.email), payload);
 		}
 	}
 }

@@ -167,6 +167,7 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
                     break;
                 }
             }
+            c.close();
         }
         if (downloadComplete) {
             refreshUpdateStatus();

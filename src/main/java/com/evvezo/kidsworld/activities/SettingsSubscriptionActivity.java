@@ -51,10 +51,11 @@ public class SettingsSubscriptionActivity extends BillingActivity implements Vie
 
     @Override
     public void onBackPressed() {
-        // super is not called, so this activity is not finished. A new SettingsActivity is started
-        // on top of it.
+        // Back returns to the SettingsActivity below, or starts one, and finishes this screen.
         Intent intent = new Intent(this, SettingsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
+        finish();
     }
 
     @Override
