@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,37 @@ public class MediaTest {
 		// Back leads from the videos to the categories.
 		videos.onBackPressed();
 		assertEquals(VideoCategory.class, grid.getAdapter().getItem(0).getClass());
+	}
+
+	/** Back from the videos, then a rotation: the categories show again. */
+	@Test
+	public void videoBrowserKeepsTheCategoriesAfterBackAndRotation() {
+		install("com.google.android.youtube");
+		BrowserTest.addChild(30);
+		ActivityController<VideoCategoryActivity> videos = Robolectric.buildActivity(VideoCategoryActivity.class,
+				new Intent(app(), VideoCategoryActivity.class).putExtra("category", "education")).setup();
+		((GridView) videos.get().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		videos.get().onBackPressed();
+		videos.recreate();
+		GridView grid = (GridView) videos.get().findViewById(R.id.gridview);
+		assertEquals(VideoCategory.class, grid.getAdapter().getItem(0).getClass());
+	}
+
+	/** Remade from a saved video grid while offline, the browser shows the offline message. */
+	@Test
+	public void videoBrowserRemadeOfflineShowsOnlyTheMessage() {
+		install("com.google.android.youtube");
+		BrowserTest.addChild(30);
+		Intent open = new Intent(app(), VideoCategoryActivity.class).putExtra("category", "education");
+		ActivityController<VideoCategoryActivity> videos = Robolectric.buildActivity(VideoCategoryActivity.class, open).setup();
+		((GridView) videos.get().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		Bundle saved = new Bundle();
+		videos.pause().stop().saveInstanceState(saved).destroy();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity again = Robolectric.buildActivity(VideoCategoryActivity.class, open).setup(saved).get();
+		assertNull(again.findViewById(R.id.gridview));
+		assertEquals(again.getString(R.string.offline_error),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test

@@ -1,7 +1,13 @@
 package com.evvezo.kidsworld;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +117,49 @@ public class PhoneTest {
 		assertFalse(shadowOf(second).isTaskMovedToBack());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(shadowOf(second).isTaskMovedToBack());
+	}
+
+	@Test
+	public void callOverlayClearsAnEarlierCallersNameForAnUnknownNumber() {
+		registerFamily(LockType.TYPE_PIN);
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		PhonecallOverlayActivity overlay = Robolectric.buildActivity(PhonecallOverlayActivity.class).setup().get();
+		TelephonyManager phone = overlay.getSystemService(TelephonyManager.class);
+		TextView name = overlay.findViewById(R.id.contactName);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		assertEquals("Grandma", name.getText().toString());
+		// The child answers; a second call from a number not in the contacts waits.
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5559876");
+		assertEquals("5559876", ((TextView) overlay.findViewById(R.id.contactNumber)).getText().toString());
+		assertEquals("", name.getText().toString());
+		assertNull(name.getCompoundDrawables()[1]);
+	}
+
+	@Test
+	public void aCallOverlayRemadeOnRotationLeavesTheOldOneDeaf() {
+		registerFamily(LockType.TYPE_PIN);
+		ActivityController<PhonecallOverlayActivity> controller = Robolectric.buildActivity(PhonecallOverlayActivity.class).setup();
+		PhonecallOverlayActivity old = controller.get();
+		controller.recreate();
+		shadowOf(old.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		assertEquals("5551234", ((TextView) controller.get().findViewById(R.id.contactNumber)).getText().toString());
+		assertEquals("", ((TextView) old.findViewById(R.id.contactNumber)).getText().toString());
+	}
+
+	/** The phone's contacts: only Grandma, at 5551234, without a photo. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor contacts = new MatrixCursor(columns);
+			if ("5551234".equals(uri.getLastPathSegment()))
+				contacts.addRow(new Object[] {"Grandma", 7L});
+			return contacts;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	/** Draws a stroke through the given cells of the 3x3 pattern view. */

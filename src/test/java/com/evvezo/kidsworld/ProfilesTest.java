@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evvezo.kidsworld.activities.AddRemoveChildActivity;
 import com.evvezo.kidsworld.activities.BirthdayWish;
 import com.evvezo.kidsworld.activities.ChimaLauncherActivity;
+import com.evvezo.kidsworld.activities.ProfilePicGridActivity;
 import com.evvezo.kidsworld.activities.ProfileSelectorActivity;
 import com.evvezo.kidsworld.activities.RegisterChildActivity;
 import com.evvezo.kidsworld.common.CommonInformation;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -391,15 +393,7 @@ public class ProfilesTest {
 	public void kidHomeCameraIsTempAllowedAndItsPhotoBecomesTheAvatar() throws Exception {
 		ChimaApplication app = registered();
 		int ann = child("Ann", "16-07-2019", 0x800005A0);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.android.camera";
-		camera.activityInfo.name = "com.android.camera.Camera";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		Robolectric.setupContentProvider(SystemMediaStore.class, MediaStore.AUTHORITY);
-		app.setProfileAndLaunch(ann, app, true);
-		ChimaLauncherActivity home = Robolectric.buildActivity(ChimaLauncherActivity.class, next()).setup().get();
-		while (shadowOf(app).getNextStartedService() != null);
+		ChimaLauncherActivity home = kidHome(app, ann).get();
 
 		home.findViewById(R.id.profilePic).performClick();
 		Dialog source = dialog();
@@ -415,6 +409,87 @@ public class ProfilesTest {
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		assertEquals(output.getPath(), DataStore.getInstance().getProfile(ann).getAvatarPath());
+	}
+
+	/** The child's kid home, on a device whose camera app also picks from the gallery. */
+	static ActivityController<ChimaLauncherActivity> kidHome(ChimaApplication app, int child) {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.Camera";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), camera);
+		Robolectric.setupContentProvider(SystemMediaStore.class, MediaStore.AUTHORITY);
+		app.setProfileAndLaunch(child, app, true);
+		ActivityController<ChimaLauncherActivity> home = Robolectric.buildActivity(ChimaLauncherActivity.class, next()).setup();
+		while (shadowOf(app).getNextStartedService() != null);
+		return home;
+	}
+
+	/** The avatar tapped, then the dialog's camera or gallery button; the heart service lets that app in. */
+	static ShadowActivity.IntentForResult pickFromKidHome(ChimaApplication app, ChimaLauncherActivity home, int button) {
+		home.findViewById(R.id.profilePic).performClick();
+		dialog().findViewById(button).performClick();
+		Robolectric.buildService(ChimaHeartService.class, shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		return shadowOf(home).getNextStartedActivityForResult();
+	}
+
+	/** The screen saved and destroyed while the camera is open, the process ended with the path it held, the screen made again. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T remadeAfterTheProcessEnds(ActivityController<T> screen, Class<?> owner, String path) throws Exception {
+		Bundle saved = new Bundle();
+		screen.pause().stop().saveInstanceState(saved).destroy();
+		Field field = owner.getDeclaredField(path);
+		field.setAccessible(true);
+		field.set(null, "");
+		return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.getIntent()).setup(saved).get();
+	}
+
+	@Test
+	public void kidHomeCameraPhotoBecomesTheAvatarAfterTheHomeIsRemade() throws Exception {
+		ChimaApplication app = registered();
+		int ann = child("Ann", "16-07-2019", 0x800005A0);
+		ActivityController<ChimaLauncherActivity> home = kidHome(app, ann);
+		ShadowActivity.IntentForResult capture = pickFromKidHome(app, home.get(), R.id.cameraButton);
+		ChimaLauncherActivity again = remadeAfterTheProcessEnds(home, ProfilePicGridActivity.class, "imagePath");
+		again.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(output.getPath(), DataStore.getInstance().getProfile(ann).getAvatarPath());
+	}
+
+	@Test
+	public void settingsCameraPhotoBecomesTheAvatarAfterTheScreenIsRemade() throws Exception {
+		ChimaApplication app = registered();
+		app.setProfile(1);
+		Robolectric.setupContentProvider(SystemMediaStore.class, MediaStore.AUTHORITY);
+		ActivityController<AddRemoveChildActivity> settings = Robolectric.buildActivity(AddRemoveChildActivity.class).setup();
+		settings.get().onCameraSelected();
+		ShadowActivity.IntentForResult capture = shadowOf(settings.get()).getNextStartedActivityForResult();
+		AddRemoveChildActivity again = remadeAfterTheProcessEnds(settings, AddRemoveChildActivity.class, "photoPath");
+		again.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(output.getPath(), DataStore.getInstance().getProfile(1).getAvatarPath());
+	}
+
+	/** The media store has no file for the picked image: the avatar stays and the user is told. */
+	@Test
+	public void galleryPickWithoutAFileIsRefusedOnTheKidHomeAndWhenAddingAChild() throws Exception {
+		ChimaApplication app = registered();
+		int ann = child("Ann", "16-07-2019", 0x800005A0);
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		ChimaLauncherActivity home = kidHome(app, ann).get();
+		shadowOf(home).receiveResult(pickFromKidHome(app, home, R.id.galleryButton).intent, Activity.RESULT_OK, picked);
+		assertEquals(app.getString(R.string.could_not_set_profile_pic), ShadowToast.getTextOfLatestToast());
+		assertNull(DataStore.getInstance().getProfile(ann).getAvatarPath());
+
+		ShadowToast.reset();
+		Robolectric.buildActivity(AddRemoveChildActivity.class).setup().get().findViewById(R.id.add_child_button).performClick();
+		RegisterChildActivity form = Robolectric.buildActivity(RegisterChildActivity.class, next()).setup().get();
+		form.findViewById(R.id.profilePic).performClick();
+		dialog().findViewById(R.id.galleryButton).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		assertEquals(app.getString(R.string.could_not_set_profile_pic), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Android turns a camera's file:// output into the media store's answer to scan_file; Robolectric has no media store. */

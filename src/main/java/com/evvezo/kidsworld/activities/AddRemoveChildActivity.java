@@ -192,14 +192,16 @@ public class AddRemoveChildActivity extends FragmentActivity
 						Cursor cursor = getContentResolver().query(
 								selectedImageUri, filePathColumn, null, null,
 								null);
-						cursor.moveToFirst();
+						if (cursor != null && cursor.moveToFirst()) {
+							photoPath = cursor.getString(0);
+							cursor.close();
 
-						photoPath = cursor.getString(0);
-						cursor.close();
+							savePhotoForUser(photoPath);
 
-						savePhotoForUser(photoPath);
-
-						String id2 = "SET THE PIC IS: " + photoPath;
+							String id2 = "SET THE PIC IS: " + photoPath;
+						} else if (cursor != null) {
+							cursor.close();
+						}
 					}
 				}
 				break;
@@ -255,6 +257,7 @@ public class AddRemoveChildActivity extends FragmentActivity
 	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// The saved path is read only while awaitingCapture is set, and the flag is then cleared.
+		awaitingCapture = savedInstanceState.getBoolean("awaitingCapture");
 		if (awaitingCapture) {
 			photoPath = savedInstanceState.getString(photoBundleKey);
 			awaitingCapture = false;
@@ -276,6 +279,7 @@ public class AddRemoveChildActivity extends FragmentActivity
 		// The path is saved every time so a capture result that arrives after recreation can still
 		// find the file.
 		savedInstanceState.putString(photoBundleKey, photoPath);
+		savedInstanceState.putBoolean("awaitingCapture", awaitingCapture);
 	}
 
 	@Override

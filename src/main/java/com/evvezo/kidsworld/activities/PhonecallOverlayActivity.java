@@ -126,13 +126,19 @@ public class PhonecallOverlayActivity extends android.support.v4.app.FragmentAct
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             Cursor cursor = getContentResolver()
                     .query(lookupUri, new String[]{"display_name", "_id"}, null, null, null);
-            // With no matching contact, the name and photo are left untouched, but the number is
-            // still shown below.
+            // With no matching contact, the name and photo of an earlier caller are cleared, and
+            // the number is still shown below.
             if (cursor != null && cursor.moveToFirst()) {
                 // Drawable.createFromStream returns null for a null stream, so a missing photo
                 // ends up as the default image.
-                Drawable photo = Drawable.createFromStream(loadContactPhoto(cursor.getLong(cursor.getColumnIndex("_id"))),
-                        null);
+                InputStream photoStream = loadContactPhoto(cursor.getLong(cursor.getColumnIndex("_id")));
+                Drawable photo = Drawable.createFromStream(photoStream, null);
+                if (photoStream != null) {
+                    try {
+                        photoStream.close();
+                    } catch (IOException e) {
+                    }
+                }
                 Drawable contactImage = photo == null
                         ? getResources().getDrawable(R.drawable.default_contact_image) : photo;
                 TextView nameView = (TextView) findViewById(R.id.contactName);
@@ -143,6 +149,10 @@ public class PhonecallOverlayActivity extends android.support.v4.app.FragmentAct
                 if (!name.equals(number)) {
                     nameView.setText(name);
                 }
+            } else {
+                TextView nameView = (TextView) findViewById(R.id.contactName);
+                nameView.setText("");
+                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             TextView numberView = (TextView) findViewById(R.id.contactNumber);
             // Kept so onResume can redraw the number after the activity comes back.
@@ -175,6 +185,15 @@ public class PhonecallOverlayActivity extends android.support.v4.app.FragmentAct
         // A single Toast is reused, so repeated failed attempts replace its text instead of
         // queueing new toasts.
         toast = Toast.makeText(this.getBaseContext(), "", Toast.LENGTH_SHORT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the call-state callbacks to this instance, unless the ended call already did.
+        if (callStateListener != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**

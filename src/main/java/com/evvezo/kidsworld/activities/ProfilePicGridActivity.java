@@ -190,8 +190,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
                                 null,
                                 null
                         );
-                        cursor.moveToFirst();
-                        String _path = cursor.getString(0);
+                        String _path = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
                         // A URI with no file path cannot be used as an avatar, so the user is told
                         // and nothing is saved.
                         if (_path != null) {
@@ -200,7 +199,9 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
                             setProfilePicture(imagePath);
                             message = "SET THE PIC IS: " + imagePath;
                         } else {
-                            cursor.close();
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             Toast.makeText(
                                     getBaseContext(), getString(R.string.could_not_set_profile_pic), Toast.LENGTH_LONG
                             ).show();
@@ -219,6 +220,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
         super.onRestoreInstanceState(savedInstanceState);
         // imagePath is restored only while waiting for a camera result, so a gallery path already
         // set is left alone.
+        awaitingPhotoPath = savedInstanceState.getBoolean("awaitingPhotoPath");
         if (awaitingPhotoPath) {
             imagePath = savedInstanceState.getString(photoBundleKey);
             awaitingPhotoPath = false;
@@ -272,6 +274,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
         // The path is always saved so a camera result can still find its file after the activity
         // is recreated.
         outState.putString(photoBundleKey, imagePath);
+        outState.putBoolean("awaitingPhotoPath", awaitingPhotoPath);
     }
 
 }

@@ -77,8 +77,8 @@ public abstract class ProfilePictureActivity extends android.support.v4.app.Frag
 
 					final Cursor imageCursor = getContentResolver().query(
 							selectedImageUri, filePathColumn, null, null, null);
-					imageCursor.moveToFirst();
-					final String imagePath = imageCursor.getString(0);
+					final String imagePath = imageCursor != null && imageCursor.moveToFirst()
+							? imageCursor.getString(0) : null;
 
 					// A null path keeps the previous picturePath and only shows a toast; the
 					// cursor is closed in both branches.
@@ -89,7 +89,9 @@ public abstract class ProfilePictureActivity extends android.support.v4.app.Frag
 
 						onPictureSelected(picturePath);
 					} else {
-						imageCursor.close();
+						if (imageCursor != null) {
+							imageCursor.close();
+						}
 
 						//Show an error message
 						Toast.makeText(getBaseContext(),

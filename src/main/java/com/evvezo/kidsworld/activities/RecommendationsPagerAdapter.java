@@ -45,7 +45,7 @@ class RecommendationsPagerAdapter extends android.support.v4.app.FragmentStatePa
                 }
             }
         } else {
-            recommendationIds = null;
+            recommendationIds = new ArrayList<Integer>();
         }
 
         // Pages round up: 5 ids over 2 columns give 2.5, so 3 pages, the last holding one id; 0

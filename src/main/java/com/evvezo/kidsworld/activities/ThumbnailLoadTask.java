@@ -53,6 +53,10 @@ final class ThumbnailLoadTask extends AsyncTask implements ResponseCallback {
             Bitmap thumbnail = BitmapFactory.decodeFile(
                     baseContext.getFilesDir() + File.separator + key, filterOptions
             );
+            // A missing, empty or undecodable download is left as it is.
+            if (thumbnail == null) {
+                return;
+            }
 
             /**
              * Apply some weird bitmap magic to mask the original image with the shape

@@ -87,10 +87,10 @@ CategorySelectionListener {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // A saved category overrides the one from the intent. A saved subcategory reopens that
-        // category's video grid.
+        // category's video grid, if the grid was set up.
         category = AppCategory.valueOf(savedInstanceState.getString("category"));
         subcategory = savedInstanceState.getString("video_subcategory");
-        if (subcategory != null) {
+        if (subcategory != null && getGridView() != null) {
             onCategorySelected(subcategory);
         }
     }
@@ -286,6 +286,7 @@ CategorySelectionListener {
             super.onBackPressed();
         } else {
             populateCategory();
+            subcategory = null;
         }
 
     }
