@@ -234,7 +234,8 @@ public class RegistrationTest {
 		reach(NavigationAction.NEXT);
 		String email = newEmail();
 		fillParentForm("Ann Lee", email, "secret1", "secret1", true);
-		ServerStandIn.await(() -> DataStore.getInstance().getProfile(1) != null && "REGISTER_FIRST_CHILD".equals(state()));
+		ServerStandIn.await(() -> DataStore.getInstance().getProfile(1) != null && "REGISTER_FIRST_CHILD".equals(state())
+				&& shadowOf(app).peekNextStartedActivity() != null);
 		assertNext(RegisterChildActivity.class);
 		assertEquals(app.getString(R.string.registration_successful), ShadowToast.getTextOfLatestToast());
 		assertEquals("Ann Lee", parent().getName());
@@ -324,7 +325,7 @@ public class RegistrationTest {
 
 		type(login, R.id.passwordEditText, "pass123");
 		login.findViewById(R.id.submitButton).performClick();
-		ServerStandIn.await(() -> "REGISTER_FIRST_CHILD".equals(state()));
+		ServerStandIn.await(() -> "REGISTER_FIRST_CHILD".equals(state()) && shadowOf(app).peekNextStartedActivity() != null);
 		assertNext(RegisterChildActivity.class);
 		assertEquals(app.getString(R.string.login_existing_no_child_profiles), ShadowToast.getTextOfLatestToast());
 		assertTrue(parent().isParent());
@@ -364,7 +365,7 @@ public class RegistrationTest {
 		assertEquals(app.getString(R.string.invalid_email), error(screen, R.id.emailEditText));
 		type(screen, R.id.emailEditText, email);
 		screen.findViewById(R.id.submitButton).performClick();
-		ServerStandIn.await(() -> "LOGIN_EXISTING_ACCOUNT".equals(state()));
+		ServerStandIn.await(() -> "LOGIN_EXISTING_ACCOUNT".equals(state()) && shadowOf(app).peekNextStartedActivity() != null);
 		assertNext(LoginExistingAccountActivity.class);
 		assertEquals(app.getString(R.string.forgot_password_notification_toast, email), ShadowToast.getTextOfLatestToast());
 	}

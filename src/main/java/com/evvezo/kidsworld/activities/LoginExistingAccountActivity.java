@@ -180,7 +180,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                                     Html.fromHtml("<font color=\"" + AppUtils.toHexColor(getResources().getColor(R.color.reg_login_grad_end))
                                             + "\">"
                                             + getString(R.string.sendFormDataToServer)
-                                            + "<\\font>"),
+                                            + "</font>"),
                                     true,
                                     false
                             );

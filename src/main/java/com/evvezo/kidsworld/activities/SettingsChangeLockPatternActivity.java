@@ -100,8 +100,11 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
 
     @Override
     public void onBackPressed() {
-        // Back explicitly starts SettingsActivity rather than finishing this screen.
-        startActivity(new Intent(this, SettingsActivity.class));
+        // Back returns to the SettingsActivity below, or starts one, and finishes this screen.
+        Intent intent = new Intent(this, SettingsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        finish();
     }
 
     @Override
