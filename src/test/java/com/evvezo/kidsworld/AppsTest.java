@@ -28,6 +28,7 @@ import com.evvezo.kidsworld.receivers.AppInstallReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +175,18 @@ public class AppsTest {
 		assertEquals(AppCategory.parent, category("com.example.parent.bank"));
 		assertFalse(apps(mia).contains("com.example.parent.bank"));
 		assertFalse(apps(leo).contains("com.example.parent.bank"));
+	}
+
+	/** An app is its package: renamed by the server, it is still the one app in a set of changed apps. */
+	@Test
+	public void e4_renamedAppIsTheSameApp() {
+		AppDownload listed = new AppDownload();
+		listed.packageName = "org.example.paint";
+		listed.name = "Paint";
+		AppDownload renamed = new AppDownload();
+		renamed.packageName = "org.example.paint";
+		renamed.name = "Paint Box";
+		assertEquals(1, new HashSet<>(Arrays.asList(listed, renamed)).size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -147,8 +148,12 @@ public class BrowserTest {
 		BookmarkEditingActivity editor = Robolectric.buildActivity(BookmarkEditingActivity.class,
 				intent(BookmarkEditingActivity.class).putExtra("userId", kid)).setup().get();
 
-		// A tap on the approved site removes it from the child, a second tap gives it back.
+		// With no icon bundled or downloaded yet, the category's default icon shows.
 		ListView education = (ListView) editor.findViewById(R.id.educationListview);
+		LayerDrawable cell = (LayerDrawable) education.getAdapter().getView(0, null, education).findViewById(R.id.app_icon).getBackground();
+		assertEquals(R.drawable.default_edu, shadowOf(cell.findDrawableByLayerId(R.id.app_cell_icon)).getCreatedFromResId());
+
+		// A tap on the approved site removes it from the child, a second tap gives it back.
 		education.performItemClick(null, 0, 0);
 		assertTrue(titles(kid, AppCategory.education).isEmpty());
 		education.performItemClick(null, 0, 0);

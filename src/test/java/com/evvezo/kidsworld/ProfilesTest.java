@@ -27,6 +27,7 @@ import com.evvezo.kidsworld.activities.ChimaLauncherActivity;
 import com.evvezo.kidsworld.activities.ProfilePicGridActivity;
 import com.evvezo.kidsworld.activities.ProfileSelectorActivity;
 import com.evvezo.kidsworld.activities.RegisterChildActivity;
+import com.evvezo.kidsworld.activities.SettingsChangeLockPatternActivity;
 import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.dialogs.IntroDialog;
@@ -40,6 +41,7 @@ import com.evvezo.kidsworld.model.LockType;
 import com.evvezo.kidsworld.model.ParentProfile;
 import com.evvezo.kidsworld.model.Profile;
 import com.evvezo.kidsworld.model.ViewMode;
+import com.evvezo.kidsworld.prompts.ExitDialogManager;
 import com.evvezo.kidsworld.services.ChimaHeartService;
 import com.evvezo.kidsworld.view.LockUnlockPatternView;
 import com.evvezo.kidsworld.view.PatternDisplayMode;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +260,32 @@ public class ProfilesTest {
 		DataStore.getInstance().setPassword(1, "");
 		selector().onBackPressed();
 		assertTrue(dialog() instanceof PasswordResetDialog && dialog().isShowing());
+	}
+
+	/** An exit asked for without a parent account leaves the next exit free to ask for the PIN. */
+	@Test
+	public void exitWithoutAnAccountDoesNotBlockTheNextExit() throws Exception {
+		registered();
+		ExitDialogManager exits = new ExitDialogManager();
+		exits.setActivityProvider(selector());
+		exits.requestExit(null);
+		exits.requestExit((ParentProfile) DataStore.getInstance().getProfile(1));
+		assertTrue(dialog() instanceof PasswordDialog && dialog().isShowing());
+	}
+
+	/** Recovery opens the lock-pattern screen once; a later PIN exit goes to parent mode without it. */
+	@Test
+	public void recoveryTargetDoesNotOutliveItsExit() throws Exception {
+		registered();
+		introAlreadyShownThreeTimes();
+		ProfileSelectorActivity selector = selector();
+		Field exits = ProfileSelectorActivity.class.getDeclaredField("gridController");
+		exits.setAccessible(true);
+		((ExitDialogManager) exits.get(selector)).openActivity(SettingsChangeLockPatternActivity.class);
+		assertEquals(SettingsChangeLockPatternActivity.class.getName(), nextClass());
+		while (next() != null);
+		unlock(selector, PIN);
+		assertNotEquals(SettingsChangeLockPatternActivity.class.getName(), nextClass());
 	}
 
 	@Test

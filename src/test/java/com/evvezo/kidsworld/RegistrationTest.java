@@ -35,6 +35,7 @@ import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.dialogs.RegistrationReminderActivity;
 import com.evvezo.kidsworld.listeners.ApiClient;
 import com.evvezo.kidsworld.listeners.ResponseCallback;
+import com.evvezo.kidsworld.fragments.ProfileListFragment;
 import com.evvezo.kidsworld.model.AppCategory;
 import com.evvezo.kidsworld.model.AppDownload;
 import com.evvezo.kidsworld.model.ChildProfile;
@@ -351,6 +352,9 @@ public class RegistrationTest {
 		assertEquals(40, mia.getMaxEduTime());
 		assertEquals(7, mia.getServerProfileId());
 		assertFalse(DataStore.getInstance().getProfileApps(mia.getId()).isEmpty());
+		// Shown again as parents only, the grid of account children is empty.
+		((ProfileListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.profileGridFrame)).showDefaultProfiles();
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 
 	@Test

@@ -174,6 +174,9 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 					listener.onNoTimeLeft();
 					MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.cant_start_app);
 					mediaPlayer.setLooping(false);
+					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) { mp.release(); }
+					});
 					mediaPlayer.start();
 				}
 			}

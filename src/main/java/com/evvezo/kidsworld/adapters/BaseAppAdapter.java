@@ -11,6 +11,7 @@ import com.evvezo.kidsworld.model.AppDownload;
 import com.evvezo.kidsworld.model.MimeType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -55,7 +56,9 @@ public abstract class BaseAppAdapter extends BaseAdapter {
 				try {
 					// A missing asset is printed and leaves icon null, so the installed-icon and
 					// default steps still run.
-					icon = Drawable.createFromStream(context.getAssets().open("gfx/app_icon/" + app.packageName + ".png"), null);
+					InputStream in = context.getAssets().open("gfx/app_icon/" + app.packageName + ".png");
+					icon = Drawable.createFromStream(in, null);
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

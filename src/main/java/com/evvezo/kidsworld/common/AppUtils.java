@@ -1111,7 +1111,7 @@ public final class AppUtils
 	public static boolean isKeyguardSecure2(Context context)
 	{
 
-		if (Build.VERSION.SDK_INT >= 15)
+		if (Build.VERSION.SDK_INT >= 16)
 		{
 			KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 			return myKM.isKeyguardSecure();

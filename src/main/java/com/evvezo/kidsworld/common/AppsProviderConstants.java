@@ -3,7 +3,7 @@ package com.evvezo.kidsworld.common;
 import android.net.Uri;
 
 public final class AppsProviderConstants {
-	public final static Uri appsProviderUri = Uri.fromParts("content://", "com.evvezo.launcher.providers.appsprovider", "");
+	public final static Uri appsProviderUri = Uri.parse("content://com.evvezo.launcher.providers.appsprovider");
     public static final Integer parentRequestCode = 9006;
     public static final Integer childRequestCode = 9005;
     public static int gridRows = 24;

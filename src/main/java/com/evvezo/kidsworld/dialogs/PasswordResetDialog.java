@@ -103,6 +103,7 @@ public final class PasswordResetDialog extends BaseCharacterDialog implements Di
         } catch (JSONException e) {
             String idString = tag;
             String message = "There was an error: " + e;
+            onError(responseText, caller);
         }
     }
 

@@ -17,14 +17,16 @@ public final class ProfileGridFragment extends ProfileListFragment {
     ProfileSelectAdapter adapter;
     ProfileSource profileSource;
     ProfileSelector listener2;
+    int adapterMode;
 
 
     //custom create adapter
     @Override
     protected final ListAdapter createAdapter() {
-        // The adapter is built once and reused, so later setupGrid calls keep the same profile
-        // list. Call refreshAdapter to show changes.
-        if (adapter == null) {
+        // The adapter is built once per display mode and reused, so later setupGrid calls keep
+        // the same profile list. Call refreshAdapter to show changes.
+        if (adapter == null || adapterMode != displayMode) {
+            adapterMode = displayMode;
             adapter = new ProfileSelectAdapter(getActivity(),
                     getListMode(), displayMode,
                     profileSource.getProfiles(), listener2);

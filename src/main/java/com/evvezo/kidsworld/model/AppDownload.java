@@ -153,8 +153,8 @@ public final class AppDownload implements Comparable {
     }
 
     public int hashCode() {
-        int result = name != null ? name.hashCode() : 0;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
+        int result = packageName != null ? packageName.hashCode() : 0;
+        result = 31 * result + (packageName != null ? packageName.hashCode() : 0);
         return result;
     }
 

@@ -98,7 +98,7 @@ public final class Bookmark implements ThumbnailSource {
         try {
             // A bundled asset under bookmarks/ is checked first, then a file with the same name in
             // app-private storage.
-            context.getAssets().open("bookmarks/" + localFileName());
+            context.getAssets().open("bookmarks/" + localFileName()).close();
             res = true;
 
         } catch (Exception e) {
@@ -120,10 +120,11 @@ public final class Bookmark implements ThumbnailSource {
             // IOException.
             InputStream is = context.getAssets().open("bookmarks/" + resPath);
             image = new BitmapDrawable(context.getResources(), is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
 
-            if (resPath != null && context.getFileStreamPath(resPath).getAbsolutePath() != null) {
+            if (resPath != null && context.getFileStreamPath(resPath).exists()) {
                 image = new BitmapDrawable(context.getResources(), context
                         .getFileStreamPath(resPath).getAbsolutePath());
 

@@ -9,6 +9,7 @@ import com.evvezo.kidsworld.listeners.ThumbnailSource;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +94,7 @@ public final class VideoCategory implements ThumbnailSource {
 		boolean exists = false;
 		try {
 			// Only the asset path carries the videocat/ prefix.
-			context.getAssets().open("videocat/" + this.localFileName());
+			context.getAssets().open("videocat/" + this.localFileName()).close();
 			exists = true;
 		} catch (IOException e) {
 			exists = context.getFileStreamPath(this.localFileName()).exists();
@@ -120,8 +121,10 @@ public final class VideoCategory implements ThumbnailSource {
 		if (null != localFileName) {
 			try {
 
-				return BitmapFactory.decodeStream(context.getAssets().open(
-						"videocat/" + localFileName), null, opts);
+				InputStream in = context.getAssets().open("videocat/" + localFileName);
+				abm = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+				return abm;
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -130,6 +133,7 @@ public final class VideoCategory implements ThumbnailSource {
 		try {
 			fis = context.openFileInput(localFileName);
 			abm = BitmapFactory.decodeStream(fis, null, opts);
+			fis.close();
 			if (null != abm) {
 				return abm;
 			}

@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import com.evvezo.kidsworld.R;
 import com.evvezo.kidsworld.listeners.ThumbnailSource;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,9 +96,9 @@ public final class VideoEntry implements ThumbnailSource {
 		Bitmap abm = null;
 
 		try {
-			abm = BitmapFactory.decodeStream(context.getAssets().open(
-					"yvid_" + this.videoId + ".png"), null,
-					opts);
+			InputStream in = context.getAssets().open("yvid_" + this.videoId + ".png");
+			abm = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			if (null != abm) {
 				return abm;
 			}
@@ -106,11 +106,13 @@ public final class VideoEntry implements ThumbnailSource {
 		}
 
 		try {
-			abm = BitmapFactory.decodeStream(context.openFileInput(localFileName), null, opts);
+			InputStream in = context.openFileInput(localFileName);
+			abm = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			if (null != abm) {
 				return abm;
 			}
-		} catch (FileNotFoundException fnfe) {
+		} catch (IOException fnfe) {
 		}
 
 		return null;
@@ -123,7 +125,7 @@ public final class VideoEntry implements ThumbnailSource {
 
 		boolean exists = false;
 		try {
-			context.getAssets().open(this.localFileName());
+			context.getAssets().open(this.localFileName()).close();
 			exists = true;
 		} catch (IOException e) {
 			exists = context.getFileStreamPath(this.localFileName()).exists();

@@ -53,12 +53,14 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
         Activity activity = activityProvider.getActivity();
         if (activity instanceof ProfileSelectorActivity) {
             ((ProfileSelectorActivity) activity).showAdThenProceed(pendingClass != null);
+            pendingClass = null;
             return;
         }
         // Elsewhere (the kid home) parent mode opens the class that requestExitTo was given.
         ChimaApplication.getInstance().setProfileAndLaunch(1, activity, false);
         if (pendingClass != null) {
             activity.startActivity(new Intent(activity, pendingClass));
+            pendingClass = null;
         }
     }
 
@@ -81,7 +83,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
     public final void requestExit(ParentProfile account) {
         // A second request is ignored until the current dialog is dismissed.
         if (!requestPending) {
-            requestPending = true;
+            requestPending = account != null;
             if (account != null) {
                 if (account.checkPassword("")) {
                     openDialog(account);
