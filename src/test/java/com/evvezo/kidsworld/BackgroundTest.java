@@ -213,17 +213,7 @@ public class BackgroundTest {
 	public void failedIconAndVideoDetailFetchesReportAnError() throws Exception {
 		ServerStandIn.start();
 		List<String> reports = Collections.synchronizedList(new ArrayList<>());
-		ResponseCallback recorder = new ResponseCallback() {
-			@Override
-			public void onSuccess(String key, Object value) {
-				reports.add("ok");
-			}
-
-			@Override
-			public void onError(String key, Object value) {
-				reports.add("error");
-			}
-		};
+		ResponseCallback recorder = recorder(reports);
 		// An icon the server does not have, video details that cannot be fetched, and a malformed icon address.
 		app.getApiClient().downloadThumbnail(icon("localhost:" + System.getProperty("kidsworld.server.port") + "/none.png"), "tag", recorder);
 		ServerStandIn.await(() -> reports.size() == 1);
@@ -242,6 +232,21 @@ public class BackgroundTest {
 		app.getApiClient().downloadThumbnail(icon("localhost:port/none.png"), "tag", recorder);
 		ServerStandIn.await(() -> reports.size() == 3);
 		assertEquals("[error, error, error]", reports.toString());
+	}
+
+	/** A callback that notes each report, "ok" or "error", in reports. */
+	private static ResponseCallback recorder(List<String> reports) {
+		return new ResponseCallback() {
+			@Override
+			public void onSuccess(String key, Object value) {
+				reports.add("ok");
+			}
+
+			@Override
+			public void onError(String key, Object value) {
+				reports.add("error");
+			}
+		};
 	}
 
 	private static ThumbnailSource icon(String url) {
@@ -281,17 +286,7 @@ public class BackgroundTest {
 		int child = registerFamily(LockType.TYPE_PIN);
 		DataStore store = DataStore.getInstance();
 		List<String> reports = new ArrayList<>();
-		ResponseCallback recorder = new ResponseCallback() {
-			@Override
-			public void onSuccess(String key, Object value) {
-				reports.add("ok");
-			}
-
-			@Override
-			public void onError(String key, Object value) {
-				reports.add("error");
-			}
-		};
+		ResponseCallback recorder = recorder(reports);
 		// An error reply to a child's upload leaves it without a server id.
 		new UpdateHandler(recorder).onSuccess("{\"result\":\"error\",\"message\":\"no\"}", "add");
 		assertEquals(-1, store.getProfile(child).getServerProfileId());
