@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class RegistrationTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.freshApp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApp.settle(ChimaApplication.getInstance());
 	}
 
 	private Intent next() {

@@ -93,9 +93,10 @@ public class TimersTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppTimeManager.getInstance().stopCurrentApp();
 		TimeZone.setDefault(ZONE);
+		TestApp.settle(app);
 	}
 
 	private ChildProfile profile() {
