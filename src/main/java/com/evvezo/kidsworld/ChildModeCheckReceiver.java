@@ -16,10 +16,6 @@ final class ChildModeCheckReceiver extends BroadcastReceiver {
         this.application = application;
     }
 
-    ChildModeCheckReceiver(ChimaApplication application, byte unused) {
-        this(application);
-    }
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         CommonInformation commonInfo = CommonInformation.instance;

@@ -14,10 +14,6 @@ final class ScreenUnlockReceiver extends BroadcastReceiver {
         this.application = application;
     }
 
-    ScreenUnlockReceiver(ChimaApplication application, byte unused) {
-        this(application);
-    }
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (application.isFullyRegistered()) {

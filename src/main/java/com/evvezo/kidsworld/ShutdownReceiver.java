@@ -13,10 +13,6 @@ final class ShutdownReceiver extends BroadcastReceiver {
         this.application = application;
     }
 
-    ShutdownReceiver(ChimaApplication application, byte unused) {
-        this(application);
-    }
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         // On either power-off broadcast the running child app is stopped before the device goes
