@@ -76,8 +76,8 @@ import org.json.JSONObject;
  */
 public class ChimaApplication extends Application {
 	
-	private ScheduledFuture<?> clearFuture;
-	private ScheduledFuture<?> stopFuture;
+	private ScheduledFuture<?> syncFuture;
+	private ScheduledFuture<?> purgeFuture;
 	ViewMode mode;
 	AudioManager audioManager;
 	private ApiClient apiClient;
@@ -94,7 +94,7 @@ public class ChimaApplication extends Application {
 	static boolean serviceStopped = false;
 	
 	// The receiver that deals when the screen goes OFF.
-	private final BroadcastReceiver screenOffReceiver = new ChildModeCheckReceiver(this);
+	private final BroadcastReceiver screenOffReceiver = new ScreenOffReceiver(this);
 	
 	// The receiver that deals when the device gets shutdown
 	private final BroadcastReceiver shutdownReceiver = new ShutdownReceiver(this);
@@ -103,7 +103,7 @@ public class ChimaApplication extends Application {
 	private final BroadcastReceiver screenUnlockReceiver = new ScreenUnlockReceiver(this);
 	
 	/**
-	 * There is one thread, so the clear and stop tasks never run at the same time.
+	 * There is one thread, so the sync and purge tasks never run at the same time.
 	 */
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	private int dialogCount = 0;
@@ -308,7 +308,7 @@ public class ChimaApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		// This is set first because isFullyRegistered and scheduleClearListener below are called
+		// This is set first because isFullyRegistered and scheduleServerSync below are called
 		// through the instance.
 		instance = this;
 		Context context = getApplicationContext();
@@ -483,14 +483,14 @@ public class ChimaApplication extends Application {
 		if (instance.isFullyRegistered()) {
     		AppUtils.sendFirewallMode(this, mode);
 		}
-  		scheduleClearListener();
-  		// The stop task runs only on registered devices. It first runs immediately (delay 0), then
+  		scheduleServerSync();
+  		// The purge task runs only on registered devices. It first runs immediately (delay 0), then
   		// every stopIntervalHours; the null check keeps it from being scheduled twice.
   		if (instance.isFullyRegistered()) {
-  			StopSessionTask stopTask = new StopSessionTask(this);
-  			if (stopFuture == null) {
-				stopFuture = scheduler.scheduleAtFixedRate(
-					stopTask, 0,
+  			UsagePurgeTask purgeTask = new UsagePurgeTask(this);
+  			if (purgeFuture == null) {
+				purgeFuture = scheduler.scheduleAtFixedRate(
+					purgeTask, 0,
 					AppsProviderConstants.stopIntervalHours,
 					TimeUnit.HOURS
 				);
@@ -545,7 +545,7 @@ public class ChimaApplication extends Application {
 			body.put("insights", events);
 			String usageMessage = "Insights: " + events.toString();
 			getApiClient().reportUsage(body.toString(), Long.valueOf(lastEventTime),
-				new LongValueListener(this));
+				new InsightsSentListener(this));
     	}
 	}
 	
@@ -583,7 +583,7 @@ public class ChimaApplication extends Application {
 				+ " last event time "
 				+ String.valueOf(lastEventTime);
 			// The listener gets the newest event time sent in this batch.
-			getApiClient().fetchUrl(json, new LongKeyListener(this, lastEventTime));
+			getApiClient().fetchUrl(json, new UsageSentListener(this, lastEventTime));
     	}
 	}
 	
@@ -831,19 +831,19 @@ public class ChimaApplication extends Application {
     }
     
     /**
-    * Schedules the periodic ClearListenerTask once the device is fully
+    * Schedules the periodic ServerSyncTask once the device is fully
     * registered.
     */
-    public final void scheduleClearListener() {
+    public final void scheduleServerSync() {
     	CommonInformation preferences = CommonInformation.instance;
     	// This does nothing before registration; the null check below keeps the task from being
     	// scheduled twice.
     	if (!instance.isFullyRegistered()) return;
-    	ClearListenerTask task = new ClearListenerTask(this);
-    	if (clearFuture != null) {
+    	ServerSyncTask task = new ServerSyncTask(this);
+    	if (syncFuture != null) {
 			return;
 		}
-		clearFuture = scheduler.scheduleAtFixedRate(
+		syncFuture = scheduler.scheduleAtFixedRate(
 			task, 0,
 			AppsProviderConstants.clearIntervalHours,
 			TimeUnit.HOURS

@@ -120,7 +120,7 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
 
-        ChimaApplication.getInstance().scheduleClearListener();
+        ChimaApplication.getInstance().scheduleServerSync();
 
         // The tracker's callback is static, so it is cleared here to stop it keeping this activity
         // or calling it after it leaves the foreground.
@@ -133,7 +133,7 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        ChimaApplication.getInstance().scheduleClearListener();
+        ChimaApplication.getInstance().scheduleServerSync();
 
         // Check for updates when download is in progress
         DownloadTracker.callback = this;

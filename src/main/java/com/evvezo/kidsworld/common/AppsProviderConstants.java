@@ -9,8 +9,8 @@ public final class AppsProviderConstants {
     public static int gridRows = 24;
     public static int gridColumns = 24;
 	public static int maxRecommendations = 5;
-	// Periods, in hours, of the periodic server sync (ClearListenerTask) and the old-usage purge
-	// (StopSessionTask).
+	// Periods, in hours, of the periodic server sync (ServerSyncTask) and the old-usage purge
+	// (UsagePurgeTask).
 	public static final int clearIntervalHours = 24;
 	public static final int stopIntervalHours = 24;
 }

@@ -2,10 +2,10 @@ package com.evvezo.kidsworld;
 
 import com.evvezo.kidsworld.database.DataStore;
 
-final class StopSessionTask implements Runnable {
+final class UsagePurgeTask implements Runnable {
     final ChimaApplication application;
 
-    StopSessionTask(ChimaApplication application) {
+    UsagePurgeTask(ChimaApplication application) {
         this.application = application;
     }
 

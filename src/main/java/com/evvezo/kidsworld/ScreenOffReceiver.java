@@ -9,10 +9,10 @@ import com.evvezo.kidsworld.common.CommonInformation;
 import com.evvezo.kidsworld.model.ViewMode;
 import com.evvezo.kidsworld.modes.AppTimeManager;
 
-final class ChildModeCheckReceiver extends BroadcastReceiver {
+final class ScreenOffReceiver extends BroadcastReceiver {
     final ChimaApplication application;
 
-    ChildModeCheckReceiver(ChimaApplication application) {
+    ScreenOffReceiver(ChimaApplication application) {
         this.application = application;
     }
 

@@ -3,14 +3,14 @@ package com.evvezo.kidsworld;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.listeners.ResponseCallback;
 
-final class LongKeyListener implements ResponseCallback {
+final class UsageSentListener implements ResponseCallback {
     final ChimaApplication application;
     /**
      * The cutoff used on success, fixed when this listener is built.
      */
     final long value;
 
-    LongKeyListener(ChimaApplication application, long value) {
+    UsageSentListener(ChimaApplication application, long value) {
         this.application = application;
         this.value = value;
     }

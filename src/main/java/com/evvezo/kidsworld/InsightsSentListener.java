@@ -3,10 +3,10 @@ package com.evvezo.kidsworld;
 import com.evvezo.kidsworld.database.DataStore;
 import com.evvezo.kidsworld.listeners.ResponseCallback;
 
-final class LongValueListener implements ResponseCallback {
+final class InsightsSentListener implements ResponseCallback {
     final ChimaApplication application;
 
-    LongValueListener(ChimaApplication application) {
+    InsightsSentListener(ChimaApplication application) {
         this.application = application;
     }
 

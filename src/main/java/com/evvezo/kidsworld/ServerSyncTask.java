@@ -2,10 +2,10 @@ package com.evvezo.kidsworld;
 
 import com.evvezo.kidsworld.listeners.ResponseCallback;
 
-final class ClearListenerTask implements Runnable {
+final class ServerSyncTask implements Runnable {
     final ChimaApplication application;
 
-    ClearListenerTask(ChimaApplication application) {
+    ServerSyncTask(ChimaApplication application) {
         this.application = application;
     }
 
