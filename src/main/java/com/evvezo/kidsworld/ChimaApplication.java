@@ -583,7 +583,7 @@ public class ChimaApplication extends Application {
 				+ " last event time "
 				+ String.valueOf(lastEventTime);
 			// The listener gets the newest event time sent in this batch.
-			getApiClient().fetchUrl(json, new UsageSentListener(this, lastEventTime));
+			getApiClient().sendEvents(json, new UsageSentListener(this, lastEventTime));
     	}
 	}
 	
@@ -601,7 +601,7 @@ public class ChimaApplication extends Application {
 					p.getName(), maxClientUpdate > maxClientUpdate);
 				// Only child profiles changed after the last client update are sent.
 				if (!p.isParent() && p.getLastClientUpdate() > maxClientUpdate) {
-					getApiClient().fetchPage(p.getId(), "add", handler);
+					getApiClient().sendProfile(p.getId(), "add", handler);
 				}
 			}
 			// Report the profiles deleted locally to the server.
@@ -610,10 +610,10 @@ public class ChimaApplication extends Application {
 			String delete_profiles = prefs.getString("del_profiles", "").trim();
 			// Locally deleted profiles are sent as the stored string, in one request.
 			if (!delete_profiles.isEmpty()) {
-				getApiClient().postData(delete_profiles, "delete", handler);
+				getApiClient().deleteProfiles(delete_profiles, "delete", handler);
 			}
 			syncRecommendations();
-			getApiClient().fetchWithCallback("update", handler);
+			getApiClient().getUpdates("update", handler);
 			/** Send local events data to server. */
 			sendEvents();
 			/** Send insights to server. */

@@ -326,7 +326,7 @@ public class ProfilesTest {
 
 		AtomicReference<String> reply = new AtomicReference<>();
 		String email = "pin.parent@example.org";
-		ChimaApplication.getInstance().getApiClient().syncSettings(email, "Pat", "Lee", email, "", "secret1",
+		ChimaApplication.getInstance().getApiClient().register(email, "Pat", "Lee", email, "", "secret1",
 				CommonInformation.instance.getDeviceId(), new ResponseCallback() {
 					public void onSuccess(String response, Object tag) { reply.set(response); }
 					public void onError(String response, Object tag) { reply.set(response); }

@@ -104,7 +104,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                         progressDialog = ProgressDialog.show(this,
                                 null, Html.fromHtml("<font color=\"" + AppUtils.toHexColor(getResources().getColor(R.color.reg_reset_pass_grad_end)) + "\">" + getString(R.string.sendFormDataToServer) + "</font>"), true, false);
                         // The result arrives in onSuccess or onError, and both dismiss the dialog.
-                        ChimaApplication.getInstance().getApiClient().fetchSessionInfo(userName, this);
+                        ChimaApplication.getInstance().getApiClient().forgotPassword(userName, this);
 
                     }
                 } else {

@@ -112,7 +112,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                 String userGuid = responseObject.getString("guid");
                 CommonInformation.instance.setGuid(userGuid);
                 // The launcher app list is sent with no result handling on this screen.
-                ChimaApplication.getInstance().getApiClient().uploadEvents(
+                ChimaApplication.getInstance().getApiClient().getAppDetails(
                         AppUtils.getLauncherApps(ChimaApplication.getInstance()), null, new PackageResponseHandler(false));
             } else {
                 messageHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
@@ -189,7 +189,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                             // the dialog.
                             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             // The same device id is passed for both device arguments.
-                            ChimaApplication.getInstance().getApiClient().submitAssignment(userId, pass, deviceId, deviceId, this);
+                            ChimaApplication.getInstance().getApiClient().logIn(userId, pass, deviceId, deviceId, this);
                         }
                     }
                 } else {

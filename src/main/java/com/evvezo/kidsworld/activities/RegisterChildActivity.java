@@ -109,7 +109,7 @@ public class RegisterChildActivity extends ProfilePictureActivity implements Pro
 		int profileId=dao.insertProfile(profile);
 		// Initialize schedule by default.
 		AppUtils.refreshSchedule(profileId,profile);
-		ChimaApplication.getInstance().getApiClient().fetchPage(profileId, "add", new UpdateHandler(null));
+		ChimaApplication.getInstance().getApiClient().sendProfile(profileId, "add", new UpdateHandler(null));
 		// Only a settings launch finishes here; during registration the activity stays open.
 		if(this.isLaunchedBySettings())
 			this.finish();

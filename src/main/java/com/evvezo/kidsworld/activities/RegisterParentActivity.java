@@ -260,7 +260,7 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 								WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 						// The email address fills two argument slots. submitting is not reset
 						// here; RegisterParentCallback receives the result.
-						ChimaApplication.getInstance().getApiClient().syncSettings(address, firstName, lastName, address, "", password, deviceId, new RegisterParentCallback(this, address, name));
+						ChimaApplication.getInstance().getApiClient().register(address, firstName, lastName, address, "", password, deviceId, new RegisterParentCallback(this, address, name));
 						AppUtils.hideKeyboard(getBaseContext(), v);
 					}
 					else

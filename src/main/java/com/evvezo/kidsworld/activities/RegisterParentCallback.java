@@ -78,7 +78,7 @@ final class RegisterParentCallback implements ResponseCallback {
 				ChimaApplication
 						.getInstance()
 						.getApiClient()
-						.uploadEvents(AppUtils.getLauncherApps(ChimaApplication.getInstance()), null,
+						.getAppDetails(AppUtils.getLauncherApps(ChimaApplication.getInstance()), null,
 								new PackageResponseHandler(false));
 
 				activity.hideProgress();

@@ -163,7 +163,7 @@ public final class PasswordResetDialog extends BaseCharacterDialog implements Di
                 // The API is called only when a network is reported, and this dialog receives the
                 // result as the ResponseCallback.
                 if (AppUtils.isNetworkConnected(getContext())) {
-                    ChimaApplication.getInstance().getApiClient().fetchCategories(this);
+                    ChimaApplication.getInstance().getApiClient().emailPin(this);
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.email_me_offline_error), Toast.LENGTH_LONG).show();
                 }

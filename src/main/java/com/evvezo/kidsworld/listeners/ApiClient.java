@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public interface ApiClient {
 
-    public void fetchCategories(ResponseCallback callback);
+    public void emailPin(ResponseCallback callback);
 
-    public void fetchPage(int pageNumber, Object callbackTag, ResponseCallback callback);
+    public void sendProfile(int profileId, Object callbackTag, ResponseCallback callback);
 
     public void fetchVideoMetadata(VideoEntry videoEntry, ResponseCallback callback);
 
@@ -21,20 +21,20 @@ public interface ApiClient {
      */
     public void downloadThumbnail(ThumbnailSource source, Object callbackTag, ResponseCallback callback);
 
-    public void fetchWithCallback(Object callbackTag, ResponseCallback callback);
+    public void getUpdates(Object callbackTag, ResponseCallback callback);
 
-    public void fetchUrl(String emailAddress, ResponseCallback callback);
+    public void sendEvents(String events, ResponseCallback callback);
 
-    public void uploadEvents(ArrayList eventQueue, Object callbackTag, ResponseCallback callback);
+    public void getAppDetails(ArrayList apps, Object callbackTag, ResponseCallback callback);
 
-    public void syncSettings(String settingsString, String installationId, String userName, String deviceId,
-            String syncTime, String hash, String deviceTimestamp, ResponseCallback callback);
+    public void register(String email, String firstName, String lastName, String email2,
+            String phone, String password, String deviceId, ResponseCallback callback);
 
-    public void fetchSessionInfo(String installationId, ResponseCallback callback);
+    public void forgotPassword(String email, ResponseCallback callback);
 
-    public void postData(String dataObject, Object callbackTag, ResponseCallback callback);
+    public void deleteProfiles(String profileIds, Object callbackTag, ResponseCallback callback);
 
-    public void submitAssignment(String packageName, String appName,  String category, Object tag, ResponseCallback callback);
+    public void logIn(String email, String password,  String deviceId, Object tag, ResponseCallback callback);
 
     public void reportUsage(String usagePostObject, Object callbackTag, ResponseCallback callback);
 

@@ -20,7 +20,7 @@ public final class ServerRequests extends NetworkWorker {
     }
 
     @Override
-    public final void fetchPage(int profileId, Object context, ResponseCallback callback) {
+    public final void sendProfile(int profileId, Object context, ResponseCallback callback) {
         ChildProfile profile = (ChildProfile) DataStore.getInstance().getProfile(profileId);
         String deviceId = CommonInformation.instance.getDeviceId();
         String deviceHash = CommonInformation.instance.deviceHash;
@@ -40,7 +40,7 @@ public final class ServerRequests extends NetworkWorker {
     }
 
     @Override
-    public final void fetchCategories(ResponseCallback callback) {
+    public final void emailPin(ResponseCallback callback) {
         String deviceId = CommonInformation.instance.getDeviceId();
         String deviceHash = CommonInformation.instance.deviceHash;
 
@@ -50,7 +50,7 @@ public final class ServerRequests extends NetworkWorker {
     }
 
     @Override
-    public final void fetchWithCallback(Object context, ResponseCallback callback) {
+    public final void getUpdates(Object context, ResponseCallback callback) {
         String deviceId = CommonInformation.instance.getDeviceId();
         int lastServerUpdate = CommonInformation.instance.lastServerUpdate;
 
@@ -70,7 +70,7 @@ public final class ServerRequests extends NetworkWorker {
     }
 
     @Override
-    public final void fetchUrl(String events, ResponseCallback callback) {
+    public final void sendEvents(String events, ResponseCallback callback) {
         String deviceId = CommonInformation.instance.getDeviceId();
         String deviceHash = CommonInformation.instance.deviceHash;
         Object[] parameters = new Object[]{deviceId, deviceHash, events};
@@ -79,30 +79,30 @@ public final class ServerRequests extends NetworkWorker {
     }
 
     @Override
-    public final void postData(String serverProfileId, Object context, ResponseCallback callback) {
+    public final void deleteProfiles(String profileIds, Object context, ResponseCallback callback) {
         String deviceId = CommonInformation.instance.getDeviceId();
         String deviceHash = CommonInformation.instance.deviceHash;
-        Object[] parameters = new Object[]{deviceId, deviceHash, serverProfileId};
+        Object[] parameters = new Object[]{deviceId, deviceHash, profileIds};
         ServerTask task = new ServerTask("evvezo.v2.profile_deleted", parameters, context, callback);
         enqueueJob(task);
     }
 
     @Override
-    public final void submitAssignment(String phone, String code, String deviceHash, Object context, ResponseCallback callback) {
-        Object[] parameters = new Object[]{phone, code, deviceHash, true};
+    public final void logIn(String email, String password, String deviceId, Object context, ResponseCallback callback) {
+        Object[] parameters = new Object[]{email, password, deviceId, true};
         ServerTask task = new ServerTask("evvezo.v2.login-register", parameters, context, callback);
         enqueueJob(task);
     }
 
     @Override
-    public final void syncSettings(String phone, String deviceId, String name, String deviceHash, String operator, String subscriberId, String account, ResponseCallback callback) {
-        Object[] parameters = new Object[]{phone, deviceId, name, deviceHash, operator, subscriberId, account, true};
+    public final void register(String email, String firstName, String lastName, String email2, String phone, String password, String deviceId, ResponseCallback callback) {
+        Object[] parameters = new Object[]{email, firstName, lastName, email2, phone, password, deviceId, true};
         ServerTask task = new ServerTask("evvezo.v2.register", parameters, null, callback);
         enqueueJob(task);
     }
 
     @Override
-    public final void uploadEvents(ArrayList apps, Object context, ResponseCallback callback) {
+    public final void getAppDetails(ArrayList apps, Object context, ResponseCallback callback) {
         String deviceId = CommonInformation.instance.getDeviceId();
         String deviceHash = CommonInformation.instance.deviceHash;
         JSONArray apps_packages = new JSONArray();
@@ -117,8 +117,8 @@ public final class ServerRequests extends NetworkWorker {
     }
 
     @Override
-    public final void fetchSessionInfo(String data, ResponseCallback callback) {
-        Object[] parameters = new Object[]{data};
+    public final void forgotPassword(String email, ResponseCallback callback) {
+        Object[] parameters = new Object[]{email};
         ServerTask task = new ServerTask("evvezo.forgot_password", parameters, null, callback);
         enqueueJob(task);
     }

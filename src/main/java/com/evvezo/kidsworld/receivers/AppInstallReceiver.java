@@ -107,7 +107,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			ArrayList<AppDownload> installedApps = new ArrayList<AppDownload>();
 			installedApps.add(app);
 			dataStore.upsertApplications(installedApps);
-			apiClient.uploadEvents(installedApps, packageName,
+			apiClient.getAppDetails(installedApps, packageName,
 					new PackageResponseHandler(true));
 		} else {
 			AppDownload currentApp = apps.get(0);
