@@ -1,7 +1,5 @@
 package com.evvezo.kidsworld;
 
-import com.evvezo.kidsworld.listeners.ResponseCallback;
-
 final class ServerSyncTask implements Runnable {
     final ChimaApplication application;
 
@@ -12,6 +10,6 @@ final class ServerSyncTask implements Runnable {
     @Override
     public final void run() {
         // The periodic sync has no listener.
-        application.syncWithServer((ResponseCallback) null);
+        application.syncWithServer(null);
     }
 }

@@ -18,8 +18,7 @@ final class UsageSentListener implements ResponseCallback {
     @Override
     public final void onSuccess(String key, Object object) {
         // The callback's key and object are ignored; any success deletes by the stored value.
-        DataStore dataStore = DataStore.getInstance();
-        dataStore.deleteUsageBefore(value);
+        DataStore.getInstance().deleteUsageBefore(value);
     }
 
     @Override

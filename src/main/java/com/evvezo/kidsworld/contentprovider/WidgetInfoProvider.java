@@ -57,8 +57,7 @@ import java.io.FileNotFoundException;
 		public ParcelFileDescriptor openFile(Uri uri, String mode)
 			throws FileNotFoundException {
 			File file = getRecommendationFile(uri);
-			ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-			return descriptor;
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 		
 		@Override
@@ -92,8 +91,7 @@ import java.io.FileNotFoundException;
 				throw new NumberFormatException("Recommendation id must be an int, received:" + uri.getLastPathSegment());
 			}
 			String iconPath = Recommendation.getIconPath(getContext(), recommendationId);
-			File iconFile = new File(iconPath);
-			return iconFile;
+			return new File(iconPath);
 		}
 
 		@Override

@@ -546,7 +546,7 @@ public final class DataStore {
         ChildProfile child = (ChildProfile) this.getProfile(profileNumber);
         int encoded;
         switch (timeRangePrefix) {
-            case -2147483648: // Allowed window (ChildProfile's names are inverted: its block flag marks play time)
+            case Integer.MIN_VALUE: // Allowed window (ChildProfile's names are inverted: its block flag marks play time)
                 child.setBlockedWindow(lowerHour, lowerMinute, upperHour, upperMinute);
                 encoded = child.getEncodedTimeRange();
                 break;
@@ -1012,8 +1012,7 @@ public final class DataStore {
         if (p != null) {
             p.setLastClientUpdate(0);
             ContentValues values = new ContentValues();
-            int zero = 0;
-            values.put("last_client_update", zero);
+            values.put("last_client_update", 0);
             this.updateProfile(profileId, values);
         }
     }

@@ -60,7 +60,7 @@ public final class ProfileLoader {
                 childProfile.setRemCrTime(remCrTime);
                 childProfile.setRemEnTime(remEnTime);
                 childProfile.setLastPlayedDay(lastPlayed);
-                childProfile.setLastClientUpdate((long) clientUpdate);
+                childProfile.setLastClientUpdate(clientUpdate);
                 childProfile.setServerProfileId(serverProfileId);
             } else {
                 // Only parent rows hold a lock type (child rows made since version 5 leave auth_type

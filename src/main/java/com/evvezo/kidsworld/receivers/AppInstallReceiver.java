@@ -67,8 +67,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     DataStore dataStore = DataStore.getInstance();
                 if (replacing) {
                     if (apps != null && apps.size() != 0) {
-                        ((AppDownload) apps.get(0)).status = DownloadStatus.updating;
-                        dataStore.updateApplication((AppDownload) apps.get(0));
+                        apps.get(0).status = DownloadStatus.updating;
+                        dataStore.updateApplication(apps.get(0));
                     }
                 } else {
                     dataStore.removeApplication(packageName);
