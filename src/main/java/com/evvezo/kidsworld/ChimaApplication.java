@@ -147,12 +147,8 @@ public class ChimaApplication extends Application {
         if (info.prevHome == null) {
             info.setPrevHome(AppUtils.getFallbackHomePackage());
         }
-        String returning = "Returning: ";
-        returning += info.prevHome;
         String oldHome = info.prevHome;
         if (startOldHome) {
-            String tag1 = tag;
-            String startingLog = "Starting old home: " + oldHome;
             Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.setPackage(oldHome);
@@ -197,9 +193,6 @@ public class ChimaApplication extends Application {
 	
 	/** Sets the current profile we're using. */
 	public final void setProfile(int profileId) {
-		String tag1 = tag;
-		String message = "Set profile " + profileId;
-		Profile oldProfile = dataStore.getProfile(currentProfileId);
 		Profile newProfile = dataStore.getProfile(profileId);
 		if (newProfile != null) {
 			if (newProfile.isParent()) {
@@ -243,7 +236,6 @@ public class ChimaApplication extends Application {
 	}
 	
 	public final void beginDialog(Context context) {
-		String message = "opening a new Dialog with opendialogcount = " + dialogCount;
 		// Only the outermost dialog saves the orientation and forces landscape; nested dialogs
 		// just raise the count. The context must be an Activity, or the cast throws.
 		if (dialogCount == 0) {
@@ -317,8 +309,6 @@ public class ChimaApplication extends Application {
 			CommonInformation.instance = new CommonInformation(context);
 		}
 		
-		CommonInformation info = CommonInformation.instance;
-		CommonInformation preferences = CommonInformation.instance;
 		// Registered devices that show the profile selector on screen-off and have no secure
 		// keyguard start in child mode; otherwise the last stored mode is used.
 		if (instance.isFullyRegistered() && CommonInformation.instance.profileSelectorOnScreenOff
@@ -418,7 +408,6 @@ public class ChimaApplication extends Application {
 		// nothing stored and current "b" means not restarted.
 		boolean restarted = !previousBootId.equals(currentBootId);
 		String.format("Previous bootid: %s\nCurrent  bootid: %s", previousBootId, currentBootId);
-		String restartLog = "Restarted? " + String.valueOf(restarted);
 		SharedPreferences.Editor bootEditor = bootPrefs.edit();
 		// The current boot id is saved before any resume is tried, so the next start compares
 		// against this boot even if resuming fails below.
@@ -451,7 +440,6 @@ public class ChimaApplication extends Application {
 			    		.recordStart(download, state.getAppStartTime());			
 				}
 			} catch (Exception ex) {
-				String errorLog = "ERROR EXECUTION TERMINATED: " + ex.getMessage();
 				ex.printStackTrace();
 			}
 		}
@@ -512,7 +500,6 @@ public class ChimaApplication extends Application {
 	throws JSONException {
 		JSONArray events = 
     		DataStore.getInstance().getInsights();
-    	String message = "Events size is: " + String.valueOf(events.length());
     	if (events.length() > 0) {
     		SparseIntArray serverIds = new SparseIntArray();
 			long lastEventTime = 0;
@@ -543,7 +530,6 @@ public class ChimaApplication extends Application {
 			}
 			JSONObject body = new JSONObject();
 			body.put("insights", events);
-			String usageMessage = "Insights: " + events.toString();
 			getApiClient().reportUsage(body.toString(), Long.valueOf(lastEventTime),
 				new InsightsSentListener(this));
     	}
@@ -552,7 +538,6 @@ public class ChimaApplication extends Application {
 	private void sendEvents() {
 		ArrayList<UsageEvent> events = 
     		DataStore.getInstance().getUsageEvents();
-    	String message = "Events size is: " + String.valueOf(events.size());
     	if (events.size() > 0) {
 			long lastEventTime = 0;
 			String json = "";
@@ -579,9 +564,6 @@ public class ChimaApplication extends Application {
 				}
 			}
 			json = "{\"events\":[" + json + "]}";
-			String msg = "The json data: " + json
-				+ " last event time "
-				+ String.valueOf(lastEventTime);
 			// The listener gets the newest event time sent in this batch.
 			getApiClient().sendEvents(json, new UsageSentListener(this, lastEventTime));
     	}
@@ -595,10 +577,6 @@ public class ChimaApplication extends Application {
 			long maxClientUpdate = CommonInformation.instance.lastClientUpdate;
 			ArrayList<Profile> profiles = DataStore.getInstance().getProfiles();
 			for (Profile p : profiles) {
-				String profileCheckFormat = String.format("ProfileName: %s "
-					+ "Update time: " + maxClientUpdate + " , ClientUpdate time: "
-					+ maxClientUpdate + ", Is last update greater? %b",
-					p.getName(), maxClientUpdate > maxClientUpdate);
 				// Only child profiles changed after the last client update are sent.
 				if (!p.isParent() && p.getLastClientUpdate() > maxClientUpdate) {
 					getApiClient().sendProfile(p.getId(), "add", handler);
@@ -619,7 +597,6 @@ public class ChimaApplication extends Application {
 			/** Send insights to server. */
 			sendInsights();
 		} catch (Exception ex) {
-			String exception = "Error:" + ex.getMessage();
 			if (cb != null) {
 				cb.onError(null, null);
 			}
@@ -656,7 +633,6 @@ public class ChimaApplication extends Application {
 		}
 		tracker.currentState = nextState;
 		tracker.saveState();
-		ScreenState newState = tracker.currentState;
 		// A screen is shown only when the state actually changed.
 		if (previousState != getScreenStateTracker().currentState) {
 			showScreen(context);
@@ -690,7 +666,6 @@ public class ChimaApplication extends Application {
 	
 	public final void recordAppLaunch(String packageName,
 		String appName, AppCategory category) {
-		UsageEvent oldLaunch = pendingLaunch;
 		/** Create a new launch with the current timestamp. */
 		pendingLaunch = new UsageEvent(
 			currentProfileId,
@@ -704,7 +679,6 @@ public class ChimaApplication extends Application {
 	}
 	
 	public final void endDialog(Context context) {
-		String message = "Closing the Dialog with opendialogcount = " + dialogCount;
 	    dialogCount--;
 	    // The orientation is restored when the last dialog closes. The count is clamped at 0, so
 	    // an unmatched endDialog cannot push later dialogs off by one.
@@ -835,7 +809,6 @@ public class ChimaApplication extends Application {
     * registered.
     */
     public final void scheduleServerSync() {
-    	CommonInformation preferences = CommonInformation.instance;
     	// This does nothing before registration; the null check below keeps the task from being
     	// scheduled twice.
     	if (!instance.isFullyRegistered()) return;
@@ -899,7 +872,6 @@ public class ChimaApplication extends Application {
 	}
 	
 	public final void resetToWelcome() {
-		String currMode = tag;
 		getScreenStateTracker().currentState = ScreenState.WELCOME_SCREEN;
 		getScreenStateTracker().saveState();
 		// Resetting forces parent mode and starts the previous home launcher.

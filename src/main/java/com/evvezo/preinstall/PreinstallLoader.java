@@ -63,7 +63,6 @@ public final class PreinstallLoader {
             if (obj != null && obj.has("video_categories")) {
                 JSONArray dtArr = obj.getJSONArray("video_categories");
                 lastServerId = 0;
-                ArrayList<VideoCategory> vcList = new ArrayList();
                 DataStore dataStore = DataStore.getInstance();
                 for (int i = 0; i < dtArr.length(); i++) {
                     VideoCategory vc = VideoCategory.fromJson(dtArr.getJSONObject(i));
@@ -203,7 +202,6 @@ public final class PreinstallLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String error = "Error: " + e.getMessage();
         }
     }
 }

@@ -286,7 +286,6 @@ public final class DataStore {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     AppDownload app = new AppDownload(cursor);
                     this.appsByPackage.put(app.packageName, app);
-                    String message = "Adding App " + app;
                 }
                 cursor.close();
             }
@@ -466,8 +465,6 @@ public final class DataStore {
             }
         }
 
-        String message = String.format("%d apps of status found", apps.size());
-
         return apps;
     }
 
@@ -522,7 +519,6 @@ public final class DataStore {
      */
     public final synchronized void updateRemainingTime(int profileNumber, int remEdu, int remCr, int remEn, int lastPlayedDate) {
 
-        String message = String.format("db.update time remainging, Ed: %d, Cr: %d, En: %d", remEdu, remCr, remEn);
         ContentValues values = new ContentValues();
         ChildProfile child = (ChildProfile) this.getProfile(profileNumber);
         child.setRemEduTime(remEdu);
@@ -637,7 +633,6 @@ public final class DataStore {
 
         db.close();
 
-        String message = "RemoveallUsageEvents before: " + String.valueOf(epochSeconds) + " affected rows: " + String.valueOf(rows);
     }
 
     /**
@@ -651,9 +646,8 @@ public final class DataStore {
 
     public final synchronized void insertUsage(UsageEvent event) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-        long rowId = db.insert("usage", null, event.toContentValues());
+        db.insert("usage", null, event.toContentValues());
         db.close();
-        String message = "AddUsageEvent: rowId: " + String.valueOf(rowId);
     }
 
     public final synchronized void insertVideoCategory(VideoCategory category) {
@@ -668,10 +662,8 @@ public final class DataStore {
         values.put("video_cat_icon_url", category.iconUrl);
         values.put("server_id", category.serverId);
 
-        long rowId = db.insert("video_categories", null, values);
+        db.insert("video_categories", null, values);
         db.close();
-
-        String message = "rowId: " + String.valueOf(rowId);
 
     }
 
@@ -686,9 +678,8 @@ public final class DataStore {
         // Where
         String where = "_id=?";
 
-        int rows = db.update("videos", values, where, new String[]{String.valueOf(fileId)});
+        db.update("videos", values, where, new String[]{String.valueOf(fileId)});
         db.close();
-        String message = "Rows updated: " + String.valueOf(rows);
     }
 
     /**
@@ -789,7 +780,6 @@ public final class DataStore {
                         null, null);
 
         if (cursor != null) {
-            String message = "Cursor has rows: " + String.valueOf(cursor.getCount());
             while (cursor.moveToNext()) {
                 UsageEvent event = new UsageEvent(cursor);
                 events.add(event);
@@ -910,8 +900,6 @@ public final class DataStore {
                 db.delete("insights", "eventTime"
                         + "<= " + timestamp, null);
         db.close();
-        String message =
-                String.format("Deleted rows: %d, olderThan: %d", deletedRows, timestamp);
     }
 
     /**
@@ -956,7 +944,6 @@ public final class DataStore {
             db.insert("usage", null, event.toContentValues());
         }
         db.close();
-        String message = "Update Duration Rows updated: " + String.valueOf(rows);
     }
 
     /**
@@ -999,8 +986,6 @@ public final class DataStore {
                 db.delete("usage", "event_time< "
                         + previousDate, null);
         db.close();
-        String message =
-                String.format("Deleted rows: %d, olderThan: %d", deletedRows, previousDate);
 
     }
 
@@ -1141,10 +1126,6 @@ public final class DataStore {
         // Read results
         while (cursor.moveToNext()) {
             String newId = cursor.getString(cursor.getColumnIndex("_id"));
-
-            String message = "cat is:" + newId;
-
-            message = "expected cat is:" + id;
 
             String nameText =
                     cursor.getString(cursor.getColumnIndex("video_cat_name"));

@@ -51,8 +51,6 @@ final class FileDownloader implements Runnable {
         HttpURLConnection conn = null;
         FileOutputStream fos = null;
 
-        String logMessage = "Starting download of file " + fileName + ", and url " + url;
-
         try {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
@@ -82,7 +80,6 @@ final class FileDownloader implements Runnable {
             its.close();
 
             this.callback.onSuccess(this.fileName, callbackTag);
-            String successMessage = fileName;
         } catch (IOException ioe) {
             // 416: requested range not satisfiable, treated as a completed download
             try {

@@ -52,8 +52,6 @@ final class MetadataFetcher implements Runnable {
         String videoTitle = null;
         int durationSeconds = 0;
 
-        String logMessage = "Starting download of file " + videoId + ", and url " + requestUrl;
-
         try {
 
             URL downloadURL = new URL(requestUrl);
@@ -90,10 +88,8 @@ final class MetadataFetcher implements Runnable {
             response = new Pair<String, Integer>(videoTitle, durationSeconds);
             
             this.callback.onSuccess(videoId, response);
-            String successMessage = videoId;
 
         } catch (IOException ioe) {
-            String message = ioe.getMessage();
             try {
                 int responseCode = conn.getResponseCode();
                 if (responseCode == 416) {

@@ -36,7 +36,6 @@ public abstract class NetworkWorker extends Thread implements ApiClient {
     }
 
     private synchronized boolean enqueueDownload(Object userID, String url, String localFileName, ResponseCallback callback) {
-        String iconMessage = "of file: " + localFileName + " from URL:" + url;
         return enqueueJob(new FileDownloader(userID, url, localFileName, callback));
     }
 

@@ -48,7 +48,6 @@ public final class PackageResponseHandler implements ResponseCallback {
     private void notifyNewPackage(String packageName) {
 
         if (packageName != null && notificationsEnabled) {
-            String logMessage = "Package received:" + packageName;
             if (ChimaApplication.getInstance().getSettings() != null && ChimaApplication.getInstance().getSettings().isNewAppNotificationEnabled()) {
                 Notification newAppNotification = null;
                 
@@ -92,8 +91,6 @@ public final class PackageResponseHandler implements ResponseCallback {
 
     @Override
     public final void onSuccess(String response, Object callbackTag) {
-
-        String logMessage = "response complete: " + response + "\n user: " + callbackTag;
 
         DataStore dataStore = DataStore.getInstance();
 

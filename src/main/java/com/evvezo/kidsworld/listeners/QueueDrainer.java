@@ -15,12 +15,9 @@ final class QueueDrainer implements Runnable {
     public final void run() {
         if (owner.pendingJobs.size() > 0) {
 
-            String jobMessage = "Executing the top job." + owner.pendingJobs.size();
-
             // remove(0) takes the oldest job. Jobs run one at a time on the looper thread, so a
             // slow download delays every later job.
             Runnable topJob = (Runnable) owner.pendingJobs.remove(0);
-            String jobExecMessage = "Executing the top job: " + topJob.toString();
             topJob.run();
         }
     }

@@ -26,13 +26,11 @@ final class ServerTask implements Runnable {
             XMLRPCClient client = new XMLRPCClient(new URL(System.getProperty("kidsworld.server", "https://www.learning-server.example/xmlrpc.php")), XMLRPCClient.FLAGS_NIL);
             Object resp = client.call(action, params);
             String str = resp.toString();
-            String msg = "response:" + str;
 
             if(this.callback != null){
                 this.callback.onSuccess(str, this.context);
             }
         } catch (Exception ex){
-            String msg = "Exception while running task " + ex;
             ex.printStackTrace();
 
             if(this.callback != null){

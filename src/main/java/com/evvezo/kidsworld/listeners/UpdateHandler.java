@@ -188,7 +188,6 @@ public final class UpdateHandler implements ResponseCallback {
                                 DataStore.getInstance().insertApplication(dwn);
                                 DownloadTracker tracker = ChimaApplication.getInstance().getDownloadTracker();
                                 dwnUrl = dwnUrl + "&device_id=" + CommonInformation.instance.getDeviceId() + "&guid_hash=" + CommonInformation.instance.deviceHash;
-                                String msg = "Adding to download" + dwnUrl;
                                 DownloadManager.Request req = new DownloadManager.Request(Uri.parse(dwnUrl));
                                 req.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(dwnUrl)));
                                 req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(dwnUrl, null, null));
@@ -255,7 +254,6 @@ public final class UpdateHandler implements ResponseCallback {
                 this.callback.onSuccess(null, null);
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = "Error! " + e.getMessage();
 
             if (this.callback != null)
                 this.callback.onError(null, null);
