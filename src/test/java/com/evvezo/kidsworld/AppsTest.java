@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E5: which apps each child may use, install and remove, the parent's and the server's categories. */
+/** Which apps each child may use, install and remove, the parent's and the server's categories. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 
@@ -64,7 +64,7 @@ public class AppsTest {
 	}
 
 	@Test
-	public void e1_parentPicksAppsForChild() {
+	public void parentPicksAppsForChild() {
 		int mia = TimersTest.addChild("Mia", 60, 30);
 		ActivityController<ApplicationFilteringActivity> screen = Robolectric.buildActivity(ApplicationFilteringActivity.class,
 				new Intent(app, ApplicationFilteringActivity.class).putExtra("userId", mia)).setup();
@@ -87,7 +87,7 @@ public class AppsTest {
 	}
 
 	@Test
-	public void e2_appFilteringHubLeadsOn() {
+	public void appFilteringHubLeadsOn() {
 		TimersTest.addChild("Mia", 60, 30);
 		int leo = TimersTest.addChild("Leo", 100, 30);
 		Activity hub = Robolectric.buildActivity(SettingsApplicationFiltering.class).setup().get();
@@ -115,7 +115,7 @@ public class AppsTest {
 	}
 
 	@Test
-	public void e3_installsAndRemovalsTracked() throws Exception {
+	public void installsAndRemovalsTracked() throws Exception {
 		ServerStandIn.start();
 		int young = TimersTest.addChild("Mia", 54, 30);
 		int old = TimersTest.addChild("Leo", 120, 30);
@@ -163,7 +163,7 @@ public class AppsTest {
 	}
 
 	@Test
-	public void e4_parentCategorisesNewApp() {
+	public void parentCategorisesNewApp() {
 		int mia = TimersTest.addChild("Mia", 54, 30);
 		int leo = TimersTest.addChild("Leo", 120, 30);
 		assignCategory("com.example.kids.newgame", R.id.eduImageButton);
@@ -179,7 +179,7 @@ public class AppsTest {
 
 	/** An app is its package: renamed by the server, it is still the one app in a set of changed apps. */
 	@Test
-	public void e4_renamedAppIsTheSameApp() {
+	public void renamedAppIsTheSameApp() {
 		AppDownload listed = new AppDownload();
 		listed.packageName = "org.example.paint";
 		listed.name = "Paint";
@@ -190,7 +190,7 @@ public class AppsTest {
 	}
 
 	@Test
-	public void e3_newAppWithAStyledLabelIsAnnouncedWhenItsDetailsCannotBeFetched() {
+	public void newAppWithAStyledLabelIsAnnouncedWhenItsDetailsCannotBeFetched() {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.example.kids.paint";
 		info.applicationInfo = new ApplicationInfo();
@@ -203,7 +203,7 @@ public class AppsTest {
 	}
 
 	@Test
-	public void e5_serverCategoriesGiveChildrenOnlyAgeFitChildApps() {
+	public void serverCategoriesGiveChildrenOnlyAgeFitChildApps() {
 		int six = TimersTest.addChild("Mia", 72, 30);
 		int older = TimersTest.addChild("Leo", 73, 30);
 		PackageResponseHandler handler = new PackageResponseHandler(true);

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Kid browser (jobs F1-F3): the category home, the site-locked web view and the bookmark editor. */
+/** Kid browser: the category home, the site-locked web view and the bookmark editor. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The kid home (C1-C4): a child's apps by category, launching within the time budget, the game-library gate, the banner. */
+/** The kid home: a child's apps by category, launching within the time budget, the game-library gate, the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class KidHomeTest {
 
@@ -182,7 +182,7 @@ public class KidHomeTest {
 		assertEquals(ViewMode.ParentMode, app.getMode());
 	}
 
-	/** C4: the profile selector holds the banner fragment, which shows its AdView. */
+	/** The profile selector holds the banner fragment, which shows its AdView. */
 	@Test
 	public void profileSelectorShowsTheBanner() throws Exception {
 		registered();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Videos and recommendations (jobs G1, G2, H1, H2) and the recommendation provider. */
+/** Videos and recommendations and the recommendation provider. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

@@ -108,7 +108,7 @@ public class PhoneTest {
 		assertTrue(shadowOf(overlay).isTaskMovedToBack());
 
 		PhonecallOverlayActivity second = Robolectric.buildActivity(PhonecallOverlayActivity.class).setup().get();
-		TelephonyManager phone = (TelephonyManager) overlay.getSystemService(TelephonyManager.class);
+		TelephonyManager phone = overlay.getSystemService(TelephonyManager.class);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		ShadowLooper.idleMainLooper();
 		assertEquals("5551234", ((TextView) second.findViewById(R.id.contactNumber)).getText().toString());

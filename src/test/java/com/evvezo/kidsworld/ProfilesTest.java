@@ -73,7 +73,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile selection, parent access and child profiles (B1-B8) and their rules. */
+/** Profile selection, parent access and child profiles and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 

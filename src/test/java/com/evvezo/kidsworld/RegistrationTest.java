@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Registration and first-run jobs (A1-A12) and the wizard's rules. */
+/** Registration and the first run, and the wizard's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

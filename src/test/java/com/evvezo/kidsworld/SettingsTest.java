@@ -206,7 +206,7 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.subTry).getVisibility());
 	}
 
-	/** I7: the wizard shows the subscribe screen after the first child; Skip, or a finished purchase, goes on to categorising apps. */
+	/** The wizard shows the subscribe screen after the first child; Skip, or a finished purchase, goes on to categorising apps. */
 	@Test
 	public void subscribingDuringSetupGoesOnOnlyOncePaidOrSkipped() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

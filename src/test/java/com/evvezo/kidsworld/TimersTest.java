@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D4: time budgets and play windows, the timers editor, resume after a restart, screen-off and shutdown. */
+/** Time budgets and play windows, the timers editor, resume after a restart, screen-off and shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
 
@@ -122,7 +122,7 @@ public class TimersTest {
 	}
 
 	@Test
-	public void d1_gameStoppedAndKidHomeReopenedWhenTimeRunsOut() throws Exception {
+	public void gameStoppedAndKidHomeReopenedWhenTimeRunsOut() throws Exception {
 		CommonInformation.instance.isFirmwareVersion = true;
 		app.setProfile(child);
 		DataStore.getInstance().updateRemainingTime(child, 600, 600, 91, today());
@@ -220,7 +220,7 @@ public class TimersTest {
 	}
 
 	@Test
-	public void d2_editLimitsSavedOnlyWithValidRange() {
+	public void editLimitsSavedOnlyWithValidRange() {
 		ActivityController<EditTimersActivity> editor = Robolectric.buildActivity(EditTimersActivity.class,
 				new Intent(app, EditTimersActivity.class).putExtra("userId", child)).setup();
 		EditTimersActivity activity = editor.get();
@@ -260,7 +260,7 @@ public class TimersTest {
 	}
 
 	@Test
-	public void d3_timedGameResumedAfterRestartInTheSameBootOnly() throws Exception {
+	public void timedGameResumedAfterRestartInTheSameBootOnly() throws Exception {
 		restartProcess("an earlier boot", System.currentTimeMillis() - 60_000);
 		assertFalse(new ResumeState(app).shouldResume());
 		assertEquals(-1, alarmInSeconds());
@@ -276,7 +276,7 @@ public class TimersTest {
 	}
 
 	@Test
-	public void d4_gameStoppedOnScreenOffAndOnShutdown() {
+	public void gameStoppedOnScreenOffAndOnShutdown() {
 		register(app);
 		app.setProfile(child);
 		assertTrue(start("com.evvezo.epgamelibrary.memory", 30));
