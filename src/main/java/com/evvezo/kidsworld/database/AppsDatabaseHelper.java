@@ -208,8 +208,8 @@ public final class AppsDatabaseHelper extends SQLiteOpenHelper {
                     ");");
             //add new column server_id to the bookmarks, videos, video_categories tables
 
-            for (String ALTER_TABLE_NAME : ALTER_TABLE_NAMES)
-                db.execSQL("ALTER TABLE " + ALTER_TABLE_NAME + " ADD COLUMN server_id integer");
+            for (String tableName : ALTER_TABLE_NAMES)
+                db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN server_id integer");
             // Called only after the ALTER statements above have added server_id.
             PreinstallLoader.updateServerIds(db);
         }

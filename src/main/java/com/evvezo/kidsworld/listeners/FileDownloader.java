@@ -22,8 +22,8 @@ final class FileDownloader implements Runnable {
     String fileName;
     ResponseCallback callback;
 
-    public FileDownloader(Object userId, String fileURL, String localFilename, ResponseCallback callback) {
-        this.callbackTag = userId;
+    public FileDownloader(Object callbackTag, String fileURL, String localFilename, ResponseCallback callback) {
+        this.callbackTag = callbackTag;
         this.url = fileURL;
         this.fileName = localFilename;
         this.callback = callback;

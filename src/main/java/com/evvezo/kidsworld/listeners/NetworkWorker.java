@@ -35,8 +35,8 @@ public abstract class NetworkWorker extends Thread implements ApiClient {
         this.start();
     }
 
-    private synchronized boolean enqueueDownload(Object userID, String url, String localFileName, ResponseCallback callback) {
-        return enqueueJob(new FileDownloader(userID, url, localFileName, callback));
+    private synchronized boolean enqueueDownload(Object callbackTag, String url, String localFileName, ResponseCallback callback) {
+        return enqueueJob(new FileDownloader(callbackTag, url, localFileName, callback));
     }
 
     /**
@@ -73,8 +73,8 @@ public abstract class NetworkWorker extends Thread implements ApiClient {
     }
 
     @Override
-    public final void downloadThumbnail(ThumbnailSource entry, Object userID, ResponseCallback callback) {
-        enqueueDownload(userID, entry.thumbnailUrl(), entry.localFileName(), callback);
+    public final void downloadThumbnail(ThumbnailSource entry, Object callbackTag, ResponseCallback callback) {
+        enqueueDownload(callbackTag, entry.thumbnailUrl(), entry.localFileName(), callback);
     }
 
     @Override

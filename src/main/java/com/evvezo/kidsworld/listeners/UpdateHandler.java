@@ -275,8 +275,8 @@ public final class UpdateHandler implements ResponseCallback {
     }
 
     @Override
-    public final void onError(String response, Object context0) {
+    public final void onError(String response, Object context) {
         if (this.callback != null)
-            this.callback.onError(response, context0);
+            this.callback.onError(response, context);
     }
 }
