@@ -585,10 +585,10 @@ public class ChimaApplication extends Application {
 			// Report the profiles deleted locally to the server.
 			SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(CommonInformation.instance.context);
-			String delete_profiles = prefs.getString("del_profiles", "").trim();
+			String deletedProfiles = prefs.getString("del_profiles", "").trim();
 			// Locally deleted profiles are sent as the stored string, in one request.
-			if (!delete_profiles.isEmpty()) {
-				getApiClient().deleteProfiles(delete_profiles, "delete", handler);
+			if (!deletedProfiles.isEmpty()) {
+				getApiClient().deleteProfiles(deletedProfiles, "delete", handler);
 			}
 			syncRecommendations();
 			getApiClient().getUpdates("update", handler);

@@ -1015,12 +1015,12 @@ public final class DataStore {
     /**
      * The list elements are VideoCategory objects, and only their id is stored.
      */
-    public final synchronized void insertVideoCategoryAssignments(int profileNumber, ArrayList categoryIds) {
+    public final synchronized void insertVideoCategoryAssignments(int profileNumber, ArrayList categories) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 
         // Use transaction
         db.beginTransaction();
-        for (VideoCategory videoCategory : (ArrayList<VideoCategory>) categoryIds) {
+        for (VideoCategory videoCategory : (ArrayList<VideoCategory>) categories) {
             ContentValues values = new ContentValues();
             values.put("profile_number", profileNumber);
             values.put("_id", videoCategory.id);

@@ -45,7 +45,7 @@ public final class ProfileLoader {
             int remCrTime = cursor.getInt(cursor.getColumnIndex("rem_cr_time"));
             int remEnTime = cursor.getInt(cursor.getColumnIndex("rem_en_time"));
             int timeRange = cursor.getInt(cursor.getColumnIndex("timerange"));
-            int profile_number = cursor.getInt(cursor.getColumnIndex("profile_number"));
+            int profileNumber = cursor.getInt(cursor.getColumnIndex("profile_number"));
             int lastPlayed = cursor.getInt(cursor.getColumnIndex("last_played_date"));
             long clientUpdate = cursor.getLong(cursor.getColumnIndex("last_client_update"));
             int serverProfileId = cursor.getInt(cursor.getColumnIndex("server_profile_id"));
@@ -53,7 +53,7 @@ public final class ProfileLoader {
             // Children carry time limits and remaining times; parents carry the login id, email,
             // password hash and lock type.
             if (isParent == 0) {
-                ChildProfile childProfile = new ChildProfile(profile_number, nickname, avatarPath, birthday, isMale, maxEduTime, maxCrTime, maxEnTime, timeRange);
+                ChildProfile childProfile = new ChildProfile(profileNumber, nickname, avatarPath, birthday, isMale, maxEduTime, maxCrTime, maxEnTime, timeRange);
                 profile = childProfile;
 
                 childProfile.setRemEduTime(remEduTime);
@@ -66,7 +66,7 @@ public final class ProfileLoader {
                 // Only parent rows hold a lock type (child rows made since version 5 leave auth_type
                 // null), as in DataStore.loadProfiles; the text must match a LockType constant name.
                 LockType lockType = LockType.valueOf(cursor.getString(cursor.getColumnIndex("auth_type")));
-                profile = new ParentProfile(profile_number, eddypaddyId, nickname, avatarPath, passwordHash, email, lockType, isMale);
+                profile = new ParentProfile(profileNumber, eddypaddyId, nickname, avatarPath, passwordHash, email, lockType, isMale);
             }
 
         }

@@ -44,12 +44,12 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 Intent myIntent = context.getPackageManager().getLaunchIntentForPackage("com.evvezo.appupdater");
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(myIntent);
-                AppDownload edu = null;
-                List<AppDownload> edus = DataStore.getInstance().getAppsByPackageName("com.evvezo.appupdater");
-                if(edus == null || edus.size() <= 0) return;
-                edu = edus.get(0);
-                edu.status = DownloadStatus.installed;//set status to installed
-                DataStore.getInstance().updateApplication(edu);//storing to database
+                AppDownload updater = null;
+                List<AppDownload> updaters = DataStore.getInstance().getAppsByPackageName("com.evvezo.appupdater");
+                if(updaters == null || updaters.size() <= 0) return;
+                updater = updaters.get(0);
+                updater.status = DownloadStatus.installed;//set status to installed
+                DataStore.getInstance().updateApplication(updater);//storing to database
                 return;
 
             }else
