@@ -29,7 +29,7 @@ final class ChildModeCheckReceiver extends BroadcastReceiver {
             // keyguard is not secure.
             if (!(application.mode == ViewMode.ChildMode)) {
                 if (commonInfo.profileSelectorOnScreenOff) {
-                    if (!AppUtils.isKeyguardSecure2(application)) {
+                    if (!AppUtils.isKeyguardSecure(application)) {
                         AppUtils.openProfileSelector(application.getBaseContext());
                     }
                 }

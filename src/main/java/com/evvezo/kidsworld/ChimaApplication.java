@@ -322,7 +322,7 @@ public class ChimaApplication extends Application {
 		// Registered devices that show the profile selector on screen-off and have no secure
 		// keyguard start in child mode; otherwise the last stored mode is used.
 		if (instance.isFullyRegistered() && CommonInformation.instance.profileSelectorOnScreenOff
-			&& !AppUtils.isKeyguardSecure2(context)) {
+			&& !AppUtils.isKeyguardSecure(context)) {
 			mode = ViewMode.ChildMode;
 		} else {
 			mode = CommonInformation.instance.lastDeviceMode;

@@ -166,9 +166,9 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
         CheckBox profileSelectorOnScreenOff = (CheckBox) findViewById(R.id.defaultChild);
         profileSelectorOnScreenOff.setChecked(CommonInformation.instance.profileSelectorOnScreenOff);
         profileSelectorOnScreenOff.setOnCheckedChangeListener(this);
-        // The checkbox stays visible but is disabled whenever AppUtils.isKeyguardSecure2 reports
+        // The checkbox stays visible but is disabled whenever AppUtils.isKeyguardSecure reports
         // true.
-        profileSelectorOnScreenOff.setEnabled(!AppUtils.isKeyguardSecure2(this));
+        profileSelectorOnScreenOff.setEnabled(!AppUtils.isKeyguardSecure(this));
 
         TextView messageTextView = (TextView) findViewById(R.id.TextView04);
         // The message resource contains HTML markup, which is rendered rather than shown

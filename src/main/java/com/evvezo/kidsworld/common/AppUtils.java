@@ -1108,7 +1108,7 @@ public final class AppUtils
 	}
 
 	@SuppressLint("NewApi")
-	public static boolean isKeyguardSecure2(Context context)
+	public static boolean isKeyguardSecure(Context context)
 	{
 
 		if (Build.VERSION.SDK_INT >= 16)
