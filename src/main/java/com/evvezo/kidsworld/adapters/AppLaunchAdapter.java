@@ -36,7 +36,7 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 	LayoutInflater inflater;
 	AppListHost host;
 	protected AppCategory category;
-	ArrayList apps2;
+	ArrayList profilePackages;
 	AppLaunchListener listener;
 
 	public AppLaunchAdapter(int profileId, Context context, AppCategory category) {
@@ -45,16 +45,16 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 		// The context must implement AppListHost or construction throws ClassCastException.
 		this.host = (AppListHost) context;
 
-		apps2 = DataStore.getInstance().getProfileApps(profileId);
+		profilePackages = DataStore.getInstance().getProfileApps(profileId);
 
 		DataStore db = DataStore.getInstance();
 		ArrayList appList = db.getProfileApps(profileId);
 		String cat = category.toString();
-		ArrayList tmpApps2 = (ArrayList<AppDownload>) db.getApplicationsByPackages(appList);
+		ArrayList profileDownloads = db.getApplicationsByPackages(appList);
 
 		// A null lookup leaves the grid empty.
-		if (tmpApps2 != null) {
-			for (AppDownload download : (ArrayList<AppDownload>) tmpApps2) {
+		if (profileDownloads != null) {
+			for (AppDownload download : (ArrayList<AppDownload>) profileDownloads) {
 				// Keeps only installed downloads of this category; contains relies on AppDownload
 				// equality to skip duplicates.
 				if (download.category == category && !apps.contains(download) && download.status == DownloadStatus.installed) {
@@ -84,7 +84,7 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 
 		// Grid Cell ring change
 
-		View target = (View) v.findViewById(R.id.grid_cell);
+		View target = v.findViewById(R.id.grid_cell);
 		// Cells of any other category keep the background they were inflated or recycled with.
 		if (currentApp.category == AppCategory.creativity) {
 			target.setBackgroundResource(R.drawable.creativity_outerring);
