@@ -43,13 +43,13 @@ public final class RecommendedAppsAdapter extends BaseAppAdapter implements Adap
 		this.category = category;
 		// Packages already stored for this profile start out selected, but only if they belong to
 		// this category.
-		ArrayList balckListPackages = DataStore.getInstance().getProfileApps(kid.getId());
+		ArrayList profilePackages = DataStore.getInstance().getProfileApps(kid.getId());
 		this.kid = kid;
 		categoryApps = new ArrayList();
 		for (AppDownload app : (ArrayList<AppDownload>) selectedApps) {
 			if (app.category == category) {
 				categoryApps.add(app);
-				if (balckListPackages.contains(app.packageName))
+				if (profilePackages.contains(app.packageName))
 					selectedPackages.add(app.packageName);
 			}
 
@@ -162,7 +162,7 @@ public final class RecommendedAppsAdapter extends BaseAppAdapter implements Adap
 		ImageView im = (ImageView) view.findViewById(R.id.app_icon);
 		LayerDrawable ld = (LayerDrawable) getContext().getResources().getDrawable(R.drawable.app_cell);
 
-		Drawable dd = null;
+		Drawable icon = null;
 		Drawable ring = null;
 		int color = 0;
 		// The ring shows the checked state only for the three known categories; any other category
@@ -200,9 +200,9 @@ public final class RecommendedAppsAdapter extends BaseAppAdapter implements Adap
 			break;
 		}
 
-		dd = loadIcon(currApp);
+		icon = loadIcon(currApp);
 
-		ld.setDrawableByLayerId(R.id.app_cell_icon, dd);
+		ld.setDrawableByLayerId(R.id.app_cell_icon, icon);
 		ld.setDrawableByLayerId(R.id.app_cell_border, ring);
 		im.setBackgroundDrawable(ld);
 		appInfoTextView.setText(currApp.name);
@@ -214,11 +214,11 @@ public final class RecommendedAppsAdapter extends BaseAppAdapter implements Adap
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		AppDownload app = getApp(position);
-		String currApp = app.packageName;
-		if (selectedPackages.contains(currApp)) {
-			selectedPackages.remove(currApp);
+		String packageName = app.packageName;
+		if (selectedPackages.contains(packageName)) {
+			selectedPackages.remove(packageName);
 		} else
-			selectedPackages.add(currApp);
+			selectedPackages.add(packageName);
 		notifyDataSetChanged();
 	}
 
