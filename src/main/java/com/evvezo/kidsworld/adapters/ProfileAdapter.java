@@ -85,7 +85,6 @@ public class ProfileAdapter extends BaseAdapter {
 		profileImageView.setContentDescription(context.getString(R.string.profile_list_content_description, profile.isParent() ? context.getString(R.string.profile_list_option_parent)
 				: context.getString(R.string.profile_list_option_child), profile.getName()));
 
-		new ProfileAvatarDrawables();
 		ProfileAvatarDrawables.setProfileAvatar(context.getResources(), profileImageView, profile.getAvatarPath(), profile.isMale(), profile.isParent(), scale);
 		TextView profileNameTextView = (TextView) profileView.findViewById(R.id.profileName);
 		profileNameTextView.setText(profile.getName());
@@ -124,7 +123,7 @@ public class ProfileAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Profile) this.profiles.get(position);
+		return this.profiles.get(position);
 	}
 
 	@Override

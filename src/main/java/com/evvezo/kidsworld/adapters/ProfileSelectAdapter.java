@@ -20,7 +20,7 @@ public final class ProfileSelectAdapter extends ProfileAdapter {
 	public ProfileSelectAdapter(Context context, ProfileMode mode, int showMode, ArrayList profiles, ProfileSelector selector) {
 		super(context, mode, showMode, profiles);
 		try {
-			this.selector = (ProfileSelector) selector;
+			this.selector = selector;
 		} catch (ClassCastException ex) {
 
 		}
