@@ -16,7 +16,7 @@ public final class ProfileGridFragment extends ProfileListFragment {
 
     ProfileSelectAdapter adapter;
     ProfileSource profileSource;
-    ProfileSelector listener2;
+    ProfileSelector profileSelector;
     int adapterMode;
 
 
@@ -29,7 +29,7 @@ public final class ProfileGridFragment extends ProfileListFragment {
             adapterMode = displayMode;
             adapter = new ProfileSelectAdapter(getActivity(),
                     getListMode(), displayMode,
-                    profileSource.getProfiles(), listener2);
+                    profileSource.getProfiles(), profileSelector);
         }
         return adapter;
     }
@@ -69,7 +69,7 @@ public final class ProfileGridFragment extends ProfileListFragment {
         }
 
         try {
-            listener2 = (ProfileSelector) activity;
+            profileSelector = (ProfileSelector) activity;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
