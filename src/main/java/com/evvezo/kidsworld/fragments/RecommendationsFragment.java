@@ -52,8 +52,6 @@ public class RecommendationsFragment extends Fragment {
                         com.evvezo.kidsworld.R.layout.show_recommendations_fragment,
                         container, false);
         ArrayList<Recommendation> recommendations = null;
-        int[] recIds =
-                this.recIds;
 
         // If the provider returns no cursor, nothing is added and the empty layout is returned.
         Cursor c = getActivity().getContentResolver().query(Uri.parse("content://com.evvezo" +
