@@ -41,8 +41,6 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
     private void updatePicture() {
         pictureButton.setBackgroundResource(com.evvezo.kidsworld.R.drawable.profile_image_background);
 
-        ProfileAvatarDrawables avatarBack = new ProfileAvatarDrawables();
-
         try {
             if (profileExists) {
                 Profile profile = DataStore.getInstance().getProfile(
@@ -58,7 +56,6 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
                             pictureButton, profile.getAvatarPath(), male, false);
                 // 1 marks "no default picture", as ProfilePictureHost documents.
                 int pictureRes = pictureHost.getDefaultPictureRes();
-                // 1 means there is no default picture
                 if (pictureRes
                         != 1) {
 
