@@ -7,8 +7,8 @@ import android.widget.TextView.OnEditorActionListener;
 
 final class PinEditorActionListener implements OnEditorActionListener {
 	final PinWatcher owner;
-	PinEditorActionListener(PinWatcher inner) {
-		owner = inner;
+	PinEditorActionListener(PinWatcher watcher) {
+		owner = watcher;
 	}
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -18,12 +18,12 @@ public final class PinWatcher implements TextWatcher {
     Context context;
     private boolean suppressShortError = true;
     
-    public PinWatcher(Context c, EditText pf, PinChangeListener pinFactory) {
+    public PinWatcher(Context c, EditText pf, PinChangeListener pinListener) {
     	pinField = pf;
     	context = c;
     	toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
     	toast.setGravity(Gravity.TOP, 0, 0);
-    	listener = pinFactory;
+    	listener = pinListener;
         pinField.addTextChangedListener(this);
         pinField.setOnEditorActionListener(new PinEditorActionListener(this));
     }
