@@ -56,7 +56,7 @@ public class BrowserTest {
 		String dob = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(born.getTime());
 		ChildProfile child = new ChildProfile(1, "Kid" + monthsOld, null, dob, false, 60, 30, 30, 0x800005A0);
 		int id = DataStore.getInstance().insertProfile(child);
-		AppUtils.refreshSchedule(id, child);
+		AppUtils.assignProfileContent(id, child);
 		ChimaApplication.getInstance().setProfile(id);
 		return id;
 	}

@@ -69,7 +69,7 @@ public class LoginSelectProfileActivity extends FragmentActivity implements View
         while (iter.hasNext()) {
             ChildProfile profile = (ChildProfile) iter.next();
             int localProfileId = DataStore.getInstance().insertProfile(profile);
-            AppUtils.refreshSchedule(localProfileId, profile);
+            AppUtils.assignProfileContent(localProfileId, profile);
         }
     }
 

@@ -108,7 +108,7 @@ public class RegisterChildActivity extends ProfilePictureActivity implements Pro
 		// The id returned by the insert is used for both the default schedule and the sync event.
 		int profileId=dao.insertProfile(profile);
 		// Initialize schedule by default.
-		AppUtils.refreshSchedule(profileId,profile);
+		AppUtils.assignProfileContent(profileId,profile);
 		ChimaApplication.getInstance().getApiClient().fetchPage(profileId, "add", new UpdateHandler(null));
 		// Only a settings launch finishes here; during registration the activity stays open.
 		if(this.isLaunchedBySettings())

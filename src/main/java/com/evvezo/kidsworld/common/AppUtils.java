@@ -258,7 +258,7 @@ public final class AppUtils
 		return true;
 	}
 
-	public static void updateProfileEntries(ArrayList<Bookmark> bookmarks)
+	public static void assignBookmarksToProfiles(ArrayList<Bookmark> bookmarks)
 	{
 		DataStore ds = DataStore.getInstance();
 
@@ -345,7 +345,7 @@ public final class AppUtils
 
 	}
 
-	public static void syncProfileEntries(ArrayList<VideoEntry> videoEntries)
+	public static void assignVideoCategoriesToProfiles(ArrayList<VideoEntry> videoEntries)
 	{
 		DataStore ds = DataStore.getInstance();
 
@@ -392,7 +392,7 @@ public final class AppUtils
 		}
 	}
 
-	public static void refreshAllEntries(ArrayList<VideoEntry> videoEntries)
+	public static void assignVideosToProfiles(ArrayList<VideoEntry> videoEntries)
 	{
 		DataStore ds = DataStore.getInstance();
 
@@ -451,7 +451,7 @@ public final class AppUtils
 
 	}
 
-	public static void refreshSchedule(int profileId, ChildProfile cp) {
+	public static void assignProfileContent(int profileId, ChildProfile cp) {
 
 		AgeFilter filter = new AgeFilter();
 		ArrayList<AppDownload> selectedApps = DataStore.getInstance().getAllApplications();

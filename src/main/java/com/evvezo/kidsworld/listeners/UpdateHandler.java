@@ -164,7 +164,7 @@ public final class UpdateHandler implements ResponseCallback {
                 }
 
                 CommonInformation.instance.setLastBookmarksServerSyncId(maxBookmarksRecServerId);
-                AppUtils.updateProfileEntries(recs);
+                AppUtils.assignBookmarksToProfiles(recs);
             }
 
             if (response.has("app_data")) {
@@ -247,8 +247,8 @@ public final class UpdateHandler implements ResponseCallback {
 
                 dataStore.insertVideos(recs);
                 CommonInformation.instance.setLastVideoServerSyncId(maxVideoCcsServerId);
-                AppUtils.refreshAllEntries(recs);
-                AppUtils.syncProfileEntries(recs);
+                AppUtils.assignVideosToProfiles(recs);
+                AppUtils.assignVideoCategoriesToProfiles(recs);
             }
 
             if (this.callback != null)
