@@ -2,6 +2,7 @@ package com.evvezo.kidsworld.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.widget.BaseAdapter;
 
 import com.evvezo.kidsworld.R;
@@ -76,7 +77,7 @@ public abstract class BaseAppAdapter extends BaseAdapter {
 				}
 			} else {
 				if ((icon == null) && (app.mimeType == MimeType.application))
-					icon = AppUtils.getAppIcon(context, app.packageName, 320);
+					icon = AppUtils.getAppIcon(context, app.packageName, DisplayMetrics.DENSITY_XHIGH);
 
 				// default, and specific icons
 				if (icon == null) {
