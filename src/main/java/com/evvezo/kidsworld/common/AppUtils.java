@@ -172,7 +172,7 @@ public final class AppUtils
 
 			Context otherContext = cxt.createPackageContext(info.applicationInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
 
-			if (Build.VERSION.SDK_INT >= 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				icon = otherContext.getResources().getDrawableForDensity(info.applicationInfo.icon, density);
 			} else
@@ -881,8 +881,7 @@ public final class AppUtils
 	public static String toHexColor(int color)
 	{
 
-		String output = String.format("#%06X", (0xFFFFFF & color));
-		return output;
+		return String.format("#%06X", (0xFFFFFF & color));
 
 	}
 
@@ -1111,7 +1110,7 @@ public final class AppUtils
 	public static boolean isKeyguardSecure(Context context)
 	{
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 			return myKM.isKeyguardSecure();
