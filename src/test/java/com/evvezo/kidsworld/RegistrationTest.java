@@ -359,7 +359,7 @@ public class RegistrationTest {
 		assertEquals(7, mia.getServerProfileId());
 		assertFalse(DataStore.getInstance().getProfileApps(mia.getId()).isEmpty());
 		// Shown again as parents only, the grid of account children is empty.
-		((ProfileListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.profileGridFrame)).showDefaultProfiles();
+		((ProfileListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.profileGridFrame)).showParentProfiles();
 		assertEquals(0, grid.getAdapter().getCount());
 	}
 

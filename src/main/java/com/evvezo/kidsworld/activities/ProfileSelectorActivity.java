@@ -107,7 +107,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
         ProfileListFragment childGrid=this.findGridFragment(R.id.childGridFragment);
     	ProfileListFragment parentGrid=this.findGridFragment(R.id.parentGridFragment); 
     	childGrid.reloadWithGravity(Gravity.CENTER);
-    	parentGrid.showDefaultProfiles();
+    	parentGrid.showParentProfiles();
     	final NotificationManager mgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
     	// Removes every notification this app has posted.
     	mgr.cancelAll();

@@ -112,7 +112,7 @@ public class ProfileListFragment extends Fragment {
     /**
      * Rebuilds the grid, centred, in display mode 3.
      */
-    public final void showDefaultProfiles() {
+    public final void showParentProfiles() {
         displayMode = 3;
         setupGrid(getView(), Gravity.CENTER);
     }
