@@ -25,7 +25,7 @@ final class ScreenOffReceiver extends BroadcastReceiver {
             // keyguard is not secure.
             if (!(application.mode == ViewMode.ChildMode)) {
                 if (commonInfo.profileSelectorOnScreenOff) {
-                    if (!AppUtils.isKeyguardSecure2(application)) {
+                    if (!AppUtils.isKeyguardSecure(application)) {
                         AppUtils.openProfileSelector(application.getBaseContext());
                     }
                 }

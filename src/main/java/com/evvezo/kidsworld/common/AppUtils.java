@@ -172,7 +172,7 @@ public final class AppUtils
 
 			Context otherContext = cxt.createPackageContext(info.applicationInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
 
-			if (Build.VERSION.SDK_INT >= 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				icon = otherContext.getResources().getDrawableForDensity(info.applicationInfo.icon, density);
 			} else
@@ -258,7 +258,7 @@ public final class AppUtils
 		return true;
 	}
 
-	public static void updateProfileEntries(ArrayList<Bookmark> bookmarks)
+	public static void assignBookmarksToProfiles(ArrayList<Bookmark> bookmarks)
 	{
 		DataStore ds = DataStore.getInstance();
 
@@ -345,7 +345,7 @@ public final class AppUtils
 
 	}
 
-	public static void syncProfileEntries(ArrayList<VideoEntry> videoEntries)
+	public static void assignVideoCategoriesToProfiles(ArrayList<VideoEntry> videoEntries)
 	{
 		DataStore ds = DataStore.getInstance();
 
@@ -392,7 +392,7 @@ public final class AppUtils
 		}
 	}
 
-	public static void refreshAllEntries(ArrayList<VideoEntry> videoEntries)
+	public static void assignVideosToProfiles(ArrayList<VideoEntry> videoEntries)
 	{
 		DataStore ds = DataStore.getInstance();
 
@@ -451,7 +451,7 @@ public final class AppUtils
 
 	}
 
-	public static void refreshSchedule(int profileId, ChildProfile cp) {
+	public static void assignProfileContent(int profileId, ChildProfile cp) {
 
 		AgeFilter filter = new AgeFilter();
 		ArrayList<AppDownload> selectedApps = DataStore.getInstance().getAllApplications();
@@ -881,8 +881,7 @@ public final class AppUtils
 	public static String toHexColor(int color)
 	{
 
-		String output = String.format("#%06X", (0xFFFFFF & color));
-		return output;
+		return String.format("#%06X", (0xFFFFFF & color));
 
 	}
 
@@ -1108,10 +1107,10 @@ public final class AppUtils
 	}
 
 	@SuppressLint("NewApi")
-	public static boolean isKeyguardSecure2(Context context)
+	public static boolean isKeyguardSecure(Context context)
 	{
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 			return myKM.isKeyguardSecure();
