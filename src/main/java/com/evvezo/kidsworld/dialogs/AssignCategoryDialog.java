@@ -50,7 +50,7 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
         // Touching outside cancels the dialog, which finishes the activity the same way ask-later
         // does.
         setCanceledOnTouchOutside(true);
-        setOnDismissListener(new DismissFinishListener2(this, activity));
+        setOnDismissListener(new CategoryDismissListener(this, activity));
         setOnCancelListener(new CancelFinishListener(this, activity));
         show();
         getWindow().setLayout(
