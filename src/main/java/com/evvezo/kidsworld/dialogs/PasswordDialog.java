@@ -43,7 +43,7 @@ public final class PasswordDialog extends BaseCharacterDialog implements View.On
     public PasswordDialog(Context context, ParentProfile account, ResetListener listener) {
         super(context);
         
-        // The listener receives onComplete on success and onProfileChanged when "forgot password"
+        // The listener receives onComplete on success and onForgotPassword when "forgot password"
         // is pressed.
         try {
             this.listener = listener;
@@ -155,10 +155,10 @@ public final class PasswordDialog extends BaseCharacterDialog implements View.On
             this.submitPin();
             break;
         case R.id.forgotPasswordtextView:
-            // Dismisses before onProfileChanged, so the listener runs with this dialog already
+            // Dismisses before onForgotPassword, so the listener runs with this dialog already
             // closing.
             this.dismiss();
-            this.listener.onProfileChanged(this.account);
+            this.listener.onForgotPassword(this.account);
             break;
         }
     }

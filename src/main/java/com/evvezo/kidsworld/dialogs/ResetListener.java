@@ -9,7 +9,7 @@ public interface ResetListener {
 
     public void openActivity(Class clazz);
 
-    public void onProfileChanged(ParentProfile profile);
+    public void onForgotPassword(ParentProfile profile);
 
     public void onComplete();
 }

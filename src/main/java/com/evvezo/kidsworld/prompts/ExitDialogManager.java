@@ -146,7 +146,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
     }
 
     @Override
-    public final void onProfileChanged(ParentProfile account) {
+    public final void onForgotPassword(ParentProfile account) {
         openDialog(account);
     }
 
