@@ -39,7 +39,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
         disposing = false;
     }
 
-    private void openDialog(ParentProfile account) {
+    private void openResetDialog(ParentProfile account) {
         // The current activity is registered before the dialog is built and cleared again in
         // onDismiss.
         ChimaApplication.getInstance().beginDialog(activityProvider.getActivity());
@@ -49,7 +49,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
         dialog.setOnDismissListener(this);
     }
 
-    private void refreshProfiles() {
+    private void proceedToParentMode() {
         Activity activity = activityProvider.getActivity();
         if (activity instanceof ProfileSelectorActivity) {
             ((ProfileSelectorActivity) activity).showAdThenProceed(pendingClass != null);
@@ -86,7 +86,7 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
             requestPending = account != null;
             if (account != null) {
                 if (account.checkPassword("")) {
-                    openDialog(account);
+                    openResetDialog(account);
                 } else {
                     ChimaApplication.getInstance().beginDialog(activityProvider.getActivity());
                     BaseCharacterDialog dialog = new PasswordDialog(activityProvider.getActivity(), account, this);
@@ -141,13 +141,13 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
             currentDialog = dialog;
             dialog.setOnDismissListener(this);
         } else {
-            refreshProfiles();
+            proceedToParentMode();
         }
     }
 
     @Override
     public final void onForgotPassword(ParentProfile account) {
-        openDialog(account);
+        openResetDialog(account);
     }
 
     @Override
@@ -158,9 +158,9 @@ public class ExitDialogManager implements android.content.DialogInterface.OnDism
         // Must run before resetState, which nulls activityProvider.
         ChimaApplication.getInstance().endDialog(activityProvider.getActivity());
 
-        // Only the intro dialog goes on to the profile refresh; password dialogs end here.
+        // Only the intro dialog goes on to parent mode; password dialogs end here.
         if (dialog instanceof IntroDialog) {
-            refreshProfiles();
+            proceedToParentMode();
         }
         // Finishes a dispose that was waiting for this dialog to close.
         if (disposing)
