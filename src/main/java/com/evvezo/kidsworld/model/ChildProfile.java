@@ -204,7 +204,7 @@ public final class ChildProfile extends Profile {
     }
 
     // The result is in seconds.
-    public int getMinutesUntilChange() {
+    public int getSecondsUntilChange() {
         GregorianCalendar now = new GregorianCalendar();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         // One is subtracted so the current partial minute counts in full. In block mode at 19:00

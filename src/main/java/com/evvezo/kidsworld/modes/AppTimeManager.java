@@ -136,18 +136,18 @@ public final class AppTimeManager implements ProfileLoadCallback {
                 seconds = profile.getRemEnTime();
             }
 
-            int smallestUnit = profile.getMinutesUntilChange();
+            int secondsUntilChange = profile.getSecondsUntilChange();
 
             // see if any time is left and if so, start app
             long timetostop = seconds - ((System.currentTimeMillis() - startedAt) / 1000);
 
             String timeToStopMessage = "th.time to stop:" + String.format("%d", timetostop);
-            String timeRemainingMessage = "th.time remaining" + String.valueOf(smallestUnit);
+            String timeRemainingMessage = "th.time remaining" + String.valueOf(secondsUntilChange);
 
             // Both values must be positive. Otherwise nothing is scheduled and false is returned.
-            if(timetostop > 0 && smallestUnit > 0) {
+            if(timetostop > 0 && secondsUntilChange > 0) {
                 // start the timer task
-                long timetostopAlarm = Math.min(timetostop, smallestUnit);
+                long timetostopAlarm = Math.min(timetostop, secondsUntilChange);
 
                 String.format("th. Using time to stop: %d, timeOfstart is %d", timetostopAlarm, startedAt);
 
