@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -54,7 +56,7 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
         setOnCancelListener(new CancelFinishListener(this, activity));
         show();
         getWindow().setLayout(
-                activity.getResources().getDimensionPixelSize(R.dimen.assign_apps_dialog_width), -2);
+                activity.getResources().getDimensionPixelSize(R.dimen.assign_apps_dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
         getOwnerActivity();
         // Each button shows its icon alone normally and with an overlay when pressed or focused;
         // the parent button uses its own overlay.
@@ -76,13 +78,11 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
                 getContext().getResources().getDrawable(activeResource)
         }));
         StateListDrawable statelistdrawable = new StateListDrawable();
-        // android.R.attr.state_pressed
         statelistdrawable.addState((new int[] {
-                0x10100a7
+                android.R.attr.state_pressed
         }), layerdrawable);
-        // android.R.attr.state_focused
         statelistdrawable.addState((new int[] {
-                0x101009c
+                android.R.attr.state_focused
         }), layerdrawable);
         // The empty state set must stay last: a state list uses the first matching entry, and an
         // empty set matches every state.
@@ -117,7 +117,7 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
     protected final void setupViews() {
         findViewById(android.R.id.content).setBackgroundResource(R.drawable.paddy_dialog_bg);
         ((ImageView) findViewById(R.id.appIcon)).setImageDrawable(AppUtils
-                .getAppIcon(context, app.packageName, 240));
+                .getAppIcon(context, app.packageName, DisplayMetrics.DENSITY_HIGH));
         TextView textview = (TextView) findViewById(R.id.appDescription);
         String idString = tag;
         String name = app.name;

@@ -2,6 +2,7 @@ package com.evvezo.kidsworld.dialogs;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,7 +30,7 @@ public final class BookmarkAdderDialog extends BaseCharacterDialog implements an
         setupViews();
         show();
         getWindow().setLayout(context.getResources().getDimensionPixelSize(R.dimen.bookmark_dialog_width),
-                -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public final class ProfilePictureDialog extends BaseCharacterDialog implements a
         setupViews();
         show();
         getWindow().setLayout(context.getResources().getDimensionPixelSize(R.dimen.profilepic_dialog_width),
-                -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -32,7 +33,7 @@ public final class RegistrationResumeDialog extends BaseCharacterDialog implemen
         ((Button) findViewById(R.id.okButton)).setOnClickListener(this);
         show();
         getWindow().setLayout(context.getResources().getDimensionPixelSize(R.dimen.intro_dialog_width),
-                -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.evvezo.kidsworld.ChimaApplication;
@@ -36,7 +37,7 @@ public final class SubscriptionConfirmDialog extends BaseCharacterDialog impleme
                         + getViewWidth(R.id.separator)
                         + getViewWidth(R.id.eddy_paddy_desc)
                         + getDimensionPixels(R.dimen.dialogSpacer)
-                        + getDimensionPixels(R.dimen.dialogSpacerRight), -2);
+                        + getDimensionPixels(R.dimen.dialogSpacerRight), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private int getDimensionPixels(int resource) {
