@@ -16,8 +16,8 @@ public class AssignAppsDialogActivity extends android.support.v4.app.FragmentAct
         super.onResume();
         
         // The "name" extra is used as a package name to look up downloaded apps.
-        String bundle = getIntent().getStringExtra("name");
-        ArrayList<AppDownload> nList = DataStore.getInstance().getAppsByPackageName(bundle);
+        String packageName = getIntent().getStringExtra("name");
+        ArrayList<AppDownload> nList = DataStore.getInstance().getAppsByPackageName(packageName);
         try {
             // An empty result throws here, and the activity finishes without showing a dialog.
             AppDownload def = nList.get(0);

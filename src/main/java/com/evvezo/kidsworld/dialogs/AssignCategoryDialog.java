@@ -33,10 +33,10 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
     AppDownload app;
     private String tag = getClass().getSimpleName();
 
-    public AssignCategoryDialog(Activity activity, AppDownload apt) {
+    public AssignCategoryDialog(Activity activity, AppDownload appDownload) {
         super(activity);
         setContentView(R.layout.ep_assign_app_category_dialog);
-        app = apt;
+        app = appDownload;
         // The four category buttons share this dialog's click handler; ask-later is wired
         // separately.
         int[] buttons = {
@@ -104,10 +104,10 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
                     break;
                 Profile profile = (Profile) iterator.next();
                 if (!profile.isParent()) {
-                    int i = profile.getId();
-                    ArrayList arraylist = DataStore.getInstance().getProfileApps(i);
+                    int profileId = profile.getId();
+                    ArrayList arraylist = DataStore.getInstance().getProfileApps(profileId);
                     arraylist.add(appinfo.packageName);
-                    DataStore.getInstance().replaceProfileApps(i, arraylist);
+                    DataStore.getInstance().replaceProfileApps(profileId, arraylist);
                 }
             } while (true);
         }

@@ -94,14 +94,14 @@ public final class MessageDialog extends BaseCharacterDialog {
      * Requires the dialog to be built with an Activity context, since only then is an owner
      * activity set.
      */
-    public final void showSupportMessage(String type) {
+    public final void showSupportMessage(String message) {
         // e-mail addresses are only linked when an app can handle them
         Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("mailto:support@maker.example"));
         // The auto-link mask is set before setMessage so it applies to the text set next.
         if (intent.resolveActivity(this.getOwnerActivity().getPackageManager()) != null) {
             ((TextView) this.findViewById(R.id.message)).setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
         }
-        this.setMessage(type);
+        this.setMessage(message);
     }
     
 }
