@@ -8,7 +8,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,10 +42,10 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
                 R.id.eduImageButton, R.id.creImageButton,
                 R.id.entImageButton, R.id.parentImageButton
         };
-        ((Button) findViewById(R.id.askLaterButton)).setOnClickListener(this);
+        findViewById(R.id.askLaterButton).setOnClickListener(this);
         int length = buttons.length;
         for (int i = 0; i < length; i++)
-            ((ImageButton) findViewById(buttons[i])).setOnClickListener(this);
+            findViewById(buttons[i]).setOnClickListener(this);
 
         setupViews();
         // Touching outside cancels the dialog, which finishes the activity the same way ask-later
@@ -123,7 +122,7 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
         String name = app.name;
         textview
                 .setText(AppUtils.getAppLabel(app.packageName));
-        ((TextView) findViewById(R.id.remainingApps)).setVisibility(View.GONE);
+        findViewById(R.id.remainingApps).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.screenExplanationText))
                 .setText(context.getString(R.string.choose_app_description,
                         AppUtils.getAppLabel(app.packageName)));

@@ -3,7 +3,6 @@ package com.evvezo.kidsworld.dialogs;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -36,7 +35,7 @@ public final class BookmarkAdderDialog extends BaseCharacterDialog implements an
     @Override
     protected final void setupViews() {
         super.setupViews();
-        ((Button) findViewById(R.id.doneButton)).setOnClickListener(this);
+        findViewById(R.id.doneButton).setOnClickListener(this);
     }
 
     public final void onClick(View view) {

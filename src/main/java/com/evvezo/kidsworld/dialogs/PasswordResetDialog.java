@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,8 +68,8 @@ public final class PasswordResetDialog extends BaseCharacterDialog implements Di
     @Override
     protected final void setupViews() {
         super.setupViews();
-        ((Button) findViewById(R.id.clearButton)).setOnClickListener(this);
-        ((Button) findViewById(R.id.emailMeButton)).setOnClickListener(this);
+        findViewById(R.id.clearButton).setOnClickListener(this);
+        findViewById(R.id.emailMeButton).setOnClickListener(this);
         ((TextView) findViewById(R.id.deviceId)).setText(CommonInformation.instance.getDeviceId());
         // Each watcher moves focus onward and starts verification once all three parts hold three
         // characters.

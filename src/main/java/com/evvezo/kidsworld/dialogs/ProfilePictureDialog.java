@@ -67,7 +67,7 @@ public final class ProfilePictureDialog extends BaseCharacterDialog implements a
             button.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.messageTextView)).setText(R.string.select_picture_source_no_camera);
         }
-        ((Button) findViewById(R.id.galleryButton)).setOnClickListener(this);
+        findViewById(R.id.galleryButton).setOnClickListener(this);
     }
 
     /**
@@ -89,8 +89,8 @@ public final class ProfilePictureDialog extends BaseCharacterDialog implements a
                     actionTaken = true;
                     ((TextView) findViewById(R.id.messageTextView)).setText(context
                             .getString(R.string.preparing_camera));
-                    ((Button) findViewById(R.id.cameraButton)).setVisibility(View.GONE);
-                    ((Button) findViewById(R.id.galleryButton)).setVisibility(View.GONE);
+                    findViewById(R.id.cameraButton).setVisibility(View.GONE);
+                    findViewById(R.id.galleryButton).setVisibility(View.GONE);
                     listener.onCameraSelected();
                 }
                 break;

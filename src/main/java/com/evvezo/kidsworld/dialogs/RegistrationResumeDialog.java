@@ -6,11 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evvezo.kidsworld.R;
 import com.evvezo.kidsworld.activities.ProfileSelectorActivity;
@@ -27,10 +24,10 @@ public final class RegistrationResumeDialog extends BaseCharacterDialog implemen
         super(context);
         setContentView(R.layout.ep_registration_resume_dialog);
         setupViews();
-        ((ImageView) findViewById(R.id.launcher_icon)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.eddy_paddy_desc)).setOnClickListener(this);
+        findViewById(R.id.launcher_icon).setOnClickListener(this);
+        findViewById(R.id.eddy_paddy_desc).setOnClickListener(this);
         ((CheckBox) findViewById(R.id.show_again_checkbox)).setOnCheckedChangeListener(this);
-        ((Button) findViewById(R.id.okButton)).setOnClickListener(this);
+        findViewById(R.id.okButton).setOnClickListener(this);
         show();
         getWindow().setLayout(context.getResources().getDimensionPixelSize(R.dimen.intro_dialog_width),
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.evvezo.kidsworld.ChimaApplication;
 import com.evvezo.kidsworld.R;
@@ -23,8 +22,8 @@ public final class SubscriptionConfirmDialog extends BaseCharacterDialog impleme
         setContentView(R.layout.ep_register_subscription_dialog_confirm);
         listener = subscriptionlistener;
         setupViews();
-        ((Button) findViewById(R.id.tryButton)).setOnClickListener(this);
-        ((Button) findViewById(R.id.skipButton)).setOnClickListener(this);
+        findViewById(R.id.tryButton).setOnClickListener(this);
+        findViewById(R.id.skipButton).setOnClickListener(this);
         show();
         // Width is the sum of the spacers, the character width, the separator and the description.
         // For example, at density 2 the description adds 480 px and the separator adds 5 px to the
