@@ -20,8 +20,7 @@ public class AssignAppsDialogActivity extends android.support.v4.app.FragmentAct
         ArrayList<AppDownload> nList = DataStore.getInstance().getAppsByPackageName(packageName);
         try {
             // An empty result throws here, and the activity finishes without showing a dialog.
-            AppDownload def = nList.get(0);
-            new AssignCategoryDialog(this, def);
+            new AssignCategoryDialog(this, nList.get(0));
         }
         catch (IndexOutOfBoundsException e) {
             e.printStackTrace();

@@ -45,9 +45,8 @@ public abstract class BaseCharacterDialog extends Dialog {
         int bgRes;
         int imageRes;
         
-        ChimaApplication inst = ChimaApplication.getInstance();
         // Reports the dialog start here. onStop reports the matching stop with the same context.
-        inst.beginDialog(context);
+        ChimaApplication.getInstance().beginDialog(context);
         
         ImageView ivDialogCharacter = (ImageView) this.findViewById(R.id.dialogCharacter);
         // The background goes on the window's content root, not on the layout's own root.
@@ -116,8 +115,7 @@ public abstract class BaseCharacterDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        ChimaApplication inst = ChimaApplication.getInstance();
-        inst.endDialog(context);
+        ChimaApplication.getInstance().endDialog(context);
     }
     
     

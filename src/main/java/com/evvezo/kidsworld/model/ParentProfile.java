@@ -34,8 +34,7 @@ public final class ParentProfile extends Profile {
      * Only matches hashes made by AppUtils.sha512Hex, which is how setPassword stores them.
      */
     public boolean checkPassword(String password) {
-        String passwordHash = AppUtils.sha512Hex(password);
-        return passwordHash.equals(this.passwordHash);
+        return AppUtils.sha512Hex(password).equals(this.passwordHash);
     }
 
     public ContentValues toContentValues() {
