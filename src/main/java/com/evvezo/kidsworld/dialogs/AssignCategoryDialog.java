@@ -56,15 +56,11 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
         show();
         getWindow().setLayout(
                 activity.getResources().getDimensionPixelSize(R.dimen.assign_apps_dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
-        getOwnerActivity();
         // Each button shows its icon alone normally and with an overlay when pressed or focused;
         // the parent button uses its own overlay.
         setCategoryButton(R.drawable.ep_category_pressed, R.drawable.ep_button_education, R.id.eduImageButton);
-        getOwnerActivity();
         setCategoryButton(R.drawable.ep_category_pressed, R.drawable.ep_button_creativity, R.id.creImageButton);
-        getOwnerActivity();
         setCategoryButton(R.drawable.ep_category_pressed, R.drawable.ep_button_entertainment, R.id.entImageButton);
-        getOwnerActivity();
         setCategoryButton(R.drawable.ep_button_parent_pressed, R.drawable.ep_button_parent, R.id.parentImageButton);
     }
 
@@ -118,8 +114,6 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
         ((ImageView) findViewById(R.id.appIcon)).setImageDrawable(AppUtils
                 .getAppIcon(context, app.packageName, DisplayMetrics.DENSITY_HIGH));
         TextView textview = (TextView) findViewById(R.id.appDescription);
-        String idString = tag;
-        String name = app.name;
         textview
                 .setText(AppUtils.getAppLabel(app.packageName));
         findViewById(R.id.remainingApps).setVisibility(View.GONE);

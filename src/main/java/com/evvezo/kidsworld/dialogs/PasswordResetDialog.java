@@ -100,8 +100,6 @@ public final class PasswordResetDialog extends BaseCharacterDialog implements Di
                 messageDialog.show();
             }
         } catch (JSONException e) {
-            String idString = tag;
-            String message = "There was an error: " + e;
             onError(responseText, caller);
         }
     }
@@ -137,7 +135,6 @@ public final class PasswordResetDialog extends BaseCharacterDialog implements Di
     }
 
     public final void onClick(View view) {
-        String idString = tag;
         switch (view.getId()) {
             default:
                 break;

@@ -74,8 +74,6 @@ public final class PatternResetDialog extends BaseCharacterDialog implements Vie
     @Override
     public final void onPatternDetected(List integers) {
         
-        View parentView = findViewById(R.id.lockableScrollView);
-        
         if (pattern == null) {
             pattern = LockUnlockPatternView.patternToString(integers);
             showToast(getContext().getString(R.string.reenter_pattern));

@@ -155,10 +155,7 @@ public final class ChildProfile extends Profile {
         int monthNow = today.get(Calendar.MONTH);
         int dayOfBirth = birthday.get(Calendar.DATE);
         int monthOfBirth = birthday.get(Calendar.MONTH);
-        boolean res = (dayNow == dayOfBirth) && (monthNow == monthOfBirth);
-        String.format("Birthdate: %s", this.birthdate);
-        String.valueOf(res);
-        return res;
+        return (dayNow == dayOfBirth) && (monthNow == monthOfBirth);
     }
 
     public ContentValues toContentValues() {

@@ -30,16 +30,12 @@ public final class ResumeState {
     }
 
     public long getAppStartTime() {
-        long time = prefs.getLong("app_start_time", -1);
-        String.format("Getting app start: %d", time);
-        return time;
+        return prefs.getLong("app_start_time", -1);
     }
 
     public boolean shouldResume() {
         // True only when exactly three entries are stored, so any missing or extra key stops a
         // resume.
-        boolean resume = prefs.getAll().size() == 3;
-        String.format("Should resume: %s", String.valueOf(resume));
-        return resume;
+        return prefs.getAll().size() == 3;
     }
 }

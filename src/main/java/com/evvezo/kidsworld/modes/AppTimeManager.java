@@ -16,7 +16,6 @@ import com.evvezo.kidsworld.model.Profile;
 import com.evvezo.kidsworld.services.ChimaHeartService;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -141,15 +140,10 @@ public final class AppTimeManager implements ProfileLoadCallback {
             // see if any time is left and if so, start app
             long timetostop = seconds - ((System.currentTimeMillis() - startedAt) / 1000);
 
-            String timeToStopMessage = "th.time to stop:" + String.format("%d", timetostop);
-            String timeRemainingMessage = "th.time remaining" + String.valueOf(secondsUntilChange);
-
             // Both values must be positive. Otherwise nothing is scheduled and false is returned.
             if(timetostop > 0 && secondsUntilChange > 0) {
                 // start the timer task
                 long timetostopAlarm = Math.min(timetostop, secondsUntilChange);
-
-                String.format("th. Using time to stop: %d, timeOfstart is %d", timetostopAlarm, startedAt);
 
                 // we will set two timers: 1) one using Alarm Manager, and 2) Scheduled Executor that will run the
                 // Time Check Task which physically checks and changes apps
@@ -210,9 +204,7 @@ public final class AppTimeManager implements ProfileLoadCallback {
      * Stops the current application.
      */
     public synchronized final void stopCurrentApp() {
-        String tag = this.tag;
         if(currentApp != null && profile != null) {
-            String schedulerMessage = "Scheduler null? " + String.valueOf(scheduler == null);
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(createHeartPendingIntent());
             // Cancels the repeating TimeCheckTask. A fresh executor replaces the old one so later
             // starts can schedule.
@@ -220,35 +212,28 @@ public final class AppTimeManager implements ProfileLoadCallback {
             scheduler = Executors.newScheduledThreadPool(1);
             int timediff = 0;
             if(currentApp != null && profile != null) {
-                String remainingMessage = "remaining time for: " + currentApp.toString() + ", time of start is " + startTime;
-                String dateMessage = "srt. date: " + String.valueOf(new Date().getTime()) + " curtime: " + String.valueOf(System
-                        .currentTimeMillis());
                 // Elapsed seconds are rounded to the nearest second, so 89,500 ms gives 90.
                 timediff = Math.round((System.currentTimeMillis() - startTime) / 1000.0F);
                 int ed = profile.getRemEduTime();
                 int cr = profile.getRemCrTime();
                 int en = profile.getRemEnTime();
 
-                String.format("srt. Difference: %d ed:%d cre:%d en:%d", timediff, ed, cr, en);
                 // Apps with doNotTrackTime keep their remaining time. Their usage is still
                 // recorded and the app is still killed.
                 if(!currentApp.doNotTrackTime) {
                     // Uses currentCategory from tryStartApp. recordStart does not change it.
                     if(AppCategory.education == currentCategory) {
-                        String typeMessage = "th.save remaining time, app: " + currentApp.packageName + " is of type: edu";
                         ed = ed - timediff;
                         // Clamped at 0, so an overrun never stores negative time.
                         if(ed < 0) {
                             ed = 0;
                         }
                     } else if(AppCategory.creativity == currentCategory) {
-                        String typeMessage = "th.save remaining time, app: " + currentApp.packageName + " is of type: cre";
                         cr = cr - timediff;
                         if(cr < 0) {
                             cr = 0;
                         }
                     } else if(AppCategory.entertainment == currentCategory) {
-                        String typeMessage = "th.save remaining time, app: " + currentApp.packageName + " is of type: ent";
                         en = en - timediff;
                         if(en < 0) {
                             en = 0;
@@ -258,9 +243,6 @@ public final class AppTimeManager implements ProfileLoadCallback {
                     // Writes all three values and keeps the last played day unchanged.
                     DataStore.getInstance().updateRemainingTime(profile.getId(), ed, cr, en, profile.getLastPlayedDay());
                 }
-                String.format("th. saveRemainingTime Ed:%d, Cr:%d, En:%d, timeStart:%d", ed, cr, en, startTime);
-            } else {
-                String notUpdatedMessage = "srt. NO TIME UPDATED. App null ? " + String.valueOf(currentApp == null) + " profile null?" + String.valueOf(profile == null);
             }
 
             ChimaApplication.getInstance().trackAppUsage(currentApp.packageName, timediff);
@@ -268,9 +250,6 @@ public final class AppTimeManager implements ProfileLoadCallback {
             // currentApp is cleared after the kill, so a repeated stop call does nothing.
             AppUtils.killApp(context, currentApp.packageName);
             currentApp = null;
-        } else {
-            String notStoppingMessage = "NOT STOPPING executing current application. app null? " + String.valueOf(currentApp == null) +
-                    " current profile null? " + String.valueOf(profile == null);
         }
     }
 

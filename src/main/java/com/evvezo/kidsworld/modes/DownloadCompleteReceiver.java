@@ -19,7 +19,6 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
-        String message = " Got response from server as " + intentAction;
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intentAction)) {
             // If the extra is missing, the id defaults to 0.
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
@@ -27,7 +26,6 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
             DownloadTracker downloadTracker = ChimaApplication.getInstance().getDownloadTracker();
-            String.format("Got download manager. Is null? %b", downloadTracker == null);
             Cursor c = downloadTracker.downloadManager.query(query);
             try {
                 // Only the first row is read, since the query filters on a single id.

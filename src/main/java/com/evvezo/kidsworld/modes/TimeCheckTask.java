@@ -17,7 +17,6 @@ final class TimeCheckTask implements Runnable {
             AppUtils.openLauncher(manager.context);
         } catch (Exception e) {
             e.printStackTrace();
-            String cancelMessage = "th.SCHEDULED EXECUTOR CANCELLED cause: " + e.getMessage();
 
         }
     }
