@@ -41,14 +41,14 @@ public final class BookmarkAdderDialog extends BaseCharacterDialog implements an
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.doneButton:
-                String s = ((EditText) findViewById(R.id.addBookmarkEditText)).getText().toString();
+                String url = ((EditText) findViewById(R.id.addBookmarkEditText)).getText().toString();
                 // The spinner item is lowercased to match AppCategory constant names; an item with
                 // no matching constant makes valueOf throw IllegalArgumentException.
                 AppCategory appcategory = AppCategory.valueOf(((String) ((Spinner) findViewById(R.id.categorySpinner))
                         .getSelectedItem()).toLowerCase());
                 // The dialog closes before the listener receives the bookmark.
                 dismiss();
-                listener.onSelected(s, appcategory);
+                listener.onSelected(url, appcategory);
                 break;
         }
         dismiss();

@@ -13,5 +13,5 @@ public interface SelectionListener {
      * @param category
      *            selected category
      */
-    void onSelected(String packageName, AppCategory category);
+    void onSelected(String url, AppCategory category);
 }
