@@ -5,8 +5,9 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,39 +32,35 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
     AppDownload app;
     private String tag = getClass().getSimpleName();
 
-    public AssignCategoryDialog(Activity activity, AppDownload apt) {
+    public AssignCategoryDialog(Activity activity, AppDownload appDownload) {
         super(activity);
         setContentView(R.layout.ep_assign_app_category_dialog);
-        app = apt;
+        app = appDownload;
         // The four category buttons share this dialog's click handler; ask-later is wired
         // separately.
         int[] buttons = {
                 R.id.eduImageButton, R.id.creImageButton,
                 R.id.entImageButton, R.id.parentImageButton
         };
-        ((Button) findViewById(R.id.askLaterButton)).setOnClickListener(this);
+        findViewById(R.id.askLaterButton).setOnClickListener(this);
         int length = buttons.length;
         for (int i = 0; i < length; i++)
-            ((ImageButton) findViewById(buttons[i])).setOnClickListener(this);
+            findViewById(buttons[i]).setOnClickListener(this);
 
         setupViews();
         // Touching outside cancels the dialog, which finishes the activity the same way ask-later
         // does.
         setCanceledOnTouchOutside(true);
-        setOnDismissListener(new DismissFinishListener2(this, activity));
+        setOnDismissListener(new CategoryDismissListener(this, activity));
         setOnCancelListener(new CancelFinishListener(this, activity));
         show();
         getWindow().setLayout(
-                activity.getResources().getDimensionPixelSize(R.dimen.assign_apps_dialog_width), -2);
-        getOwnerActivity();
+                activity.getResources().getDimensionPixelSize(R.dimen.assign_apps_dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each button shows its icon alone normally and with an overlay when pressed or focused;
         // the parent button uses its own overlay.
         setCategoryButton(R.drawable.ep_category_pressed, R.drawable.ep_button_education, R.id.eduImageButton);
-        getOwnerActivity();
         setCategoryButton(R.drawable.ep_category_pressed, R.drawable.ep_button_creativity, R.id.creImageButton);
-        getOwnerActivity();
         setCategoryButton(R.drawable.ep_category_pressed, R.drawable.ep_button_entertainment, R.id.entImageButton);
-        getOwnerActivity();
         setCategoryButton(R.drawable.ep_button_parent_pressed, R.drawable.ep_button_parent, R.id.parentImageButton);
     }
 
@@ -76,13 +73,11 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
                 getContext().getResources().getDrawable(activeResource)
         }));
         StateListDrawable statelistdrawable = new StateListDrawable();
-        // android.R.attr.state_pressed
         statelistdrawable.addState((new int[] {
-                0x10100a7
+                android.R.attr.state_pressed
         }), layerdrawable);
-        // android.R.attr.state_focused
         statelistdrawable.addState((new int[] {
-                0x101009c
+                android.R.attr.state_focused
         }), layerdrawable);
         // The empty state set must stay last: a state list uses the first matching entry, and an
         // empty set matches every state.
@@ -104,10 +99,10 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
                     break;
                 Profile profile = (Profile) iterator.next();
                 if (!profile.isParent()) {
-                    int i = profile.getId();
-                    ArrayList arraylist = DataStore.getInstance().getProfileApps(i);
+                    int profileId = profile.getId();
+                    ArrayList arraylist = DataStore.getInstance().getProfileApps(profileId);
                     arraylist.add(appinfo.packageName);
-                    DataStore.getInstance().replaceProfileApps(i, arraylist);
+                    DataStore.getInstance().replaceProfileApps(profileId, arraylist);
                 }
             } while (true);
         }
@@ -117,13 +112,11 @@ public final class AssignCategoryDialog extends BaseCharacterDialog implements a
     protected final void setupViews() {
         findViewById(android.R.id.content).setBackgroundResource(R.drawable.paddy_dialog_bg);
         ((ImageView) findViewById(R.id.appIcon)).setImageDrawable(AppUtils
-                .getAppIcon(context, app.packageName, 240));
+                .getAppIcon(context, app.packageName, DisplayMetrics.DENSITY_HIGH));
         TextView textview = (TextView) findViewById(R.id.appDescription);
-        String idString = tag;
-        String name = app.name;
         textview
                 .setText(AppUtils.getAppLabel(app.packageName));
-        ((TextView) findViewById(R.id.remainingApps)).setVisibility(View.GONE);
+        findViewById(R.id.remainingApps).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.screenExplanationText))
                 .setText(context.getString(R.string.choose_app_description,
                         AppUtils.getAppLabel(app.packageName)));

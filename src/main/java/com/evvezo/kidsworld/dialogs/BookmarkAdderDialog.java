@@ -2,7 +2,7 @@ package com.evvezo.kidsworld.dialogs;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -29,26 +29,26 @@ public final class BookmarkAdderDialog extends BaseCharacterDialog implements an
         setupViews();
         show();
         getWindow().setLayout(context.getResources().getDimensionPixelSize(R.dimen.bookmark_dialog_width),
-                -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     protected final void setupViews() {
         super.setupViews();
-        ((Button) findViewById(R.id.doneButton)).setOnClickListener(this);
+        findViewById(R.id.doneButton).setOnClickListener(this);
     }
 
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.doneButton:
-                String s = ((EditText) findViewById(R.id.addBookmarkEditText)).getText().toString();
+                String url = ((EditText) findViewById(R.id.addBookmarkEditText)).getText().toString();
                 // The spinner item is lowercased to match AppCategory constant names; an item with
                 // no matching constant makes valueOf throw IllegalArgumentException.
                 AppCategory appcategory = AppCategory.valueOf(((String) ((Spinner) findViewById(R.id.categorySpinner))
                         .getSelectedItem()).toLowerCase());
                 // The dialog closes before the listener receives the bookmark.
                 dismiss();
-                listener.onSelected(s, appcategory);
+                listener.onSelected(url, appcategory);
                 break;
         }
         dismiss();

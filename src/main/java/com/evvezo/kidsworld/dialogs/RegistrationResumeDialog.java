@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evvezo.kidsworld.R;
 import com.evvezo.kidsworld.activities.ProfileSelectorActivity;
@@ -26,13 +24,13 @@ public final class RegistrationResumeDialog extends BaseCharacterDialog implemen
         super(context);
         setContentView(R.layout.ep_registration_resume_dialog);
         setupViews();
-        ((ImageView) findViewById(R.id.launcher_icon)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.eddy_paddy_desc)).setOnClickListener(this);
+        findViewById(R.id.launcher_icon).setOnClickListener(this);
+        findViewById(R.id.eddy_paddy_desc).setOnClickListener(this);
         ((CheckBox) findViewById(R.id.show_again_checkbox)).setOnCheckedChangeListener(this);
-        ((Button) findViewById(R.id.okButton)).setOnClickListener(this);
+        findViewById(R.id.okButton).setOnClickListener(this);
         show();
         getWindow().setLayout(context.getResources().getDimensionPixelSize(R.dimen.intro_dialog_width),
-                -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

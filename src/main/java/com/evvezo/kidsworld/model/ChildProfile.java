@@ -155,10 +155,7 @@ public final class ChildProfile extends Profile {
         int monthNow = today.get(Calendar.MONTH);
         int dayOfBirth = birthday.get(Calendar.DATE);
         int monthOfBirth = birthday.get(Calendar.MONTH);
-        boolean res = (dayNow == dayOfBirth) && (monthNow == monthOfBirth);
-        String.format("Birthdate: %s", this.birthdate);
-        String.valueOf(res);
-        return res;
+        return (dayNow == dayOfBirth) && (monthNow == monthOfBirth);
     }
 
     public ContentValues toContentValues() {
@@ -204,7 +201,7 @@ public final class ChildProfile extends Profile {
     }
 
     // The result is in seconds.
-    public int getMinutesUntilChange() {
+    public int getSecondsUntilChange() {
         GregorianCalendar now = new GregorianCalendar();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         // One is subtracted so the current partial minute counts in full. In block mode at 19:00
