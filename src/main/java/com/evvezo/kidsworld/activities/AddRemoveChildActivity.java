@@ -163,9 +163,6 @@ public class AddRemoveChildActivity extends FragmentActivity
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		String id = "SET THE PIC NOW. Request code is: "
-				+ String.valueOf(requestCode);
-
 		switch (requestCode) {
 			case captureRequestCode :
 				if (resultCode == resultOk) {
@@ -175,8 +172,6 @@ public class AddRemoveChildActivity extends FragmentActivity
 					MediaScannerConnection.scanFile(this,
 							new String[]{photoPath}, null, null);
 					savePhotoForUser(photoPath);
-
-					String id3 = "SET THE PIC IS: " + photoPath;
 				}
 				break;
 			case pickRequestCode :
@@ -197,8 +192,6 @@ public class AddRemoveChildActivity extends FragmentActivity
 							cursor.close();
 
 							savePhotoForUser(photoPath);
-
-							String id2 = "SET THE PIC IS: " + photoPath;
 						} else if (cursor != null) {
 							cursor.close();
 						}

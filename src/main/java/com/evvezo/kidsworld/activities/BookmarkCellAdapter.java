@@ -58,9 +58,6 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 			if (bookmark != null) {
 
 				selectedIds.add(bookmark.id);
-			} else {
-
-				String logLine = editingActivity.logTag;
 			}
 		}
 	}
@@ -155,7 +152,6 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 			break;
 
 		default:
-			String line = editingActivity.logTag;
 			i = R.color.eddypaddyblue;
 			icon = R.drawable.add_sign_icon;
 		}

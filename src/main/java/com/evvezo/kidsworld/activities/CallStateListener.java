@@ -29,16 +29,9 @@ final class CallStateListener extends PhoneStateListener {
 
 	@Override
 	public final void onCallStateChanged(int currentState, String number) {
-		String logLine = tag;
-		String.format("Call state changed: %s", new Object[] { number });
-		logLine = tag;
-		String.format("Was ringing? %b", new Object[] { Boolean.valueOf(ringing) });
 		// 0 is CALL_STATE_IDLE and 1 is CALL_STATE_RINGING. Idle counts only after ringing.
 		switch (currentState) {
 		case 0:
-			logLine = tag;
-			String.format("Call state idle, phone ringing: %b",
-					new Object[] { Boolean.valueOf(ringing) });
 			if (ringing) {
 				ringing = false;
 				// Listening with 0 stops all callbacks; the references are dropped and message 0
@@ -52,8 +45,6 @@ final class CallStateListener extends PhoneStateListener {
 
 		case 1:
 			ringing = true;
-			logLine = tag;
-			String.format("RINGING, number: %s", new Object[] { number });
 			activity.showContactInfo(number);
 			break;
 		}

@@ -109,8 +109,6 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         LayerDrawable layers = (LayerDrawable)context2.getResources().getDrawable(R.drawable.app_cell);
         Drawable icon = loadIcon(app);
         layers.setDrawableByLayerId(R.id.app_cell_icon, icon);
-        String logLine = tag;
-        (new StringBuilder("Category: ")).append(app.category).toString();
         ImageButton eduButton = (ImageButton)convertView.findViewById(R.id.eduCategoryButton);
         ImageButton creButton = (ImageButton)convertView.findViewById(R.id.creCategoryButton);
         ImageButton entButton = (ImageButton)convertView.findViewById(R.id.entCategoryButton);
@@ -139,7 +137,6 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         }
         case creativity:
         {
-            String logLine3 = tag;
             creButton.setImageResource(R.drawable.cre_tick_selected);
             eduButton.setImageResource(R.drawable.edu_tick_background);
             entButton.setImageResource(R.drawable.ent_tick_background);
@@ -147,7 +144,6 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         }
         case entertainment:
         {
-            String logLine4 = tag;
             entButton.setImageResource(R.drawable.ent_tick_selected);
             eduButton.setImageResource(R.drawable.edu_tick_background);
             creButton.setImageResource(R.drawable.cre_tick_background);

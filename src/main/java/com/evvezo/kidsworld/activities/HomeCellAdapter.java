@@ -57,8 +57,6 @@ final class HomeCellAdapter extends BaseAdapter implements
 
 	@Override
 	public final View getView(int arg0, View arg1, ViewGroup arg2) {
-		getClass().getSimpleName();
-		String.valueOf(arg0);
 		// Recycled cells are reused; title and image are set on every call, so no stale content
 		// remains.
 		if (arg1 == null) {

@@ -133,18 +133,14 @@ public class KidBrowserWebview extends Activity implements View.OnClickListener 
         // preferred, and the intent is the fallback.
         if (savedInstanceState == null) {
             targetUrl = getIntent().getExtras().getString("url");
-            String msg = "Loading saved page. Is: " + targetUrl;
         } else {
             currentHost = savedInstanceState.getString(hostStateKey);
-            String msg;
             if (savedInstanceState.containsKey(pageStateKey)) {
                 targetUrl = savedInstanceState.getString(pageStateKey);
             } else {
                 targetUrl = getIntent().getExtras().getString("url");
             }
-            msg = "Loading from saved instance. Is: " + targetUrl;
         }
-        String.valueOf(targetUrl);
         if (!(targetUrl.startsWith("http://") || targetUrl.startsWith("https://"))) {
             targetUrl = "http://" + targetUrl;
         }

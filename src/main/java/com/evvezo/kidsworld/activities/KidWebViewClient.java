@@ -48,12 +48,7 @@ final class KidWebViewClient extends WebViewClient {
 					doNotLoadUrl = !(siteToVisit.equals(activity.currentHost)
 							|| siteToVisit.endsWith("." + activity.currentHost));
 
-					String line = String
-							.format("Same site: %b, original: %s, current: %s",
-									!doNotLoadUrl, activity.currentHost, url);
 					if (doNotLoadUrl) {
-						line = String.format("Host: %s, originalhost: %s",
-								siteToVisit, activity.currentHost);
 						Toast.makeText(activity.getBaseContext(),
 								"Sorry, that leads outside the site",
 								Toast.LENGTH_SHORT).show();

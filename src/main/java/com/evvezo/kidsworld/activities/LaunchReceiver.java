@@ -25,15 +25,11 @@ final class LaunchReceiver extends BroadcastReceiver {
 		// valueOf throws if the appToLaunch extra is missing or names no constant, so senders must
 		// pass exactly CAMERA or GALLERY.
 		LaunchTarget appToLaunch = LaunchTarget.valueOf(intent.getStringExtra("appToLaunch"));
-		String logLine = host.logName;
-		String message = "Intent received for: " + intent.getStringExtra("packageName") + appToLaunch;
 
 		if (appToLaunch == LaunchTarget.CAMERA) {
-			logLine = host.logName;
 			host.launchCamera();
 		}
 		else if (appToLaunch == LaunchTarget.GALLERY) {
-			logLine = host.logName;
 			host.launchGallery();
 		}
 

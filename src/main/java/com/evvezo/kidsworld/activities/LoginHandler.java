@@ -28,7 +28,6 @@ final class LoginHandler extends Handler {
 			LoginExistingAccountActivity.dismissProgress(activity);
 			// No dialog is shown once the activity has stopped.
 			if (!activity.stopped) {
-				String logLine = activity.className;
 				MessageDialog dialog = new MessageDialog(activity);
 				dialog.setMessage(activity.getString(R.string.login_error));
 				dialog.show();

@@ -113,7 +113,6 @@ public class LoginSelectProfileActivity extends FragmentActivity implements View
                 profilesList  = new ArrayList();
                 for (int i = 0; i < profileArray.length(); i++) {
                     JSONObject profile = profileArray.getJSONObject(i);
-                    profile.toString();
                     String name = profile.getString("name");
                     String dob = profile.getString("date_of_birth");
                     // Any gender value other than "M" counts as not male.
