@@ -1,6 +1,7 @@
 package com.evvezo.kidsworld.activities;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 /**
  * Listens to changes in the call state. A ringing call is passed to the activity; once the call
@@ -16,34 +17,30 @@ final class CallStateListener extends PhoneStateListener {
 	 */
 	boolean ringing;
 
-	private CallStateListener(PhonecallOverlayActivity arg0) {
+	CallStateListener(PhonecallOverlayActivity activity) {
 		super();
 		tag = "PhoneCallListener";
 		ringing = false;
-		activity = arg0;
-	}
-
-	CallStateListener(PhonecallOverlayActivity arg0, byte arg1) {
-		this(arg0);
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onCallStateChanged(int currentState, String number) {
-		// 0 is CALL_STATE_IDLE and 1 is CALL_STATE_RINGING. Idle counts only after ringing.
+		// Idle counts only after ringing.
 		switch (currentState) {
-		case 0:
+		case TelephonyManager.CALL_STATE_IDLE:
 			if (ringing) {
 				ringing = false;
-				// Listening with 0 stops all callbacks; the references are dropped and message 0
-				// goes out after one second.
-				activity.telephonyManager.listen(activity.callStateListener, 0);
+				// Listening with LISTEN_NONE stops all callbacks; the references are dropped and
+				// message 0 goes out after one second.
+				activity.telephonyManager.listen(activity.callStateListener, PhoneStateListener.LISTEN_NONE);
 				activity.callStateListener = null;
 				activity.telephonyManager = null;
 				activity.handler.sendEmptyMessageDelayed(0, 1000L);
 			}
 			break;
 
-		case 1:
+		case TelephonyManager.CALL_STATE_RINGING:
 			ringing = true;
 			activity.showContactInfo(number);
 			break;

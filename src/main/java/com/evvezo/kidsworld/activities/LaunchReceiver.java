@@ -11,12 +11,8 @@ final class LaunchReceiver extends BroadcastReceiver {
 
 	final ProfilePicGridActivity host;
 
-	private LaunchReceiver(ProfilePicGridActivity host) {
+	LaunchReceiver(ProfilePicGridActivity host) {
 		this.host = host;
-	}
-
-	LaunchReceiver(ProfilePicGridActivity host, byte b) {
-		this(host);
 	}
 
 	@Override

@@ -172,7 +172,7 @@ public class PhonecallOverlayActivity extends android.support.v4.app.FragmentAct
 
         // The listener is registered once per instance; it holds a reference to this activity.
         if (callStateListener == null) {
-            callStateListener = new CallStateListener(this, (byte) 0);
+            callStateListener = new CallStateListener(this);
             telephonyManager = (TelephonyManager) this
                     .getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(callStateListener,

@@ -82,7 +82,7 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
             }
             launchingExternal = true;
 
-            externalAppReceiver = new LaunchReceiver(this, (byte) 0);
+            externalAppReceiver = new LaunchReceiver(this);
             IntentFilter class2Clicked = new IntentFilter("com.evvezo.kidsworld.actions.allowedapp");
             LocalBroadcastManager.getInstance(this).registerReceiver(externalAppReceiver, class2Clicked);
 
