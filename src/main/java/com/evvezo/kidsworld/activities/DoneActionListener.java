@@ -1,6 +1,7 @@
 package com.evvezo.kidsworld.activities;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -17,12 +18,11 @@ final class DoneActionListener
         activity = phonecalloverlayactivity;
     }
 
-    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
     {
         boolean flag;
-        // 6 is EditorInfo.IME_ACTION_DONE. Returning false for other actions leaves them to the
-        // default editor handling.
-        if(i == 6)
+        // Returning false for other actions leaves them to the default editor handling.
+        if(actionId == EditorInfo.IME_ACTION_DONE)
         {
             activity.verifyPinAndExit();
             flag = true;

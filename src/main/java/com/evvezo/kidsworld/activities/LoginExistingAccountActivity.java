@@ -40,10 +40,10 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
     /**
      * Message codes posted to messageHandler by the server callbacks and handled by LoginHandler.
      */
-    private final int MSG_LOGIN_FAILED = 0;
-    private final int MSG_HAS_PROFILES = 1;
-    private final int MSG_NETWORK_ERROR = 2;
-    private final int MSG_NO_PROFILES = 3;
+    static final int MSG_LOGIN_FAILED = 0;
+    static final int MSG_HAS_PROFILES = 1;
+    static final int MSG_NETWORK_ERROR = 2;
+    static final int MSG_NO_PROFILES = 3;
     /**
      * Passed to showReminder in onStop. Every in-app navigation clears it first.
      */

@@ -20,11 +20,10 @@ final class LoginHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Codes 0 and 2 are failures, 1 success, 3 missing arguments; other codes are ignored and
-		// leave the progress shown.
+		// Other codes are ignored and leave the progress shown.
 		switch (msg.what) {
-		case 0:
-		case 2:
+		case LoginExistingAccountActivity.MSG_LOGIN_FAILED:
+		case LoginExistingAccountActivity.MSG_NETWORK_ERROR:
 			LoginExistingAccountActivity.dismissProgress(activity);
 			// No dialog is shown once the activity has stopped.
 			if (!activity.stopped) {
@@ -32,16 +31,16 @@ final class LoginHandler extends Handler {
 				dialog.setMessage(activity.getString(R.string.login_error));
 				dialog.show();
 			}
-			// Clearing the flag allows another submit; success and code 3 do not clear it here.
+			// Clearing the flag allows another submit; success and MSG_NO_PROFILES do not clear it here.
 			activity.submitting = false;
 			break;
 
-		case 1:
+		case LoginExistingAccountActivity.MSG_HAS_PROFILES:
 			LoginExistingAccountActivity.dismissProgress(activity);
 			LoginExistingAccountActivity.continueToProfiles(activity);
 			break;
 
-		case 3:
+		case LoginExistingAccountActivity.MSG_NO_PROFILES:
 			LoginExistingAccountActivity.dismissProgress(activity);
 			LoginExistingAccountActivity.continueToAddChild(activity);
 			break;
