@@ -43,7 +43,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 	 */
 	private Bundle savedState;
 
-	ExitDialogManager heartbeatConnection;
+	ExitDialogManager exitDialogManager;
 
 	public int pendingRequests = 0;
 
@@ -84,7 +84,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 
 		ImageButton entButton = (ImageButton) findViewById(R.id.entertainment_button);
-		ImageButton creBtton = (ImageButton) findViewById(R.id.creativity_button);
+		ImageButton creButton = (ImageButton) findViewById(R.id.creativity_button);
 		ImageButton eduButton = (ImageButton) findViewById(R.id.education_button);
 
 		int background1;
@@ -95,7 +95,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		{
 		case education:
 			eduButton.setSelected( true);
-			creBtton.setSelected( false);
+			creButton.setSelected( false);
 			entButton.setSelected( false);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.education);
 			background1 = R.color.education_background_start;
@@ -103,7 +103,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 			break;
 		case entertainment:
 			eduButton.setSelected( false);
-			creBtton.setSelected( false);
+			creButton.setSelected( false);
 			entButton.setSelected( true);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.entertainment);
 			background1 = R.color.entertainment_background_start;
@@ -112,7 +112,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		case creativity:
 		default:
 			eduButton.setSelected( false);
-			creBtton.setSelected( true);
+			creButton.setSelected( true);
 			entButton.setSelected( false);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.creativity);
 			background1 = R.color.creativity_background_start;
@@ -132,8 +132,8 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		profilePictureFragment.refreshPicture();
 
 		// draw the background screen gradient
-		int gradientEdge = getResources().getColor(background1);
-		int gradientMiddle = getResources().getColor(background2);
+		int centerColor = getResources().getColor(background1);
+		int edgeColor = getResources().getColor(background2);
 		
 		View root = findViewById(R.id.fullScreenBackground);
 
@@ -148,7 +148,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		int middleX = width / 2;
 		int radius = Math.min(width, height);
 		ShapeDrawable fullScreenDrawable = new ShapeDrawable(new RectShape());
-		Shader shader = new RadialGradient(middleX, middleY, radius, gradientEdge, gradientMiddle, Shader.TileMode.CLAMP);
+		Shader shader = new RadialGradient(middleX, middleY, radius, centerColor, edgeColor, Shader.TileMode.CLAMP);
 		fullScreenDrawable.getPaint().setShader(shader);
 		root.setBackgroundDrawable(fullScreenDrawable);
 
@@ -191,9 +191,9 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		dialog.show(manager, "fragment_edit_name");
 	}
 	
-	public final ExitDialogManager getHeartbeatConnection()
+	public final ExitDialogManager getExitDialogManager()
 	{
-		return heartbeatConnection;
+		return exitDialogManager;
 	}
 
 	@Override
@@ -346,10 +346,10 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		
 		// Survives a configuration change, because onStop disposes it only otherwise. It is always
 		// pointed at the current activity.
-		if (heartbeatConnection == null) {
-			heartbeatConnection = new ExitDialogManager();
+		if (exitDialogManager == null) {
+			exitDialogManager = new ExitDialogManager();
 		} 
-		heartbeatConnection.setActivityProvider(this);
+		exitDialogManager.setActivityProvider(this);
 	}
 
 	@Override
@@ -363,8 +363,8 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		// cleanup
 		if (!isChangingConfigurations())
 		{
-			heartbeatConnection.dispose();
-			heartbeatConnection = null;
+			exitDialogManager.dispose();
+			exitDialogManager = null;
 		}
 	}
 }

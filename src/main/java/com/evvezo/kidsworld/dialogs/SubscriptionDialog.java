@@ -42,7 +42,7 @@ public final class SubscriptionDialog extends BaseCharacterDialog implements Vie
 
         // The owner activity must be a ChimaLauncherActivity. Views are wired on attach, which
         // follows show() in the constructor.
-        navigator = ((ChimaLauncherActivity) getOwnerActivity()).getHeartbeatConnection();
+        navigator = ((ChimaLauncherActivity) getOwnerActivity()).getExitDialogManager();
 
         TextView description = (TextView) findViewById(com.evvezo.kidsworld.R.id.eddy_paddy_desc);
         description.setText(Html.fromHtml(getContext().getString(
