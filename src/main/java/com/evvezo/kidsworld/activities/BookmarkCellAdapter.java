@@ -62,8 +62,8 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 		}
 	}
 
-	private Bookmark getItemAt(int arg0) {
-		return (Bookmark) bookmarks.get(arg0);
+	private Bookmark getItemAt(int position) {
+		return (Bookmark) bookmarks.get(position);
 	}
 
 	/**
@@ -89,33 +89,33 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
-		return getItemAt(arg0);
+	public final Object getItem(int position) {
+		return getItemAt(position);
 	}
 
 	/**
 	 * Every row reports id 0, so ids cannot tell rows apart.
 	 */
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public final View getView(int arg0, View arg1, ViewGroup arg2) {
-		Bookmark bookmark = getItemAt(arg0);
-		if (arg1 == null) {
-			arg1 = ((Activity) context).getLayoutInflater().inflate(
-					R.layout.bookmark_cell, arg2, false);
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		Bookmark bookmark = getItemAt(position);
+		if (convertView == null) {
+			convertView = ((Activity) context).getLayoutInflater().inflate(
+					R.layout.bookmark_cell, parent, false);
 		}
 
 		boolean isSelected = selectedIds.contains(bookmark.id);
 
-		TextView appInfo = (TextView) arg1.findViewById(R.id.appInfo);
+		TextView appInfo = (TextView) convertView.findViewById(R.id.appInfo);
 		LayerDrawable layers;
 		int icon;
 
-		int i;
+		int textColor;
 		layers = (LayerDrawable) context.getResources().getDrawable(
 				R.drawable.browser_cell);
 		// Ring and text color follow the category; any other category gets the add icon and a blue
@@ -128,7 +128,7 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 				icon = R.drawable.kb_edu_unsel_ring;
 			}
 
-			i = R.color.education_background;
+			textColor = R.color.education_background;
 			break;
 
 		case creativity:
@@ -138,7 +138,7 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 				icon = R.drawable.kb_cre_unsel_ring;
 			}
 
-			i = R.color.creativity_background;
+			textColor = R.color.creativity_background;
 			break;
 
 		case entertainment:
@@ -148,11 +148,11 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 				icon = R.drawable.kb_ent_unsel_ring;
 			}
 
-			i = R.color.entertainment_background;
+			textColor = R.color.entertainment_background;
 			break;
 
 		default:
-			i = R.color.eddypaddyblue;
+			textColor = R.color.eddypaddyblue;
 			icon = R.drawable.add_sign_icon;
 		}
 		Resources res = context.getResources();
@@ -168,18 +168,18 @@ final class BookmarkCellAdapter extends BaseAdapter implements
 			label = bookmark.url;
 		}
 		appInfo.setText(label);
-		appInfo.setTextColor(context.getResources().getColor(i));
-		ImageView imageView = (ImageView) arg1.findViewById(R.id.app_icon);
+		appInfo.setTextColor(context.getResources().getColor(textColor));
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.app_icon);
 
 		imageView.setBackgroundDrawable(layers);
-		arg1.setTag(category);
-		return arg1;
+		convertView.setTag(category);
+		return convertView;
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		Bookmark bookmark = getItemAt(arg2);
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
+			long rowId) {
+		Bookmark bookmark = getItemAt(position);
 		Integer id = bookmark.id;
 
 		// id is an Integer, so remove() below removes by value; with an int it would remove by

@@ -70,15 +70,15 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         return 0L;
     }
 
-    public final View getView(final int position, View convertView, ViewGroup arg2)
+    public final View getView(final int position, View convertView, ViewGroup parent)
     {
         AppDownload app = (AppDownload)apps.get(position);
         if(convertView == null)
-            convertView = ((Activity)context2).getLayoutInflater().inflate(R.layout.categorize_installed_apps_cell, arg2, false);
+            convertView = ((Activity)context2).getLayoutInflater().inflate(R.layout.categorize_installed_apps_cell, parent, false);
         TextView appInfo = (TextView)convertView.findViewById(R.id.appInfo);
         String categoryName;
         // Anything unmatched, including tbd, is labelled uncategorized.
-        switch(((com.evvezo.kidsworld.model.AppCategory) (app.category)))
+        switch(app.category)
         {
         case education:
             categoryName = activity.getString(R.string.category_education);
@@ -126,7 +126,7 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         int borderId = R.drawable.pink_sel_ring;
         // Exactly one tick is selected for a kid category; parent and uncategorized apps show none
         // and get the unselected ring.
-        switch(((com.evvezo.kidsworld.model.AppCategory) (app.category)))
+        switch(app.category)
         {
         case education:
         {

@@ -33,8 +33,8 @@ final class HomeCellAdapter extends BaseAdapter implements
 		this.category = category;
 	}
 
-	private Bookmark getItemAt(int arg0) {
-		return (Bookmark) items.get(arg0);
+	private Bookmark getItemAt(int position) {
+		return (Bookmark) items.get(position);
 	}
 
 	@Override
@@ -43,45 +43,45 @@ final class HomeCellAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
-		return getItemAt(arg0);
+	public final Object getItem(int position) {
+		return getItemAt(position);
 	}
 
 	/**
 	 * The position doubles as the id, so ids shift whenever items changes.
 	 */
 	@Override
-	public final long getItemId(int arg0) {
-		return arg0;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int arg0, View arg1, ViewGroup arg2) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		// Recycled cells are reused; title and image are set on every call, so no stale content
 		// remains.
-		if (arg1 == null) {
-			arg1 = ((Activity) context).getLayoutInflater().inflate(
-					R.layout.home_cell, arg2, false);
+		if (convertView == null) {
+			convertView = ((Activity) context).getLayoutInflater().inflate(
+					R.layout.home_cell, parent, false);
 		}
 
-		TextView textView = (TextView) arg1.findViewById(R.id.bookmark_name);
-		textView.setText(getItemAt(arg0).title);
+		TextView textView = (TextView) convertView.findViewById(R.id.bookmark_name);
+		textView.setText(getItemAt(position).title);
 
-		ImageView imageView = (ImageView) arg1
+		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.bookmark_image);
 
-		Drawable favicon = ((Bookmark) items.get(arg0)).loadDrawable(context);
+		Drawable favicon = ((Bookmark) items.get(position)).loadDrawable(context);
 
 		imageView.setImageDrawable(favicon);
 
-		return arg1;
+		return convertView;
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
+			long rowId) {
 		// Only the URL is passed, under the key url.
-		Bookmark bookmark = (Bookmark) items.get(arg2);
+		Bookmark bookmark = (Bookmark) items.get(position);
 		Intent intent = new Intent(context, KidBrowserWebview.class);
 		intent.putExtra("url", bookmark.url);
 		context.startActivity(intent);
