@@ -213,7 +213,7 @@ public class ApplicationFilteringActivity extends FragmentActivity
 					EditText searchBox = (EditText) findViewById(R.id.searchView);
 
 					SearchTextWatcher filterTextWatcher = new SearchTextWatcher(
-							ApplicationFilteringActivity.this, searchBox);
+							this, searchBox);
 
 					searchBox.addTextChangedListener(filterTextWatcher);
 				}

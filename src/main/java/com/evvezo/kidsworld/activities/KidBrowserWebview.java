@@ -92,7 +92,7 @@ public class KidBrowserWebview extends Activity implements View.OnClickListener 
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    KidBrowserWebview.this.finish();
+                    finish();
                 }
                 break;
             case R.id.forward_button:

@@ -28,7 +28,7 @@ public class KidsBrowserHome extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_button:
-                KidsBrowserHome.this.onBackPressed();
+                onBackPressed();
                 break;
         }
     }
@@ -51,8 +51,8 @@ public class KidsBrowserHome extends Activity implements View.OnClickListener {
             }
         }
         setContentView(R.layout.kb_home_layout);
-        ArrayList profiles = DataStore.getInstance().getBookmarkAppsForProfile(ChimaApplication.getInstance().getCurrentProfileId(), category);
-        Iterator iter = profiles.iterator();
+        ArrayList bookmarks = DataStore.getInstance().getBookmarkAppsForProfile(ChimaApplication.getInstance().getCurrentProfileId(), category);
+        Iterator iter = bookmarks.iterator();
         Bookmark tempBookmark;
         while (iter.hasNext()) {
             tempBookmark = (Bookmark) iter.next();
@@ -63,7 +63,7 @@ public class KidsBrowserHome extends Activity implements View.OnClickListener {
             }
         }
 
-        HomeCellAdapter adapter = new HomeCellAdapter(this, profiles, category);
+        HomeCellAdapter adapter = new HomeCellAdapter(this, bookmarks, category);
 
         GridView grid = (GridView) findViewById(R.id.bookmarks_grid);
         grid.setAdapter(adapter);

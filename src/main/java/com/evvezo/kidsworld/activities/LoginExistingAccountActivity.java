@@ -193,7 +193,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                         }
                     }
                 } else {
-                    MessageDialog dialog = new MessageDialog(LoginExistingAccountActivity.this);
+                    MessageDialog dialog = new MessageDialog(this);
                     dialog.setMessage(getString(R.string.internet_not_avilable));
                     dialog.show();
                 }

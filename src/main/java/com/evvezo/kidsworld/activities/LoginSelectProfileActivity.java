@@ -80,14 +80,14 @@ public class LoginSelectProfileActivity extends FragmentActivity implements View
     public final void onProfileSelected(int index, int tag, View v) {
         // The profile is taken from the cell's view tag. Selection is a toggle: an unselected
         // profile is added unless three are already chosen, and a selected one is removed.
-        if(!selectedProfiles.contains((Profile)v.getTag())) {
+        if(!selectedProfiles.contains(v.getTag())) {
             if(selectedProfiles.size() == 3) {
                 maxProfilesToast.show();
             } else {
-                selectedProfiles.add((Profile)v.getTag());
+                selectedProfiles.add(v.getTag());
             }
         }else {
-            selectedProfiles.remove((Profile)v.getTag());
+            selectedProfiles.remove(v.getTag());
         }
         profileFragment.refreshAdapter();
 
