@@ -59,7 +59,7 @@ public class BirthdayWish extends Activity implements MediaPlayer.OnCompletionLi
 				boolean isMale = profile.isMale();
 				int cuteBlue = getResources().getColor(
 						com.evvezo.kidsworld.R.color.eddypaddyblue);
-				int cutePurple = getResources().getColor(
+				int cutePink = getResources().getColor(
 						com.evvezo.kidsworld.R.color.eddypaddypink);
 
 				TextView text = (TextView) findViewById(R.id.childNameTextView);
@@ -67,7 +67,7 @@ public class BirthdayWish extends Activity implements MediaPlayer.OnCompletionLi
 				if (isMale) {
 					text.setTextColor(cuteBlue);
 				} else {
-					text.setTextColor(cutePurple);
+					text.setTextColor(cutePink);
 				}
 				player = MediaPlayer.create(this, R.raw.happy_birthday);
 				player.setOnCompletionListener(this);

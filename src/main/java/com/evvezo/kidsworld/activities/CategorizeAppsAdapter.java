@@ -23,14 +23,12 @@ import java.util.ArrayList;
 final class CategorizeAppsAdapter extends BaseAppAdapter {
 	final CategorizeInstalledAppsActivity activity;
     private final String tag = getClass().getSimpleName();
-    Context context2;
 
     public CategorizeAppsAdapter(CategorizeInstalledAppsActivity categorizeinstalledappsactivity, ArrayList arraylist, Context context)
     {
         super(context);
         activity = categorizeinstalledappsactivity;
         apps = arraylist;
-        context2 = context;
     }
 
     public final ArrayList getApps()
@@ -74,7 +72,7 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
     {
         AppDownload app = (AppDownload)apps.get(position);
         if(convertView == null)
-            convertView = ((Activity)context2).getLayoutInflater().inflate(R.layout.categorize_installed_apps_cell, parent, false);
+            convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.categorize_installed_apps_cell, parent, false);
         TextView appInfo = (TextView)convertView.findViewById(R.id.appInfo);
         String categoryName;
         // Anything unmatched, including tbd, is labelled uncategorized.
@@ -106,7 +104,7 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
             app.name, categoryName
         });
         appInfo.setText(label);
-        LayerDrawable layers = (LayerDrawable)context2.getResources().getDrawable(R.drawable.app_cell);
+        LayerDrawable layers = (LayerDrawable)context.getResources().getDrawable(R.drawable.app_cell);
         Drawable icon = loadIcon(app);
         layers.setDrawableByLayerId(R.id.app_cell_icon, icon);
         ImageButton eduButton = (ImageButton)convertView.findViewById(R.id.eduCategoryButton);

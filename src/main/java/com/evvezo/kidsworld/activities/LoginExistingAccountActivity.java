@@ -172,7 +172,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                             // even when the password was the empty one.
                             userNameField.setError(getString(R.string.invalid_userid));
                         } else {
-                            String userId = userNameField.getText().toString();
+                            String loginName = userNameField.getText().toString();
                             String pass = passwordField.getText().toString();
                             String deviceId = CommonInformation.instance.getDeviceId();
                             progressDialog = ProgressDialog.show(
@@ -189,7 +189,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                             // the dialog.
                             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             // The same device id is passed for both device arguments.
-                            ChimaApplication.getInstance().getApiClient().submitAssignment(userId, pass, deviceId, deviceId, this);
+                            ChimaApplication.getInstance().getApiClient().submitAssignment(loginName, pass, deviceId, deviceId, this);
                         }
                     }
                 } else {
