@@ -13,7 +13,7 @@ final class CallStateListener extends PhoneStateListener {
 	final PhonecallOverlayActivity activity;
 	private String tag;
 	/**
-	 * Set on ringing and kept through an answered call, since state 2 is not handled.
+	 * Set on ringing and kept through an answered call, since CALL_STATE_OFFHOOK is not handled.
 	 */
 	boolean ringing;
 

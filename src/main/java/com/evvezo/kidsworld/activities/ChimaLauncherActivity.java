@@ -87,8 +87,8 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		ImageButton creButton = (ImageButton) findViewById(R.id.creativity_button);
 		ImageButton eduButton = (ImageButton) findViewById(R.id.education_button);
 
-		int background1;
-		int background2;
+		int centerColorRes;
+		int edgeColorRes;
 
 		AppLaunchAdapter adapter;
 		switch (newCategory)
@@ -98,16 +98,16 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 			creButton.setSelected( false);
 			entButton.setSelected( false);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.education);
-			background1 = R.color.education_background_start;
-			background2 = R.color.education_background;
+			centerColorRes = R.color.education_background_start;
+			edgeColorRes = R.color.education_background;
 			break;
 		case entertainment:
 			eduButton.setSelected( false);
 			creButton.setSelected( false);
 			entButton.setSelected( true);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.entertainment);
-			background1 = R.color.entertainment_background_start;
-			background2 = R.color.entertainment_background;
+			centerColorRes = R.color.entertainment_background_start;
+			edgeColorRes = R.color.entertainment_background;
 			break;
 		case creativity:
 		default:
@@ -115,8 +115,8 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 			creButton.setSelected( true);
 			entButton.setSelected( false);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.creativity);
-			background1 = R.color.creativity_background_start;
-			background2 = R.color.creativity_background;
+			centerColorRes = R.color.creativity_background_start;
+			edgeColorRes = R.color.creativity_background;
 			break;
 		}
 		adapter.setListener(this);
@@ -132,8 +132,8 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		profilePictureFragment.refreshPicture();
 
 		// draw the background screen gradient
-		int centerColor = getResources().getColor(background1);
-		int edgeColor = getResources().getColor(background2);
+		int centerColor = getResources().getColor(centerColorRes);
+		int edgeColor = getResources().getColor(edgeColorRes);
 		
 		View root = findViewById(R.id.fullScreenBackground);
 
