@@ -23,14 +23,12 @@ import java.util.ArrayList;
 final class CategorizeAppsAdapter extends BaseAppAdapter {
 	final CategorizeInstalledAppsActivity activity;
     private final String tag = getClass().getSimpleName();
-    Context context2;
 
     public CategorizeAppsAdapter(CategorizeInstalledAppsActivity categorizeinstalledappsactivity, ArrayList arraylist, Context context)
     {
         super(context);
         activity = categorizeinstalledappsactivity;
         apps = arraylist;
-        context2 = context;
     }
 
     public final ArrayList getApps()
@@ -70,15 +68,15 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         return 0L;
     }
 
-    public final View getView(final int position, View convertView, ViewGroup arg2)
+    public final View getView(final int position, View convertView, ViewGroup parent)
     {
         AppDownload app = (AppDownload)apps.get(position);
         if(convertView == null)
-            convertView = ((Activity)context2).getLayoutInflater().inflate(R.layout.categorize_installed_apps_cell, arg2, false);
+            convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.categorize_installed_apps_cell, parent, false);
         TextView appInfo = (TextView)convertView.findViewById(R.id.appInfo);
         String categoryName;
         // Anything unmatched, including tbd, is labelled uncategorized.
-        switch(((com.evvezo.kidsworld.model.AppCategory) (app.category)))
+        switch(app.category)
         {
         case education:
             categoryName = activity.getString(R.string.category_education);
@@ -106,11 +104,9 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
             app.name, categoryName
         });
         appInfo.setText(label);
-        LayerDrawable layers = (LayerDrawable)context2.getResources().getDrawable(R.drawable.app_cell);
+        LayerDrawable layers = (LayerDrawable)context.getResources().getDrawable(R.drawable.app_cell);
         Drawable icon = loadIcon(app);
         layers.setDrawableByLayerId(R.id.app_cell_icon, icon);
-        String logLine = tag;
-        (new StringBuilder("Category: ")).append(app.category).toString();
         ImageButton eduButton = (ImageButton)convertView.findViewById(R.id.eduCategoryButton);
         ImageButton creButton = (ImageButton)convertView.findViewById(R.id.creCategoryButton);
         ImageButton entButton = (ImageButton)convertView.findViewById(R.id.entCategoryButton);
@@ -128,7 +124,7 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         int borderId = R.drawable.pink_sel_ring;
         // Exactly one tick is selected for a kid category; parent and uncategorized apps show none
         // and get the unselected ring.
-        switch(((com.evvezo.kidsworld.model.AppCategory) (app.category)))
+        switch(app.category)
         {
         case education:
         {
@@ -139,7 +135,6 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         }
         case creativity:
         {
-            String logLine3 = tag;
             creButton.setImageResource(R.drawable.cre_tick_selected);
             eduButton.setImageResource(R.drawable.edu_tick_background);
             entButton.setImageResource(R.drawable.ent_tick_background);
@@ -147,7 +142,6 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
         }
         case entertainment:
         {
-            String logLine4 = tag;
             entButton.setImageResource(R.drawable.ent_tick_selected);
             eduButton.setImageResource(R.drawable.edu_tick_background);
             creButton.setImageResource(R.drawable.cre_tick_background);

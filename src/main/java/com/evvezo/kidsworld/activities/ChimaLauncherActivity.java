@@ -43,7 +43,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 	 */
 	private Bundle savedState;
 
-	ExitDialogManager heartbeatConnection;
+	ExitDialogManager exitDialogManager;
 
 	public int pendingRequests = 0;
 
@@ -84,39 +84,39 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 
 		ImageButton entButton = (ImageButton) findViewById(R.id.entertainment_button);
-		ImageButton creBtton = (ImageButton) findViewById(R.id.creativity_button);
+		ImageButton creButton = (ImageButton) findViewById(R.id.creativity_button);
 		ImageButton eduButton = (ImageButton) findViewById(R.id.education_button);
 
-		int background1;
-		int background2;
+		int centerColorRes;
+		int edgeColorRes;
 
 		AppLaunchAdapter adapter;
 		switch (newCategory)
 		{
 		case education:
 			eduButton.setSelected( true);
-			creBtton.setSelected( false);
+			creButton.setSelected( false);
 			entButton.setSelected( false);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.education);
-			background1 = R.color.education_background_start;
-			background2 = R.color.education_background;
+			centerColorRes = R.color.education_background_start;
+			edgeColorRes = R.color.education_background;
 			break;
 		case entertainment:
 			eduButton.setSelected( false);
-			creBtton.setSelected( false);
+			creButton.setSelected( false);
 			entButton.setSelected( true);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.entertainment);
-			background1 = R.color.entertainment_background_start;
-			background2 = R.color.entertainment_background;
+			centerColorRes = R.color.entertainment_background_start;
+			edgeColorRes = R.color.entertainment_background;
 			break;
 		case creativity:
 		default:
 			eduButton.setSelected( false);
-			creBtton.setSelected( true);
+			creButton.setSelected( true);
 			entButton.setSelected( false);
 			adapter = new AppLaunchAdapter(ChimaApplication.getInstance().getCurrentProfileId(), this, AppCategory.creativity);
-			background1 = R.color.creativity_background_start;
-			background2 = R.color.creativity_background;
+			centerColorRes = R.color.creativity_background_start;
+			edgeColorRes = R.color.creativity_background;
 			break;
 		}
 		adapter.setListener(this);
@@ -132,8 +132,8 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		profilePictureFragment.refreshPicture();
 
 		// draw the background screen gradient
-		int gradientEdge = getResources().getColor(background1);
-		int gradientMiddle = getResources().getColor(background2);
+		int centerColor = getResources().getColor(centerColorRes);
+		int edgeColor = getResources().getColor(edgeColorRes);
 		
 		View root = findViewById(R.id.fullScreenBackground);
 
@@ -148,7 +148,7 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		int middleX = width / 2;
 		int radius = Math.min(width, height);
 		ShapeDrawable fullScreenDrawable = new ShapeDrawable(new RectShape());
-		Shader shader = new RadialGradient(middleX, middleY, radius, gradientEdge, gradientMiddle, Shader.TileMode.CLAMP);
+		Shader shader = new RadialGradient(middleX, middleY, radius, centerColor, edgeColor, Shader.TileMode.CLAMP);
 		fullScreenDrawable.getPaint().setShader(shader);
 		root.setBackgroundDrawable(fullScreenDrawable);
 
@@ -191,9 +191,9 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		dialog.show(manager, "fragment_edit_name");
 	}
 	
-	public final ExitDialogManager getHeartbeatConnection()
+	public final ExitDialogManager getExitDialogManager()
 	{
-		return heartbeatConnection;
+		return exitDialogManager;
 	}
 
 	@Override
@@ -346,10 +346,10 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		
 		// Survives a configuration change, because onStop disposes it only otherwise. It is always
 		// pointed at the current activity.
-		if (heartbeatConnection == null) {
-			heartbeatConnection = new ExitDialogManager();
+		if (exitDialogManager == null) {
+			exitDialogManager = new ExitDialogManager();
 		} 
-		heartbeatConnection.setActivityProvider(this);
+		exitDialogManager.setActivityProvider(this);
 	}
 
 	@Override
@@ -363,8 +363,8 @@ public class ChimaLauncherActivity extends ProfilePicGridActivity implements Vie
 		// cleanup
 		if (!isChangingConfigurations())
 		{
-			heartbeatConnection.dispose();
-			heartbeatConnection = null;
+			exitDialogManager.dispose();
+			exitDialogManager = null;
 		}
 	}
 }

@@ -40,10 +40,10 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
     /**
      * Message codes posted to messageHandler by the server callbacks and handled by LoginHandler.
      */
-    private final int MSG_LOGIN_FAILED = 0;
-    private final int MSG_HAS_PROFILES = 1;
-    private final int MSG_NETWORK_ERROR = 2;
-    private final int MSG_NO_PROFILES = 3;
+    static final int MSG_LOGIN_FAILED = 0;
+    static final int MSG_HAS_PROFILES = 1;
+    static final int MSG_NETWORK_ERROR = 2;
+    static final int MSG_NO_PROFILES = 3;
     /**
      * Passed to showReminder in onStop. Every in-app navigation clears it first.
      */
@@ -172,7 +172,7 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                             // even when the password was the empty one.
                             userNameField.setError(getString(R.string.invalid_userid));
                         } else {
-                            String userId = userNameField.getText().toString();
+                            String loginName = userNameField.getText().toString();
                             String pass = passwordField.getText().toString();
                             String deviceId = CommonInformation.instance.getDeviceId();
                             progressDialog = ProgressDialog.show(
@@ -189,11 +189,11 @@ public class LoginExistingAccountActivity extends Activity implements View.OnCli
                             // the dialog.
                             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             // The same device id is passed for both device arguments.
-                            ChimaApplication.getInstance().getApiClient().logIn(userId, pass, deviceId, deviceId, this);
+                            ChimaApplication.getInstance().getApiClient().logIn(loginName, pass, deviceId, deviceId, this);
                         }
                     }
                 } else {
-                    MessageDialog dialog = new MessageDialog(LoginExistingAccountActivity.this);
+                    MessageDialog dialog = new MessageDialog(this);
                     dialog.setMessage(getString(R.string.internet_not_avilable));
                     dialog.show();
                 }
