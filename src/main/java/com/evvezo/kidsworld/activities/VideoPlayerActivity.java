@@ -30,7 +30,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements View.OnC
 	protected boolean exitingByBack = false;
 
 	//Drops the reference to the player
-	static YouTubePlayer access$000(VideoPlayerActivity activity) {
+	static YouTubePlayer clearPlayer(VideoPlayerActivity activity) {
 		activity.player = null;
 		// Always returns null, not the player it drops.
 		return null;

@@ -24,7 +24,7 @@ final class YouTubePlayerStateListener implements com.google.android.youtube.pla
         // Only an unexpected service disconnection gets handled. Every other error is just
         // recorded.
         if (errorReason == com.google.android.youtube.player.YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION) {
-            VideoPlayerActivity.access$000(activity);
+            VideoPlayerActivity.clearPlayer(activity);
         }
     }
 
