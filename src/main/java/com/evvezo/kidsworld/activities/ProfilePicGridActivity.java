@@ -256,15 +256,15 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
 
         if (scroll) {
 
-            ScrollRunnable scrollRunnable = new ScrollRunnable(this);
+            ScrollDownRunnable scrollDown = new ScrollDownRunnable(this);
 
-            ScrollRunnable2 scrollRunnable2 = new ScrollRunnable2(this);
+            ScrollUpRunnable scrollUp = new ScrollUpRunnable(this);
 
             Handler handler = new Handler();
             // The first scroll takes 1200 ms, so starting the second at 2200 ms lines it up with
             // the end of the first (1000 + 1200).
-            handler.postDelayed(scrollRunnable, 1000);
-            handler.postDelayed(scrollRunnable2, 2200);
+            handler.postDelayed(scrollDown, 1000);
+            handler.postDelayed(scrollUp, 2200);
 
         }
     }

@@ -1,9 +1,9 @@
 package com.evvezo.kidsworld.activities;
 
-final class ScrollRunnable2 implements Runnable {
+final class ScrollUpRunnable implements Runnable {
 	final ProfilePicGridActivity host;
 
-	ScrollRunnable2(ProfilePicGridActivity host) {
+	ScrollUpRunnable(ProfilePicGridActivity host) {
 		this.host = host;
 	}
 

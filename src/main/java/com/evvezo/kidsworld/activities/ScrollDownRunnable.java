@@ -5,10 +5,10 @@ import android.widget.GridView;
 /**
  * First step of the scroll hint, posted from onResume on the main thread.
  */
-final class ScrollRunnable implements Runnable {
+final class ScrollDownRunnable implements Runnable {
     final ProfilePicGridActivity activity;
 
-    ScrollRunnable(final ProfilePicGridActivity a) {
+    ScrollDownRunnable(final ProfilePicGridActivity a) {
         activity = a;
     }
 
