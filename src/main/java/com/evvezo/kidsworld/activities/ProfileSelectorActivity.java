@@ -49,9 +49,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
 	boolean adPending=false;
 	protected AdListener adCallback;
 	private ProfileListFragment findGridFragment(int id) {
-		ProfileListFragment frag=null;
-        frag=(ProfileListFragment)getSupportFragmentManager().findFragmentById(id);
-        return frag;
+        return (ProfileListFragment)getSupportFragmentManager().findFragmentById(id);
 	}
 
     @Override
@@ -171,14 +169,14 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
     private void setupProfileLayout() {
     	this.setContentView(R.layout.profile_selector_layout);
 		if (!AppUtils.hasTelephony(this)) {
-			View pl=this.findViewById(R.id.emergency_call_button);
-			pl.setVisibility(View.GONE);
+			View emergencyButton=this.findViewById(R.id.emergency_call_button);
+			emergencyButton.setVisibility(View.GONE);
 		} 
-		View pl=this.findViewById(R.id.profileSelectorRoot);
+		View root=this.findViewById(R.id.profileSelectorRoot);
 		LayerDrawable baseDrawable = (LayerDrawable)this.getResources().getDrawable(R.drawable.circleandstuff);
 		
 		baseDrawable.findDrawableByLayerId(R.id.inner_circle_profile_selector).setColorFilter(0x59F38AB3, PorterDuff.Mode.MULTIPLY);
-		pl.setBackgroundDrawable(baseDrawable);
+		root.setBackgroundDrawable(baseDrawable);
     }
 	
     /**
@@ -229,18 +227,18 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
             {
             	MessageDialog alert= new MessageDialog(this);
             	// Window bounds are minutes since midnight. For example, 870 gives 14:30, shown as
-            	// 2:30 with the pm text; 0 gives 12:00 am and 720 gives 12:00 pm. startAM/endAM
+            	// 2:30 with the pm text; 0 gives 12:00 am and 720 gives 12:00 pm. startPM/endPM
             	// are true for hours 12 and later and select pmText.
             	int startmin=child.getWindowStart()%60;
             	int starthrs=child.getWindowStart()/60;
             	int endmin=child.getWindowEnd()%60;
             	int endhrs=child.getWindowEnd()/60;
-            	boolean startAM=false;
-            	boolean endAM=false;
-            	if(starthrs>=12) startAM=true;
-            	if(endhrs>=12) endAM=true;
-            	if(startAM && starthrs!=12) starthrs-=12;
-            	if(endAM && endhrs!=12) endhrs-=12;
+            	boolean startPM=false;
+            	boolean endPM=false;
+            	if(starthrs>=12) startPM=true;
+            	if(endhrs>=12) endPM=true;
+            	if(startPM && starthrs!=12) starthrs-=12;
+            	if(endPM && endhrs!=12) endhrs-=12;
             	if(starthrs==0) starthrs=12;
             	if(endhrs==0) endhrs=12;
             	String amText=this.getString(R.string.am);
@@ -248,9 +246,9 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
             	
             	// isBlockedWindow() picks which of the two messages explains the window.
             	if(child.isBlockedWindow())
-            		alert.setMessage(this.getString(R.string.outside_play_time_allowed, starthrs,startmin,(startAM)?pmText:amText,endhrs,endmin,(endAM)?pmText:amText));
+            		alert.setMessage(this.getString(R.string.outside_play_time_allowed, starthrs,startmin,(startPM)?pmText:amText,endhrs,endmin,(endPM)?pmText:amText));
             	else
-            		alert.setMessage(this.getString(R.string.inside_play_time_not_allowed,starthrs,startmin,(startAM)?pmText:amText,endhrs,endmin,(endAM)?pmText:amText));
+            		alert.setMessage(this.getString(R.string.inside_play_time_not_allowed,starthrs,startmin,(startPM)?pmText:amText,endhrs,endmin,(endPM)?pmText:amText));
             	alert.show();
             }
 		}
@@ -303,7 +301,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
 		// The listener is detached because it holds this activity and the ad object could
 		// otherwise call back into it after destroy.
 		if(interstitialAd!=null)
-			interstitialAd.setAdListener((AdListener)null);
+			interstitialAd.setAdListener(null);
 		adCallback=null;
 		interstitialAd=null;
 	}
