@@ -20,7 +20,6 @@ import com.evvezo.kidsworld.dialogs.MessageDialog;
 import com.evvezo.kidsworld.common.AppUtils;
 import com.evvezo.kidsworld.fragments.ProfileListFragment;
 import com.evvezo.kidsworld.fragments.ProfileSelectionListener;
-import com.evvezo.kidsworld.listeners.ResponseCallback;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
@@ -77,7 +76,7 @@ public class SettingsCommonOptionsActivity extends FragmentActivity implements V
                 break;
             case VIEW_CHILD_PROGRESS:
                 // Send the local usage to the server, with no listener, so the report is current
-                ChimaApplication.getInstance().syncWithServer((ResponseCallback) null);
+                ChimaApplication.getInstance().syncWithServer(null);
         		EasyTracker tracker = EasyTracker.getInstance(this);
         		tracker.set("&cd", "View Child Progress");
         		tracker.send(MapBuilder.createAppView().build());
@@ -154,7 +153,7 @@ public class SettingsCommonOptionsActivity extends FragmentActivity implements V
                     break;
                 case VIEW_CHILD_PROGRESS:
                     // Send the local usage to the server, with no listener, so the report is current
-                    ChimaApplication.getInstance().syncWithServer((ResponseCallback) null);
+                    ChimaApplication.getInstance().syncWithServer(null);
                     setOptionIcon(R.drawable.settingprogressicon);
                     setOptionTitle(getString(R.string.view_child_progress_title));
                     setOptionDescription(getString(R.string.view_child_progress_description));
