@@ -21,16 +21,16 @@ import org.json.JSONObject;
  */
 final class RegisterParentCallback implements ResponseCallback {
 
-	RegisterParentCallback(RegisterParentActivity activity, String childName,
-			String pin) {
+	RegisterParentCallback(RegisterParentActivity activity, String email,
+			String name) {
 		this.activity = activity;
-		this.childName = childName;
-		this.pin = pin;
+		this.email = email;
+		this.name = name;
 	}
 
 	final RegisterParentActivity activity;
-	final String childName;
-	final String pin;
+	final String email;
+	final String name;
 
 	@Override
 	public void onError(String message, Object payload) {
@@ -59,11 +59,11 @@ final class RegisterParentCallback implements ResponseCallback {
 				//Build the profile, store the guid, then save the profile to the database
 				final ParentProfile parent = new ParentProfile(
 						server_response.getInt("id"),
-						childName,
-						pin,
+						email,
+						name,
 						activity.picturePath,
 						"bd8218af1fd8b27edb2fc1aeef26e2063ffb539aede1659361a2748db78da68434ba558f7ec41d6d9c7dc8e2f1d13827d7491a3901b428f7c4689a891b7491c5",
-						childName,
+						email,
 						LockType.TYPE_PATTERN, isMale);
 
 				//Update guid locally
