@@ -78,8 +78,8 @@ public class RegisterOfflineActivity extends Activity implements
 		termsCheckBox = (CheckBox) findViewById(R.id.terms_and_conditions_checkbox);
 		// Built as HTML so only the terms words become a link. LinkMovementMethod below is what
 		// makes that link respond to taps.
-		String crem = getString(R.string.agree_to) + "<font color=\"white\"> <a href=\"" + getString(R.string.termsAndConditionsLink) + "\"><u>" + getString(R.string.terms_and_conditions) + "</u></a></font>";
-		termsCheckBox.setText(Html.fromHtml(crem));
+		String termsHtml = getString(R.string.agree_to) + "<font color=\"white\"> <a href=\"" + getString(R.string.termsAndConditionsLink) + "\"><u>" + getString(R.string.terms_and_conditions) + "</u></a></font>";
+		termsCheckBox.setText(Html.fromHtml(termsHtml));
 		termsCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 

@@ -42,7 +42,7 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 	 * one is being handled.
 	 */
 	boolean stopped = false, submitting = false;
-	final String className2 = this.getClass().getSimpleName();
+	final String className = this.getClass().getSimpleName();
 
 	/**
 	 * Not cancelable, so the message can only be closed through its OK button.
@@ -304,10 +304,10 @@ public class RegisterParentActivity extends ProfilePictureActivity implements
 		alreadyRegister
 				.setTypeface(AppUtils.loadNillandFont(this));
 		termsCheckBox = (CheckBox) findViewById(R.id.terms_and_conditions_checkbox);
-		String crem = getString(R.string.agree_to) + " <a href=\""
+		String termsHtml = getString(R.string.agree_to) + " <a href=\""
 				+ getString(R.string.termsAndConditionsLink) + "\"><u>"
 				+ getString(R.string.terms_and_conditions) + "</u></a>";
-		termsCheckBox.setText(Html.fromHtml(crem));
+		termsCheckBox.setText(Html.fromHtml(termsHtml));
 		termsCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
 
 		genderGroup.setOnCheckedChangeListener(new ParentRadioListener(this));
