@@ -156,20 +156,20 @@ public class SettingsHelpActivity extends FragmentActivity implements View.OnCli
         Cursor c = downloadManager.query(downloadQuery);
         // Set to true once any tracked download is still running. Only then is the progress line
         // refreshed; otherwise it keeps its current state.
-        boolean downloadComplete = false;
+        boolean downloadRunning = false;
 
         // The query may return no cursor, in which case nothing is refreshed.
         if (c != null) {
             while (c.moveToNext()) {
                 long downloadId = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                 if (downloadIds.contains(downloadId)) {
-                    downloadComplete = true;
+                    downloadRunning = true;
                     break;
                 }
             }
             c.close();
         }
-        if (downloadComplete) {
+        if (downloadRunning) {
             refreshUpdateStatus();
         }
     }
