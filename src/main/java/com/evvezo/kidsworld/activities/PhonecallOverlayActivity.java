@@ -228,10 +228,10 @@ public class PhonecallOverlayActivity extends android.support.v4.app.FragmentAct
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Turns the screen on when the overlay starts. The 3000 ms timeout releases the lock by
         // itself, so no release call is needed.
-        int fags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+        int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP;
 
-        WakeLock wakelock = pm.newWakeLock(fags, "kidsworld_phone_wakelock");
+        WakeLock wakelock = pm.newWakeLock(flags, "kidsworld_phone_wakelock");
         wakelock.acquire(3000);
     }
 
@@ -264,23 +264,23 @@ public class PhonecallOverlayActivity extends android.support.v4.app.FragmentAct
         display.getSize(size);
         int height=size.y;
         int width=size.x;
-        int current_height;
+        int longSide;
         // getSize reports the current rotation, so in both orientations this picks the longer
         // side. For example, 1080x1920 in portrait and 1920x1080 in landscape both give 1920.
         switch(this.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                current_height=width;
+                longSide=width;
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                current_height=height;
+                longSide=height;
                 break;
             default:
-                current_height=height;
+                longSide=height;
         }
 
         // We will create a gradient color with blue on top and pink below.
 
-        final float roundRectRadius = (int) (current_height * 0.05);
+        final float roundRectRadius = (int) (longSide * 0.05);
         // The padding equals the corner radius. With a long side of 1920: radius = 1920 * 0.05 =
         // 96, and the white card is inset 96 px on every side.
         int padding=(int)roundRectRadius;
