@@ -112,38 +112,38 @@ CategorySelectionListener {
 
     private void populateCategory() {
 
-        int drawable = 0, drawable1 = 0, backgroundResId = 0, arrowResId = 0;
+        int imageResId = 0, imageBackgroundResId = 0, backgroundResId = 0, arrowResId = 0;
 
         categoryTitle.setText("");
         // default sits mid-switch. Its position does not matter because every branch breaks.
         switch (category) {
             case education:
-                drawable = R.drawable.video_cat_edu;
-                drawable1 = R.drawable.video_edu_bg;
+                imageResId = R.drawable.video_cat_edu;
+                imageBackgroundResId = R.drawable.video_edu_bg;
                 backgroundResId = R.drawable.video_left_column_edu_cat_bg;
                 arrowResId = R.drawable.arrow_edu;
                 break;
 
             default:
-                drawable = R.drawable.video_cat_create;
-                drawable1 = R.drawable.video_cre_bg;
+                imageResId = R.drawable.video_cat_create;
+                imageBackgroundResId = R.drawable.video_cre_bg;
                 backgroundResId = R.drawable.video_left_column_cre_cat_bg;
                 arrowResId = R.drawable.arrow_cre;
                 break;
 
             case entertainment:
-                drawable = R.drawable.video_cat_entertain;
-                drawable1 = R.drawable.video_ent_bg;
+                imageResId = R.drawable.video_cat_entertain;
+                imageBackgroundResId = R.drawable.video_ent_bg;
                 backgroundResId = R.drawable.video_left_column_ent_cat_bg;
                 arrowResId = R.drawable.arrow_ent;
                 break;
         }
 
         arrowImage.setImageResource(arrowResId);
-        categoryImage.setImageResource(drawable);
+        categoryImage.setImageResource(imageResId);
         categoryFooter.setText("");
         sidebarLayout.setBackgroundResource(backgroundResId);
-        categoryImage.setBackgroundResource(drawable1);
+        categoryImage.setBackgroundResource(imageBackgroundResId);
 
         ArrayList<VideoCategory> listItems = DataStore.getInstance()
                 .getProfileVideoCategories(
