@@ -42,8 +42,8 @@ final class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
         this.subcategory = subcategory;
         // Max heap converted to kilobytes: a 64 MB heap gives 65536, so the cache is built with
         // 65536/5 = 13107.
-        int largestPossibleBitmap = (int) (Runtime.getRuntime().maxMemory()/1024);
-        thumbnailCache = new android.support.v4.util.LruCache(largestPossibleBitmap/5);
+        int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory()/1024);
+        thumbnailCache = new android.support.v4.util.LruCache(maxMemoryKb/5);
 
         final DataStore db = DataStore.getInstance();
         allowedIds = db.getVideoIdsForProfile(userId);
