@@ -65,17 +65,17 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
      * Asks ChimaHeartService to start the camera or gallery app, then listens for the local
      * broadcast it sends back. packageName stays null for any other target.
      */
-    private void launchTempApp(final LaunchTarget customProfileCircumstance) {
+    private void launchTempApp(final LaunchTarget target) {
         // used by this activity to start allowed apps temporarily
-        String message = "Launching temp apps for: " + customProfileCircumstance.toString();
+        String message = "Launching temp apps for: " + target.toString();
         try {
             String packageName = null;
-            if (customProfileCircumstance == LaunchTarget.GALLERY) {
+            if (target == LaunchTarget.GALLERY) {
                 Intent gallery = new Intent(
                         Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 );
                 packageName = AppUtils.resolvePackageName(this, gallery);
-            } else if (customProfileCircumstance == LaunchTarget.CAMERA) {
+            } else if (target == LaunchTarget.CAMERA) {
                 Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
                 packageName = AppUtils.resolvePackageName(this, photoIntent);
@@ -83,18 +83,18 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
             launchingExternal = true;
 
             externalAppReceiver = new LaunchReceiver(this, (byte) 0);
-            IntentFilter class2Clicked = new IntentFilter("com.evvezo.kidsworld.actions.allowedapp");
-            LocalBroadcastManager.getInstance(this).registerReceiver(externalAppReceiver, class2Clicked);
+            IntentFilter allowedAppFilter = new IntentFilter("com.evvezo.kidsworld.actions.allowedapp");
+            LocalBroadcastManager.getInstance(this).registerReceiver(externalAppReceiver, allowedAppFilter);
 
             Intent i = new Intent(this, ChimaHeartService.class);
             i.putExtra("COMMAND", 2);
             i.putExtra("packageName", packageName);
             i.putExtra("informWhenStarted", true);
-            i.putExtra("appToLaunch", customProfileCircumstance.toString());
+            i.putExtra("appToLaunch", target.toString());
             startService(i);
         } catch (ActivityNotFoundException e) {
             // Picks the message that matches the app type that could not be found.
-            String toastText = getString(customProfileCircumstance.equals(LaunchTarget.CAMERA) ?
+            String toastText = getString(target.equals(LaunchTarget.CAMERA) ?
                             R.string.no_camera_app_found : R.string.no_gallery_app_found
             );
             Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
