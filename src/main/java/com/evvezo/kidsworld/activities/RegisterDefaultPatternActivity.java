@@ -22,14 +22,14 @@ public class RegisterDefaultPatternActivity extends Activity implements
 		View.OnClickListener, PinChangeListener {
 
 	EditText pinField;
-	PinWatcher setupHelper;
+	PinWatcher pinWatcher;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.register_default_pattern_layout);
         pinField = (EditText) findViewById(R.id.pinEntryEditText);
         // This activity is passed as the PinChangeListener, which receives onPinSet.
-        setupHelper= new PinWatcher(this,pinField,this);
+        pinWatcher= new PinWatcher(this,pinField,this);
 	}
 
 	//Whether a reminder is shown when the activity stops before the PIN is set
@@ -69,7 +69,7 @@ public class RegisterDefaultPatternActivity extends Activity implements
 		active=false;
 		ChimaApplication.getInstance().navigateNext(this);
 		ChimaApplication.getInstance().startRegisteredServices();
-		this.setupHelper.release();
+		this.pinWatcher.release();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class RegisterDefaultPatternActivity extends Activity implements
 		switch(v.getId())
 		{
 		case R.id.register_offline_button_continue:
-			this.setupHelper.submitPin();
+			this.pinWatcher.submitPin();
 			break;
 		case R.id.help_button:
 			MessageDialog helpDialog=new MessageDialog(this);
