@@ -1,5 +1,6 @@
 package com.evvezo.kidsworld.activities;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -18,18 +19,17 @@ final class TimeChangedListener implements android.widget.TimePicker.OnTimeChang
     }
 
     /**
-     * The new hour and minute are ignored; validity is read back from the activity. 8 hides the
-     * error (GONE), 0 shows it (VISIBLE).
+     * The new hour and minute are ignored; validity is read back from the activity.
      */
-    public final void onTimeChanged(TimePicker timepicker, int i, int j)
+    public final void onTimeChanged(TimePicker timepicker, int hourOfDay, int minute)
     {
-        boolean flag = activity.isTimeRangeValid();
+        boolean valid = activity.isTimeRangeValid();
         TextView textview = activity.timeRangeErrorView;
-        byte byte0;
-        if(flag)
-            byte0 = 8;
+        int visibility;
+        if(valid)
+            visibility = View.GONE;
         else
-            byte0 = 0;
-        textview.setVisibility(byte0);
+            visibility = View.VISIBLE;
+        textview.setVisibility(visibility);
     }
 }
