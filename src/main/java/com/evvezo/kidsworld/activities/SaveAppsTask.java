@@ -41,8 +41,7 @@ final class SaveAppsTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object arg0) {
-		Void void1 = (Void) arg0;
-		super.onPostExecute(void1);
+		super.onPostExecute(arg0);
 		String logLine = activity.tag;
 	}
 
