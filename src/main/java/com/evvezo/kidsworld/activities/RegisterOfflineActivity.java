@@ -27,10 +27,10 @@ public class RegisterOfflineActivity extends Activity implements
 {
 	final String className = this.getClass().getSimpleName();
 	/**
-	 * submitting blocks repeated taps on continue while one is being handled. resetOnStop is
+	 * submitting blocks repeated taps on continue while one is being handled. remindOnStop is
 	 * handed to showReminder in onStop and is cleared whenever this screen is left on purpose.
 	 */
-	protected boolean submitting = false, resetOnStop = true;
+	protected boolean submitting = false, remindOnStop = true;
 	CheckBox termsCheckBox;
 	EditText firstCode, secondCode, thirdCode;
 
@@ -38,7 +38,7 @@ public class RegisterOfflineActivity extends Activity implements
 	public void onBackPressed()
 	{
 		// Leaving by back is deliberate, so onStop must not pass true to showReminder.
-		resetOnStop = false;
+		remindOnStop = false;
 		ChimaApplication.getInstance().navigateBack(this);
 	}
 
@@ -134,7 +134,7 @@ public class RegisterOfflineActivity extends Activity implements
 	protected void onStop()
 	{
 		super.onStop();
-		AppUtils.showReminder(this, resetOnStop);
+		AppUtils.showReminder(this, remindOnStop);
 	}
 
 	private void showError(String message)
@@ -162,9 +162,9 @@ public class RegisterOfflineActivity extends Activity implements
 					else if (termsCheckBox.isChecked())
 					{
 						// Codes are checked before the terms box, so the terms dialog only appears
-						// for a valid code. resetOnStop is cleared before navigating so onStop
+						// for a valid code. remindOnStop is cleared before navigating so onStop
 						// sees a deliberate exit.
-						resetOnStop = false;
+						remindOnStop = false;
 						// A local parent profile with a pattern lock type is stored before
 						// navigateNext, so the next screen finds it in the DataStore.
 						ParentProfile profile = new ParentProfile(1, "", "Parent", "", "bd8218af1fd8b27edb2fc1aeef26e2063ffb539aede1659361a2748db78da68434ba558f7ec41d6d9c7dc8e2f1d13827d7491a3901b428f7c4689a891b7491c5", "", LockType.TYPE_PATTERN, false);

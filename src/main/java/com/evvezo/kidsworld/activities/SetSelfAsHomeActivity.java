@@ -27,14 +27,14 @@ public class SetSelfAsHomeActivity extends Activity implements
 	 * Passed to showReminder on stop. Cleared when the user leaves on purpose, by back or by the
 	 * set-home button.
 	 */
-	protected boolean restoreHome = true;
+	protected boolean remindOnStop = true;
 	final String className = this.getClass().getSimpleName();
 	private final int minSdkVersion = Build.VERSION_CODES.KITKAT;
 
 	@Override
 	public void onBackPressed()
 	{
-		restoreHome = false;
+		remindOnStop = false;
 		ChimaApplication.getInstance().navigateBack(this);
 	}
 
@@ -131,7 +131,7 @@ public class SetSelfAsHomeActivity extends Activity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
 				!isChangingConfigurations())
 		{
-			AppUtils.showReminder(this, restoreHome);
+			AppUtils.showReminder(this, remindOnStop);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class SetSelfAsHomeActivity extends Activity implements
 					pm.setComponentEnabledSetting(newName2, second, PackageManager.DONT_KILL_APP);
 				}
 				// Cleared before home starts so onStop does not pass true to showReminder.
-				restoreHome = false;
+				remindOnStop = false;
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

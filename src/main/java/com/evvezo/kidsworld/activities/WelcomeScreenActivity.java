@@ -21,7 +21,7 @@ import com.evvezo.kidsworld.dialogs.RegistrationChoiceDialog;
 import com.evvezo.kidsworld.dialogs.RegistrationChoiceListener;
 
 /**
- * First registration screen. closeOnStop goes to showReminder in onStop and is cleared whenever
+ * First registration screen. remindOnStop goes to showReminder in onStop and is cleared whenever
  * this screen hands off to another registration step or to system settings.
  */
 public class WelcomeScreenActivity extends Activity implements View.OnClickListener,
@@ -29,7 +29,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 
 	final String className;
 
-	protected boolean closeOnStop;
+	protected boolean remindOnStop;
 
 	//Prevent interactions while we're navigating to another screen, in case of user hitting the button again
 	protected boolean clickInProgress;
@@ -37,7 +37,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 	public WelcomeScreenActivity() {
 		super();
 		className = getClass().getSimpleName();
-		closeOnStop = true;
+		remindOnStop = true;
 		clickInProgress = false;
 	}
 
@@ -59,7 +59,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 				clickInProgress = true;
 
 				if (AppUtils.isNetworkConnected(this)) {
-					closeOnStop = false;
+					remindOnStop = false;
 					ChimaApplication.getInstance().navigateNext(this);
 				} else {
 					// Without a network the user chooses offline registration or settings;
@@ -98,7 +98,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public final void onRegisterOffline() {
-		closeOnStop = false;
+		remindOnStop = false;
 		ChimaApplication.getInstance().navigate(NavigationAction.REGISTER_OFFLINE, this);
 	}
 
@@ -118,7 +118,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public final void onStartSettings() {
-		closeOnStop = false;
+		remindOnStop = false;
 		Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
 		startActivity(settingsIntent);
 	}
@@ -128,11 +128,11 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 		super.onRestart();
 
 		//Continue registration if the network is connected now
-		closeOnStop = true;
+		remindOnStop = true;
 
-		// closeOnStop was just set to true; it is cleared only when registration continues.
+		// remindOnStop was just set to true; it is cleared only when registration continues.
 		if (AppUtils.isNetworkConnected(this)) {
-			closeOnStop = false;
+			remindOnStop = false;
 			ChimaApplication.getInstance().navigateNext(this);
 		}
 	}
@@ -140,7 +140,7 @@ public class WelcomeScreenActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppUtils.showReminder(this, closeOnStop);
+		AppUtils.showReminder(this, remindOnStop);
 	}
 
 	private boolean isPlayStoreInstalled() {
