@@ -104,11 +104,11 @@ public class SetSelfAsHomeActivity extends Activity implements
 
 		// API 19 is KitKat and 16 is Jelly Bean. Each picks its matching instruction picture, and
 		// older versions get the ICS one.
-		if (sdkVersion >= 19)
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT)
 		{
 			imageRes = R.drawable.set_home_kk;
 		}
-		else if (sdkVersion >= 16)
+		else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			imageRes = R.drawable.set_home_jb;
 		}
