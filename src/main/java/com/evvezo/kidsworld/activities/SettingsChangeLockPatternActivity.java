@@ -92,8 +92,8 @@ public class SettingsChangeLockPatternActivity extends ProfilePictureActivity im
     }
 
     @Override
-    protected final void onPictureSelected(String resourceName) {
-        DataStore.getInstance().setAvatarPath(1, resourceName);
+    protected final void onPictureSelected(String path) {
+        DataStore.getInstance().setAvatarPath(1, path);
         getProfilePictureFragment().refreshPicture();
         getProfilePictureFragment().refreshPicture();
     }
