@@ -17,8 +17,8 @@ final class ProfileSelectorAdListener extends com.google.android.gms.ads.AdListe
 	}
 
 	@Override
-	public final void onAdFailedToLoad(int arg0) {
-		super.onAdFailedToLoad(arg0);
+	public final void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
 		// Falls back only while the activity waits and an ad is pending; clearing the flag stops a
 		// second fallback.
 		if (activity.waitingForAd && activity.adPending) {

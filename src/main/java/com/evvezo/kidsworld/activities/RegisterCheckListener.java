@@ -20,7 +20,7 @@ final class RegisterCheckListener
      * Every change, including a cleared selection, is forwarded; the checked id itself is not
      * used.
      */
-    public final void onCheckedChanged(RadioGroup radiogroup, int i)
+    public final void onCheckedChanged(RadioGroup radiogroup, int checkedId)
     {
         activity.getProfilePictureFragment().refreshPicture();
     }

@@ -25,8 +25,8 @@ final class SaveAppsTask extends AsyncTask {
 	 * Must be executed with an AppDownload[] as the single argument; a varargs Object[] fails this
 	 * cast.
 	 */
-	protected final Object doInBackground(Object... arg0) {
-		AppDownload[] applications = (AppDownload[]) arg0;
+	protected final Object doInBackground(Object... params) {
+		AppDownload[] applications = (AppDownload[]) params;
 		ArrayList apps = new ArrayList(Arrays.asList(applications));
 		DataStore store = DataStore.getInstance();
 		store.upsertApplications(apps);
@@ -40,8 +40,8 @@ final class SaveAppsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object arg0) {
-		super.onPostExecute(arg0);
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		String logLine = activity.tag;
 	}
 

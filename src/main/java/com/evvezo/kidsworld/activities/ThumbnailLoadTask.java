@@ -105,7 +105,7 @@ final class ThumbnailLoadTask extends AsyncTask implements ResponseCallback {
     }
 
     @Override
-    public void onError(final String s, final Object o) {
+    public void onError(final String message, final Object payload) {
     }
 
     /**
