@@ -126,7 +126,9 @@ public class AppsTest {
 		// Unknown: stored as to-be-decided, then the server's category and age range (24:72 months) apply.
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.kids.shapes");
 		assertEquals(AppCategory.tbd, category("com.example.kids.shapes"));
-		ServerStandIn.await(() -> category("com.example.kids.shapes") == AppCategory.education);
+		// The reply stores the category first and assigns the app to the children just after.
+		ServerStandIn.await(() -> category("com.example.kids.shapes") == AppCategory.education
+				&& apps(young).contains("com.example.kids.shapes"));
 		assertTrue(apps(young).contains("com.example.kids.shapes"));
 		assertFalse(apps(old).contains("com.example.kids.shapes"));
 
