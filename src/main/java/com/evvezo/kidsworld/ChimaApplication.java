@@ -473,13 +473,13 @@ public class ChimaApplication extends Application {
 		}
   		scheduleServerSync();
   		// The purge task runs only on registered devices. It first runs immediately (delay 0), then
-  		// every stopIntervalHours; the null check keeps it from being scheduled twice.
+  		// every purgeIntervalHours; the null check keeps it from being scheduled twice.
   		if (instance.isFullyRegistered()) {
   			UsagePurgeTask purgeTask = new UsagePurgeTask(this);
   			if (purgeFuture == null) {
 				purgeFuture = scheduler.scheduleAtFixedRate(
 					purgeTask, 0,
-					AppsProviderConstants.stopIntervalHours,
+					AppsProviderConstants.purgeIntervalHours,
 					TimeUnit.HOURS
 				);
   			}
@@ -818,7 +818,7 @@ public class ChimaApplication extends Application {
 		}
 		syncFuture = scheduler.scheduleAtFixedRate(
 			task, 0,
-			AppsProviderConstants.clearIntervalHours,
+			AppsProviderConstants.syncIntervalHours,
 			TimeUnit.HOURS
 		);
     }

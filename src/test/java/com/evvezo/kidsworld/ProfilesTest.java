@@ -279,7 +279,7 @@ public class ProfilesTest {
 		registered();
 		introAlreadyShownThreeTimes();
 		ProfileSelectorActivity selector = selector();
-		Field exits = ProfileSelectorActivity.class.getDeclaredField("gridController");
+		Field exits = ProfileSelectorActivity.class.getDeclaredField("exitDialogManager");
 		exits.setAccessible(true);
 		((ExitDialogManager) exits.get(selector)).openActivity(SettingsChangeLockPatternActivity.class);
 		assertEquals(SettingsChangeLockPatternActivity.class.getName(), nextClass());

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class ProfileSelectorActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener, ActivityProvider, ProfileSelectionListener{
 
-	ExitDialogManager gridController;
+	ExitDialogManager exitDialogManager;
 	boolean patternChangePending; // whether to open the lock pattern settings before the parent profile
 	private final String tag=ProfileSelectorActivity.class.getSimpleName();
 	/**
@@ -120,16 +120,16 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
 		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     	// Created in onStart and disposed and nulled in onStop. Back presses and profile taps rely
     	// on it, so they only work between start and stop.
-    	gridController=new ExitDialogManager();
-		gridController.setActivityProvider(this);
+    	exitDialogManager=new ExitDialogManager();
+		exitDialogManager.setActivityProvider(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
-		gridController.dispose();
-		gridController=null;
+		exitDialogManager.dispose();
+		exitDialogManager=null;
 	}
 
 	void loadInterstitial()
@@ -207,7 +207,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
 		// play window.
 		if(profile.isParent())
 		{
-			gridController.requestExit((ParentProfile)profile);
+			exitDialogManager.requestExit((ParentProfile)profile);
 		}
 		else
 		{
@@ -265,7 +265,7 @@ public class ProfileSelectorActivity extends android.support.v4.app.FragmentActi
 		ParentProfile profile=(ParentProfile) dao.getProfile(1);
 		// Back never leaves the selector directly; it always goes through the exit dialog for the
 		// parent profile.
-		this.gridController.requestExit(profile);
+		this.exitDialogManager.requestExit(profile);
 	}
 	
 	/**

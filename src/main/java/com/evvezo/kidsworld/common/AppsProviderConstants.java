@@ -11,6 +11,6 @@ public final class AppsProviderConstants {
 	public static int maxRecommendations = 5;
 	// Periods, in hours, of the periodic server sync (ServerSyncTask) and the old-usage purge
 	// (UsagePurgeTask).
-	public static final int clearIntervalHours = 24;
-	public static final int stopIntervalHours = 24;
+	public static final int syncIntervalHours = 24;
+	public static final int purgeIntervalHours = 24;
 }
