@@ -246,9 +246,6 @@ public class PhonecallOverlayActivity extends android.support.v4.app.FragmentAct
         
         // Set contact number textview
         if (null != this.displayedNumber) {
-            String logMessage = "Onresume Set contact number:"
-                    + this.displayedNumber;
-
             TextView contactInfoTextView = (TextView) this
                     .findViewById(R.id.contactNumber);
             contactInfoTextView.setTextColor(this.getResources().getColor(

@@ -67,7 +67,6 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
      */
     private void launchTempApp(final LaunchTarget target) {
         // used by this activity to start allowed apps temporarily
-        String message = "Launching temp apps for: " + target.toString();
         try {
             String packageName = null;
             if (target == LaunchTarget.GALLERY) {
@@ -163,7 +162,6 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String message = "SET THE PIC NOW. Request code is: " + String.valueOf(requestCode);
         switch (requestCode) {
             case cameraRequestCode:
                 // The camera is only trusted on RESULT_OK. The file is scanned so the media store
@@ -171,7 +169,6 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
                 if (resultCode == Activity.RESULT_OK) {
                     MediaScannerConnection.scanFile(this, new String[] { imagePath }, null, null);
                     setProfilePicture(imagePath);
-                    message = "SET THE PIC IS: " + imagePath;
                 }
                 break;
 
@@ -197,7 +194,6 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
                             imagePath = _path;
                             cursor.close();
                             setProfilePicture(imagePath);
-                            message = "SET THE PIC IS: " + imagePath;
                         } else {
                             if (cursor != null) {
                                 cursor.close();
@@ -250,8 +246,6 @@ public abstract class ProfilePicGridActivity extends FragmentActivity
             // The count is saved before the hint runs, so an interrupted hint still counts.
             editor.putInt(scrollKey, scrollTimesShown + 1);
             editor.commit();
-            String message = "Max times: " + String.valueOf(maxTimes) +
-                    "Shown Times: " + String.valueOf(scrollTimesShown + 1);
         }
 
         if (scroll) {

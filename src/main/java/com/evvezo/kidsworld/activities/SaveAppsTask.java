@@ -33,7 +33,6 @@ final class SaveAppsTask extends AsyncTask {
 
 		AppUtils.updateSelectedApps(applications);
 
-		String logLine = activity.tag;
 		// Runs on the worker thread, after both saves have been made.
 		activity.saved = true;
 		return null;
@@ -42,12 +41,10 @@ final class SaveAppsTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		String logLine = activity.tag;
 	}
 
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		String logLine = activity.tag;
 	}
 }

@@ -43,8 +43,6 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
             default:
                 break;
         }
-        String tag = className;
-        String.format("Fragment: %d , ProfileId: %d", fragmentId, selectedProfileId);
     }
 
     @Override

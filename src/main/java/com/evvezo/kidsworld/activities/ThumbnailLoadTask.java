@@ -88,18 +88,15 @@ final class ThumbnailLoadTask extends AsyncTask implements ResponseCallback {
                 os.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                String message = "Exception: " + e.getMessage();
             }
 
         } else {
-            String message = "op complete: " + key;
             Pair p = (Pair) returnValue;
             String videoTitle = (String) p.first;
             // The duration is stored through updateVideo, which is how an entry with sortOrder 0
             // gets a value.
             int duration = (Integer) p.second;
             DataStore.getInstance().updateVideo(key, videoTitle, duration);
-            message = "done: " + videoTitle + " " + String.valueOf(duration);
         }
 
     }
