@@ -114,7 +114,6 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 				int profileId = ChimaApplication.getInstance().getCurrentProfileId();
 				String packageName = appDownload.packageName;
 				long appStartTime = System.currentTimeMillis();
-				String.format("Storing state. profileid: %d , packageName: %s, appStartTime", profileId, packageName, appStartTime);
 				// The profile, package and start time are committed synchronously before anything
 				// is launched.
 				SharedPreferences.Editor editor = resumeState.prefs.edit();
@@ -127,7 +126,6 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 				// stored.
 				switch (appDownload.mimeType) {
 				case application:
-					String msg = "AppsAdapter attempting to start: " + appDownload.packageName;
 					// The built-in browsers open in-process activities and receive the adapter's
 					// category as an extra.
 					if (appDownload.packageName.startsWith("com.evvezo.kidsbrowser")) {
@@ -143,7 +141,6 @@ public final class AppLaunchAdapter extends BaseAppAdapter implements AdapterVie
 						// place.
 						Intent intent = context.getPackageManager().getLaunchIntentForPackage(appDownload.packageName);
 						if (intent == null) {
-							msg = "Launch Intent for package" + appDownload.packageName + " is null";
 							break;
 						}
 						String packageToStart = appDownload.packageName;

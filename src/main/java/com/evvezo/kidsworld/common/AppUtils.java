@@ -224,15 +224,12 @@ public final class AppUtils
 
 	public static boolean isAgeAllowed(String ageRange, int monthsOld)
 	{
-		String output;
 		if (ageRange == null)
 		{
 			return true;
 		}
 		if (!ageRange.equalsIgnoreCase("NULL") && !TextUtils.isEmpty(ageRange))
 		{
-			output = " Age in months is " + monthsOld;
-
 			String[] values = ageRange.split(":");
 			int min, max;
 			try
@@ -547,7 +544,6 @@ public final class AppUtils
 		if (res != null && !res.activityInfo.packageName.equals("android"))
 		{
 			packageName = res.activityInfo.packageName;
-			String output= "Resolved to " + packageName;
 		} else
 		{
 			packageName = getFallbackHomePackage();
@@ -564,9 +560,6 @@ public final class AppUtils
 		String pack = context.getPackageName();
 
 		String home = getHomePackage();
-		
-		
-		String output = " Home found is "  + home;
 		
 		return home.equalsIgnoreCase(pack);
 
@@ -612,7 +605,6 @@ public final class AppUtils
 			String action = "com.evvezo.epservices.ACTION_FIREWALL";
 			Intent intent = new Intent(action);
 			boolean isParentMode = viewMode == ViewMode.ParentMode ? true : false;
-			String outu = "Is firm. Mode? " + viewMode + " Is parent? " + isParentMode;
 			intent.putExtra("parent_mode", isParentMode);
 			context.sendBroadcast(intent);
 		}
@@ -637,12 +629,10 @@ public final class AppUtils
 
 		List<ResolveInfo> l = context.getPackageManager().queryIntentActivities(cat, PackageManager.GET_INTENT_FILTERS);
 		String highestPriorityPackageName = null;
-		String output;
 
 		ArrayList<String> homePots = new ArrayList<>();
 
 		for (ResolveInfo info : l ) {
-			output = "Candidate: " + info.activityInfo.packageName;
 			homePots.add(info.activityInfo.packageName);
 
 			boolean toUse = true;
@@ -658,7 +648,6 @@ public final class AppUtils
 			
 
 			if (toUse) {
-				output = "USING: " + info.activityInfo.packageName;
 				highestPriorityPackageName = info.activityInfo.packageName;
 				break;
 			}
@@ -910,8 +899,6 @@ public final class AppUtils
 
 			for (final ActivityManager.RunningAppProcessInfo proc : runningAppProcesses)
 			{
-				final String procName = String.format("Process: %s, pid: %d", proc.processName, proc.pid);
-
 				if (proc.processName.equals(packageName))
 				{
 					pid = proc.pid;
@@ -1123,8 +1110,6 @@ public final class AppUtils
 
 	public static void killApp(Context context, String packageName)
 	{
-		String output = "killApp called for: " + packageName;
-
 		// Is firmware version
 		if (CommonInformation.instance.isFirmwareVersion)
 		{
