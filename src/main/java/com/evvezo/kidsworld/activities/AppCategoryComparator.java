@@ -9,10 +9,10 @@ final class AppCategoryComparator implements Comparator {
 	final CategorizeInstalledAppsActivity activity;
 	final boolean ascending;
 
-	AppCategoryComparator(CategorizeInstalledAppsActivity categorizeinstalledappsactivity,
-			boolean flag) {
-		activity = categorizeinstalledappsactivity;
-		ascending = flag;
+	AppCategoryComparator(CategorizeInstalledAppsActivity activity,
+			boolean ascending) {
+		this.activity = activity;
+		this.ascending = ascending;
 	}
 
 	/**
@@ -20,18 +20,18 @@ final class AppCategoryComparator implements Comparator {
 	 * group; false reverses this. A stable sort keeps the tied group's order.
 	 */
 	public final int compare(Object obj, Object obj1) {
-		AppDownload appdownload = (AppDownload) obj;
-		AppDownload appdownload1 = (AppDownload) obj1;
-		if (appdownload.category == appdownload1.category)
+		AppDownload first = (AppDownload) obj;
+		AppDownload second = (AppDownload) obj1;
+		if (first.category == second.category)
 			return 0;
-		if ((appdownload.category == AppCategory.education || appdownload.category == AppCategory.creativity || appdownload.category == AppCategory.entertainment)
-				&& (appdownload1.category == AppCategory.education || appdownload1.category == AppCategory.creativity || appdownload1.category == AppCategory.entertainment))
+		if ((first.category == AppCategory.education || first.category == AppCategory.creativity || first.category == AppCategory.entertainment)
+				&& (second.category == AppCategory.education || second.category == AppCategory.creativity || second.category == AppCategory.entertainment))
 			return 0;
-		if ((appdownload.category == AppCategory.education
-				|| appdownload.category == AppCategory.creativity || appdownload.category == AppCategory.entertainment)
-				&& (appdownload1.category == AppCategory.parent || appdownload1.category == AppCategory.tbd)
-				|| appdownload.category == AppCategory.parent
-				&& appdownload1.category == AppCategory.tbd)
+		if ((first.category == AppCategory.education
+				|| first.category == AppCategory.creativity || first.category == AppCategory.entertainment)
+				&& (second.category == AppCategory.parent || second.category == AppCategory.tbd)
+				|| first.category == AppCategory.parent
+				&& second.category == AppCategory.tbd)
 			return ascending ? 1 : -1;
 		else
 			return ascending ? -1 : 1;

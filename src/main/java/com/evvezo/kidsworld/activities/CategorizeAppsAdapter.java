@@ -24,11 +24,11 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
 	final CategorizeInstalledAppsActivity activity;
     private final String tag = getClass().getSimpleName();
 
-    public CategorizeAppsAdapter(CategorizeInstalledAppsActivity categorizeinstalledappsactivity, ArrayList arraylist, Context context)
+    public CategorizeAppsAdapter(CategorizeInstalledAppsActivity activity, ArrayList apps, Context context)
     {
         super(context);
-        activity = categorizeinstalledappsactivity;
-        apps = arraylist;
+        this.activity = activity;
+        this.apps = apps;
     }
 
     public final ArrayList getApps()
@@ -40,13 +40,13 @@ final class CategorizeAppsAdapter extends BaseAppAdapter {
      * Matching uses AppDownload.equals: an equal entry is replaced in place, otherwise the app is
      * appended at the end.
      */
-    public final void updateItem(AppDownload appdownload)
+    public final void updateItem(AppDownload app)
     {
-        int i = apps.indexOf(appdownload);
+        int i = apps.indexOf(app);
         if(i != -1)
-            apps.set(i, appdownload);
+            apps.set(i, app);
         else
-            apps.add(appdownload);
+            apps.add(app);
         notifyDataSetChanged();
     }
 

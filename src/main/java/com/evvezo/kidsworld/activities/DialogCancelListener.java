@@ -14,10 +14,10 @@ final class DialogCancelListener
     final RegisterChildActivity activity;
     final MessageDialog dialog;
 
-    DialogCancelListener(RegisterChildActivity registerchildactivity, MessageDialog messagedialog)
+    DialogCancelListener(RegisterChildActivity activity, MessageDialog dialog)
     {
-        activity = registerchildactivity;
-        dialog = messagedialog;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view)

@@ -13,9 +13,9 @@ final class DoneActionListener
 {
     final PhonecallOverlayActivity activity;
 
-    DoneActionListener(PhonecallOverlayActivity phonecalloverlayactivity)
+    DoneActionListener(PhonecallOverlayActivity activity)
     {
-        activity = phonecalloverlayactivity;
+        this.activity = activity;
     }
 
     public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)

@@ -11,9 +11,9 @@ final class OverlayHandler extends Handler
 {
     final PhonecallOverlayActivity activity;
 
-    OverlayHandler(PhonecallOverlayActivity phonecalloverlayactivity)
+    OverlayHandler(PhonecallOverlayActivity activity)
     {
-        activity = phonecalloverlayactivity;
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message)

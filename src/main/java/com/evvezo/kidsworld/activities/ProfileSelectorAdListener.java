@@ -4,9 +4,9 @@ final class ProfileSelectorAdListener extends com.google.android.gms.ads.AdListe
 
 	final ProfileSelectorActivity activity;
 
-	ProfileSelectorAdListener(ProfileSelectorActivity profileselectoractivity) {
+	ProfileSelectorAdListener(ProfileSelectorActivity activity) {
 		super();
-		activity = profileselectoractivity;
+		this.activity = activity;
 	}
 
 	@Override

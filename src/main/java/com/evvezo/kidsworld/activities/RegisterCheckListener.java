@@ -11,9 +11,9 @@ final class RegisterCheckListener
 {
     final RegisterChildActivity activity;
 
-    RegisterCheckListener(RegisterChildActivity registerchildactivity)
+    RegisterCheckListener(RegisterChildActivity activity)
     {
-        activity = registerchildactivity;
+        this.activity = activity;
     }
 
     /**

@@ -17,10 +17,10 @@ public final class BookmarkAdderDialog extends BaseCharacterDialog implements an
 
     private SelectionListener listener;
 
-    public BookmarkAdderDialog(Context context, SelectionListener selectionlistener) {
+    public BookmarkAdderDialog(Context context, SelectionListener listener) {
         super(context);
         try {
-            listener = selectionlistener;
+            this.listener = listener;
         } catch (ClassCastException classcastexception) {
             throw new ClassCastException((new StringBuilder()).append(context.toString())
                     .append(" must implement").append(listener.getClass().getSimpleName()).toString());

@@ -22,12 +22,12 @@ public final class ProfilePictureDialog extends BaseCharacterDialog implements a
     protected boolean actionTaken;
     ProfilePictureListener listener;
 
-    public ProfilePictureDialog(Context context, ProfilePictureListener profilepicturelistener) {
+    public ProfilePictureDialog(Context context, ProfilePictureListener listener) {
         super(context);
         // actionTaken makes sure repeated clicks report at most one choice.
         actionTaken = false;
         try {
-            listener = profilepicturelistener;
+            this.listener = listener;
         } catch (ClassCastException classcastexception) {
             throw new ClassCastException((new StringBuilder()).append(context.toString())
                     .append(" must implement").append(listener.getClass().getSimpleName()).toString());
